@@ -1,0 +1,84 @@
+package com.miraro.chatbot.task;
+
+import android.text.TextUtils;
+
+import com.miraro.chatbot.model.NetworkReport;
+import com.miraro.chatbot.mqtt.MqttManager;
+import com.miraro.chatbot.session.SessionManager;
+import com.miraro.chatbot.util.HttpClient;
+import com.miraro.chatbot.util.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Posts the full ping report, including network details and raw output, as form parameters.
+ */
+public class PingReportTask implements Runnable {
+
+    NetworkReport pingTask = null;
+
+
+    /**
+     * 发送 ping 结果上报
+     */
+    public PingReportTask(NetworkReport pingTask) {
+        this.pingTask = pingTask;
+        // This runs in the constructor, on the calling thread, before the worker thread starts.
+        this.pingTask.collectServiceInfo();
+    }
+
+    @Override
+    public void run() {
+        Logger.getInstance().log("SendPingTask begin  6. SendPingTask run begin.");
+        try {
+            if (pingTask == null) {
+                return;
+            }
+
+            Map<String, String> param = new HashMap<String, String>();
+
+            // Fields the parse never reached stay at whatever defaults NetworkReport gives them
+            // and are sent as they are.
+            param.put("clientip",pingTask.clientIp);
+            param.put("clientip1",pingTask.clientIpSecondary);
+            param.put("avgtime", pingTask.avgDelay);
+            param.put("maxtime", pingTask.maxDelay);
+            param.put("mdevtime", pingTask.jitter);
+            param.put("mintime", pingTask.minDelay);
+            param.put("pingresult", pingTask.detailLog);
+            param.put("pingresult_errors", pingTask.errorLog);
+            param.put("packet_loss_rate", pingTask.packetLossRate);
+            param.put("mnc", pingTask.mnc);
+            param.put("mnc_name", pingTask.mncName);
+            param.put("networktype", pingTask.networkType);
+            param.put("hostip", pingTask.sessionTag);
+            param.put("wifi", pingTask.wifi);
+            param.put("wifi_name", pingTask.wifiName);
+            param.put("wifi_gateway_mac", pingTask.ipInfo);
+            // The app id is taken from the user token set in SessionManager.init.
+            param.put("appid", SessionManager.getInstance().getServerInfo().getUserToken());
+            param.put("uid", pingTask.serviceName);
+            param.put("deviceid", pingTask.serviceAddress);
+
+            Logger.getInstance().log("SendPingTask begin  7. SendPingTask run begin process.");
+            reportPing(param);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private boolean reportPing(Map<String, String> params) {
+        boolean ret = false;
+        // Unlike the other tasks, there is no check for an empty host here.
+        String serverHost = MqttManager.getUserName();
+
+        HttpClient httpClient = new HttpClient(serverHost);
+        httpClient.setParams(params);
+        String body = httpClient.send();
+        // Any non-empty body counts as success, and the caller ignores the result.
+        ret = !TextUtils.isEmpty(body);
+
+        return ret;
+    }
+}

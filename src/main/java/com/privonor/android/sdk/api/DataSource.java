@@ -1,0 +1,63 @@
+package com.privonor.android.sdk.api;
+
+import b.ab;
+
+import com.privonor.android.sdk.data.model.ActionResponse;
+import com.privonor.android.sdk.data.model.Item;
+import com.privonor.android.sdk.data.localization.Utils;
+import com.privonor.android.sdk.data.model.payment.Payment;
+import com.privonor.android.sdk.data.model.prepayment.PaymentMethod;
+import com.privonor.android.sdk.data.model.prepayment.PrePaymentItem;
+import com.privonor.android.sdk.data.model.response.RecurrentSubscription;
+import com.privonor.android.sdk.data.model.response.Subscription2;
+
+import java.util.List;
+import java.util.Map;
+
+import rx.Observable;
+
+/**
+ * Data access contract; every call returns an Observable, so no work is done until the caller
+ * subscribes.
+ */
+public interface DataSource {
+
+    Observable<Utils> getUser();
+
+    /**
+     * Returns the items of one product; the cached implementation keeps only the last product
+     * requested.
+     */
+    Observable<List<Item>> getItems(int productId);
+
+    Observable<List<PrePaymentItem>> getSubscriptions();
+
+    Observable<List<PrePaymentItem>> getPrePaymentItems(Map<String, Object> options);
+
+    Observable<List<PaymentMethod>> getPrePaymentOptions(Map<String, Object> params);
+
+    Observable<Payment> getPaymentInfo(Map<String, Object> params);
+
+    Observable<Payment> getDirectPayment(Map<String, Object> params);
+
+    /**
+     * The order id and token are passed through with the implementation's own access token.
+     */
+    Observable<ab> getOrder(int orderId, String token);
+
+    Observable<List<com.privonor.android.sdk.data.model.bundle.Subscription2>> getDiscounts();
+
+    Observable<Subscription2> getSubscription(long subscriptionId);
+
+    Observable<ActionResponse> getSubscriptionInfo(long subscriptionId);
+
+    Observable<ActionResponse> getSubscriptionHistory(long subscriptionId);
+
+    /**
+     * Dates and status are sent as given, with no format check in the implementations shown.
+     */
+    Observable<ActionResponse> getSubscriptionHolds(String dateFrom, String dateTo, String status);
+
+    Observable<RecurrentSubscription> changeSubscriptionPlan(long subscriptionId, String planId);
+
+}
