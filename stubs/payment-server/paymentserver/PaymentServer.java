@@ -30,7 +30,8 @@ public class PaymentServer {
     }
 
     public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
-        System.out.println("payment server stand-in on http://127.0.0.1:" + PORT + "/");
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
+        start(port);
+        System.out.println("payment server stand-in on http://127.0.0.1:" + port + "/");
     }
 }

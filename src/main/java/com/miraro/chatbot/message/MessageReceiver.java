@@ -7,8 +7,8 @@ import com.miraro.chatbot.session.SessionManager;
 import com.miraro.chatbot.model.ItemGroup;
 import com.miraro.chatbot.model.TimedEntry;
 import com.miraro.chatbot.store.PreferenceStore;
-import com.miraro.chatbot.utils.ChatConfig;
-import com.miraro.chatbot.utils.Logger;
+import com.miraro.chatbot.util.ChatConfig;
+import com.miraro.chatbot.util.Logger;
 import com.miraro.chatbot.view.ActivityHolder;
 
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class MessageReceiver {
 					// unread count below depend on this order.
 					Collections.sort(list);//对所有消息按时间戳排序
 
-					long lastTime = PreferenceStore.getInstance().getLastSendTime();//用户最后发送消息的时间
+					long lastTime = PreferenceStore.getInstance().getChatTimeStamp();//用户最后发送消息的时间
 					int mmm1 = list.size();
 					if (mmm1 > 0){//最终回消息的是gm还是自己？
 						TimedEntry entry = map

@@ -144,4 +144,20 @@ public class ClientConfig {
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
     }
+
+    /**
+     * SessionManager.init stores the host package name as the language, the host application name
+     * as the app version, and the app secret as the app id.
+     */
+    public String getAppIdentifier() {
+        return language;
+    }
+
+    public String getAppName() {
+        return appVersion;
+    }
+
+    public String getAppSecret() {
+        return appId;
+    }
 }

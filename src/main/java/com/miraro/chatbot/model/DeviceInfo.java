@@ -159,4 +159,85 @@ public class DeviceInfo {
     public void setResolution(String resolution) {
         this.resolution = resolution;
     }
+
+    /**
+     * Player values the facade gives: user id, name, server, push token and custom info.
+     */
+    private String userId;
+    private String playerName;
+    private String serverId;
+    private String deviceToken;
+    private String customData;
+    private String memberFlag;
+    /**
+     * Like ClientConfig's, platform has no setter, so the language lookup falls through to the
+     * user and device settings.
+     */
+    private String platform;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getPlayerName() {
+        return playerName;
+    }
+
+    public void setPlayerName(String playerName) {
+        this.playerName = playerName;
+    }
+
+    public String getServerId() {
+        return serverId;
+    }
+
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
+    public String getDeviceToken() {
+        return deviceToken;
+    }
+
+    public void setDeviceToken(String deviceToken) {
+        this.deviceToken = deviceToken;
+    }
+
+    /**
+     * The push registration id is the push token.
+     */
+    public String getParseRegisterId() {
+        return deviceToken;
+    }
+
+    public String getCustomData() {
+        return customData;
+    }
+
+    public void setCustomData(String customData) {
+        this.customData = customData;
+    }
+
+    /**
+     * "1" for a VIP player.
+     */
+    public String getMemberFlag() {
+        return memberFlag;
+    }
+
+    public void setMemberFlag(String memberFlag) {
+        this.memberFlag = memberFlag;
+    }
+
+    public String getPlatform() {
+        return platform;
+    }
+
+    public void setLanguage(String language) {
+        setSystemLanguage(language);
+    }
 }

@@ -39,4 +39,19 @@ public class KeyValuePair{
     public void setValue(String value) {
         this.value = value;
     }
+
+    /**
+     * The key holds the device uuid and the value the advertising id (SessionManager.init).
+     */
+    public String getDeviceId() {
+        return key;
+    }
+
+    public String getAddress() {
+        return key;
+    }
+
+    public String getAdvertiseId() {
+        return value;
+    }
 }

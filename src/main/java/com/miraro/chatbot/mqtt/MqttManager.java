@@ -230,8 +230,8 @@ public class MqttManager {
             String pwd = StringUtils.hash(gameId);
             mqtt.setPassword(pwd);
             mqtt.setClientId("android_" + gameId + "_" + uid);
-            mqtt.a(5l);
-            mqtt.b(5l);
+            mqtt.setConnectAttemptsMax(5l);
+            mqtt.setReconnectAttemptsMax(5l);
             connection = mqtt.callbackConnection();
             connection.listener(new ConnectionListener());
             connection.connect(new Callback<Void>() {
@@ -645,7 +645,7 @@ public class MqttManager {
 
         @Override
         public void onPublish(UTF8Buffer topicBuffer, Buffer body, Runnable ack) {
-            Logger.getInstance().log(" ChatMainFragment onPublish 接收成功! topic : " + topicBuffer.toString() + " ------ message : " + new String(body.d()));
+            Logger.getInstance().log(" ChatMainFragment onPublish 接收成功! topic : " + topicBuffer.toString() + " ------ message : " + new String(body.toByteArray()));
             String[] topicArray;
             String message;
             try {
@@ -653,7 +653,7 @@ public class MqttManager {
                 topicArray = topicBuffer.toString().split("/");
                 // the command name is the last topic segment
                 String cmds = topicArray[topicArray.length - 1];
-                message = new String(body.d());
+                message = new String(body.toByteArray());
                 Map<String, Object> collection = new HashMap<String, Object>();
                 collection.put("cmd", cmds);
                 if (message != null && message.trim().length() > 0) {

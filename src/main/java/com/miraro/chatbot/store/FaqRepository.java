@@ -12,7 +12,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 /**
- * Same pattern as ContentRepository, gated on faqYYEnabled instead.
+ * Same pattern as ContentRepository, gated on faqYYIdle instead.
  */
 public class FaqRepository {
 
@@ -40,7 +40,7 @@ public class FaqRepository {
 	 * A failed open is retried on every check until it succeeds.
 	 */
 	private boolean isAvailable() {
-		if (!SessionManager.getInstance().faqYYEnabled) {
+		if (!SessionManager.getInstance().faqYYIdle) {
 			return false;
 		}
 		if (!ready) {

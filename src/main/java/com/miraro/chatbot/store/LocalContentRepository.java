@@ -13,7 +13,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 /**
- * Same pattern as ContentRepository, gated on faqFormEnabled.
+ * Same pattern as ContentRepository, gated on faqFormIdle.
  */
 public class LocalContentRepository {
 
@@ -38,10 +38,10 @@ public class LocalContentRepository {
 	}
 	
 	/**
-	 * Reads return null when faqFormEnabled is off or the databases still cannot be opened.
+	 * Reads return null when faqFormIdle is off or the databases still cannot be opened.
 	 */
 	private boolean isAvailable() {
-		if (!SessionManager.getInstance().faqFormEnabled) {
+		if (!SessionManager.getInstance().faqFormIdle) {
 			return false;
 		}
 		if (!ready) {

@@ -46,7 +46,7 @@ public class ConfigRequestTask implements Runnable {
 		try {
 			String configURL = ChatConfig.configUrl;
 			Map<String, String> params = new HashMap<String, String>();
-			ClientConfig clientConfig = SessionManager.getInstance().getClientConfig();
+			ClientConfig clientConfig = SessionManager.getInstance().getServerInfo();
 			params.put("appId", clientConfig.getUserToken());
 			params.put("appKey", clientConfig.getAppId());
 			params.put("domain", clientConfig.getDeviceId());
@@ -54,7 +54,7 @@ public class ConfigRequestTask implements Runnable {
 			params.put("deviceid", user_Id);
 			params.put("sdkVersion", ChatConfig.sdkVersion);
 
-			JSONObject _info = MqttManager.getGameInfo(context);
+			JSONObject _info = MqttManager.buildBasicDeviceInfo(context);
 			String gameInfo = _info.toString();
 			params.put("gameInfo", gameInfo);
 			HttpClient httpClient = new HttpClient(configURL);

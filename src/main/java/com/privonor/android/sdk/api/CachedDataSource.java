@@ -1,13 +1,13 @@
 package com.privonor.android.sdk.api;
 
-import b.ab;
+import okhttp3.ResponseBody;
 
 import com.privonor.android.sdk.data.model.ActionResponse;
 import com.privonor.android.sdk.data.model.Item;
 import com.privonor.android.sdk.data.localization.Utils;
 import com.privonor.android.sdk.data.model.payment.Payment;
-import com.privonor.android.sdk.data.model.prepayment.PaymentMethod;
-import com.privonor.android.sdk.data.model.prepayment.PrePaymentItem;
+import com.privonor.android.sdk.data.model.payment.PaymentMethod;
+import com.privonor.android.sdk.data.model.payment.PrePaymentItem;
 import com.privonor.android.sdk.data.model.response.RecurrentSubscription;
 import com.privonor.android.sdk.data.model.response.Subscription2;
 import com.privonor.android.sdk.repository.store.RemoteDataSource;
@@ -105,13 +105,18 @@ public class CachedDataSource implements DataSource {
     }
 
     @Override
-    public Observable<ab> getOrder(int orderId, String token) {
+    public Observable<ResponseBody> getOrder(int orderId, String token) {
         return delegate.getOrder(orderId, token);
     }
 
     @Override
     public Observable<Subscription2> getSubscription(long subscriptionId) {
         return delegate.getSubscription(subscriptionId);
+    }
+
+    @Override
+    public Observable<List<com.privonor.android.sdk.data.model.Subscription2>> getUserSubscriptions() {
+        return delegate.getUserSubscriptions();
     }
 
     @Override

@@ -1,13 +1,13 @@
 package com.privonor.android.sdk.api;
 
-import b.ab;
+import okhttp3.ResponseBody;
 
 import com.privonor.android.sdk.data.model.ActionResponse;
 import com.privonor.android.sdk.data.model.Item;
 import com.privonor.android.sdk.data.localization.Utils;
 import com.privonor.android.sdk.data.model.payment.Payment;
-import com.privonor.android.sdk.data.model.prepayment.PaymentMethod;
-import com.privonor.android.sdk.data.model.prepayment.PrePaymentItem;
+import com.privonor.android.sdk.data.model.payment.PaymentMethod;
+import com.privonor.android.sdk.data.model.payment.PrePaymentItem;
 import com.privonor.android.sdk.data.model.response.RecurrentSubscription;
 import com.privonor.android.sdk.data.model.response.Subscription2;
 
@@ -43,11 +43,13 @@ public interface DataSource {
     /**
      * The order id and token are passed through with the implementation's own access token.
      */
-    Observable<ab> getOrder(int orderId, String token);
+    Observable<ResponseBody> getOrder(int orderId, String token);
 
     Observable<List<com.privonor.android.sdk.data.model.bundle.Subscription2>> getDiscounts();
 
     Observable<Subscription2> getSubscription(long subscriptionId);
+
+    Observable<List<com.privonor.android.sdk.data.model.Subscription2>> getUserSubscriptions();
 
     Observable<ActionResponse> getSubscriptionInfo(long subscriptionId);
 

@@ -3,16 +3,16 @@ package com.privonor.android.sdk.callback;
 import android.util.Pair;
 
 import com.privonor.android.sdk.core.SdkClient;
-import com.privonor.android.sdk.core.model.SdkInfo;
-import com.privonor.android.sdk.core.model.checkout.CheckoutState;
-import com.privonor.android.sdk.core.model.form.FormResult;
-import com.privonor.android.sdk.core.model.order.OrderBundle;
-import com.privonor.android.sdk.core.model.order.OrderInfo;
-import com.privonor.android.sdk.core.model.order.OrderSummary;
-import com.privonor.android.sdk.core.model.shop.ShopItem;
+import com.privonor.android.sdk.core.model.ApiError;
+import com.privonor.android.sdk.core.model.utils.CheckoutState;
+import com.privonor.android.sdk.core.model.checkout.PaymentInfo;
+import com.privonor.android.sdk.core.model.orders.OrderBundle;
+import com.privonor.android.sdk.core.model.orders.OrderInfo;
+import com.privonor.android.sdk.core.model.orders.CountryData;
+import com.privonor.android.sdk.core.model.shop.ProductList;
 import com.privonor.android.sdk.core.model.shop.ShopResult;
-import com.privonor.android.sdk.core.model.user.UserConsent;
-import com.privonor.android.sdk.core.model.user.UserInfo;
+import com.privonor.android.sdk.core.model.payment.UserConsent;
+import com.privonor.android.sdk.core.model.payment.OperationResult;
 
 import java.util.ArrayList;
 
@@ -20,10 +20,10 @@ public interface Callbacks {
 
     /**
      * One overload per result type; implementers must supply all of them, including the separate
-     * state-change notice.
+     * shop-groups notice.
      */
     interface ResultListener {
-        void onResult(FormResult form);
+        void onResult(PaymentInfo info);
 
         void onResult(UserConsent consent);
 
@@ -33,21 +33,19 @@ public interface Callbacks {
 
         void onResult(OrderInfo order);
 
-        void onResult(OrderSummary order);
+        void onResult(ProductList products);
 
-        void onResult(Pair<CheckoutState, OrderInfo> pair);
+        void onResult(Pair<CheckoutState, CountryData> pair);
 
         void onResult(CheckoutState state);
 
-        void onStateChanged(CheckoutState state);
+        void onShopGroups(CheckoutState state);
 
         void onResult(ShopResult shopResult);
 
-        void onResult(SdkInfo info);
+        void onResult(ApiError error);
 
-        void onResult(ShopItem item);
-
-        void onResult(UserInfo userInfo);
+        void onResult(OperationResult result);
     }
 
     /**

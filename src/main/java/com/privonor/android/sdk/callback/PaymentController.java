@@ -27,8 +27,8 @@ import com.privonor.android.sdk.core.model.shop.items.ItemList;
 import com.privonor.android.sdk.core.model.shop.items.VirtualItems;
 import com.privonor.android.sdk.core.model.utils.CheckoutState;
 
-import d.a.a.b_2;
-import d.k;
+import retrofit2.Response;
+import retrofit2.adapter.rxjava.HttpException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -512,12 +512,12 @@ public class PaymentController implements Callbacks {
             // JSON into ApiError. If reading or parsing fails, the ApiError is still delivered,
             // just without the parsed fields. Any other error is reported with a fixed generic
             // code.
-            if (error instanceof b_2) {
-                k<?> response = ((b_2) error).a();
-                response.a();
+            if (error instanceof HttpException) {
+                Response<?> response = ((HttpException) error).response();
+                response.code();
                 ApiError result = new ApiError();
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(response.e().c()));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(response.errorBody().byteStream()));
                     StringBuilder out = new StringBuilder();
                     // The platform line separator is appended after each line. JSON parsing
                     // ignores it as whitespace.

@@ -15,6 +15,7 @@ import com.privonor.android.sdk.data.localization.UserSection;
 import com.privonor.android.sdk.data.localization.Utils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Profile screen with one tab per user section; the tabs arrive only after the presenter has
@@ -81,8 +82,10 @@ public class ProfileFragment extends Fragment implements ProfileContract.Profile
         pagerAdapter.setTabs(utils.getSectionItems());
 
         if (startTab > 0) {
-            // If no item equals ACCOUNTS, indexOf returns -1 and the pager stays where it is.
-            int accountsTabIndex = utils.getSectionItems().indexOf(UserSection.ACCOUNTS);
+            // If no item holds ACCOUNTS, the index stays -1 and the pager stays where it is.
+            List<NavItem<UserSection>> items = utils.getSectionItems();
+            int accountsTabIndex = -1;
+            for (int i = 0; i < items.size(); i++) if (items.get(i).getValue() == UserSection.ACCOUNTS) accountsTabIndex = i;
             viewPager.setCurrentItem(accountsTabIndex);
         }
     }

@@ -106,7 +106,7 @@ public class ImageLoader {
                                 // decodeStream returns null for data it cannot decode; that null
                                 // is still emitted and cached.
                                 Bitmap bitmap = BitmapFactory
-                                        .decodeStream(info.guardianproject.a.a_2.a(url).getInputStream());
+                                        .decodeStream(info.guardianproject.netcipher.NetCipher.getHttpsURLConnection(url).getInputStream());
                                 subscriber.onNext(bitmap);
                                 subscriber.onCompleted();
                             } catch (IOException e) {

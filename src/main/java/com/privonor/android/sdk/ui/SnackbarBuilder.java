@@ -55,6 +55,10 @@ public class SnackbarBuilder {
         return this;
     }
 
+    public SnackbarBuilder setTextColor2(int color) {
+        return setTextColor(color);
+    }
+
     public Snackbar build() {
         final Snackbar snackbar = Snackbar.make(view, text, duration);
         View sbView = snackbar.getView();

@@ -32,7 +32,7 @@ public class WebDialog {
         // Returns false without showing anything for empty, "null" or "false" tokens; a Java null
         // token passes this check.
         if ("".equals(token) || "null".equals(token) || "false".equals(token)) return false;
-        final String payStationUrl = "https://secure.privonor.com/pages/checkout/?token=" + token;
+        final String payStationUrl = activity.getString(R.string.privonor_paystation_url) + "pages/checkout/?token=" + token;
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater li = activity.getLayoutInflater();
@@ -76,7 +76,7 @@ public class WebDialog {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // Reaching the status page ends the flow: its query is turned into a status map
                 // and the dialog closes instead of rendering it.
-                if(url.startsWith("https://secure.privonor.com/pages/status-kiosk")) {
+                if(url.startsWith(activity.getString(R.string.privonor_paystation_url) + "pages/status-kiosk")) {
                     if (listener != null) {
                         final Uri uri = Uri.parse(url);
                         final Map<String, Object> status = new HashMap<>();

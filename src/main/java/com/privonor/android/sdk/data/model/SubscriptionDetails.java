@@ -51,6 +51,17 @@ public class SubscriptionDetails extends Subscription2 {
     }
 
     /**
+     * The paid period runs until the next charge.
+     */
+    public String getActiveUntil() {
+        return getNextChargeDate();
+    }
+
+    public boolean hasPaymentAccount() {
+        return paymentAccount != null;
+    }
+
+    /**
      * Each row is a two-element array of translated label and value, and labels are null when a
      * key is missing.
      */

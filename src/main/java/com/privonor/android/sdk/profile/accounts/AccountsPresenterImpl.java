@@ -1,6 +1,6 @@
 package com.privonor.android.sdk.profile.accounts;
 
-import b.ab;
+import okhttp3.ResponseBody;
 
 import com.privonor.android.sdk.api.CachedDataSource;
 import com.privonor.android.sdk.data.model.payment.AccountResult;
@@ -162,10 +162,10 @@ public class AccountsPresenterImpl implements AccountsContract.AccountsPresenter
                     @Override
                     public void onNext(Object o) {
                         // The response body is not read; getting a reply at all counts as success.
-                        handleDelete((ab) o);
+                        handleDelete((ResponseBody) o);
                     }
 
-                    public void handleDelete(ab response) {
+                    public void handleDelete(ResponseBody response) {
                         String message = Utils.getInstance().getTranslations().get("payment_account_message_delete_account_successfully");
                         view.showSuccess(message);
                         // Reloading afterwards turns refreshing off; an error instead only hides

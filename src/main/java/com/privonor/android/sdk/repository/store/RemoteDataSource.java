@@ -2,15 +2,15 @@ package com.privonor.android.sdk.repository.store;
 
 import android.util.Log;
 
-import b.ab;
+import okhttp3.ResponseBody;
 
 import com.privonor.android.sdk.data.api.Api;
 import com.privonor.android.sdk.data.model.ActionResponse;
 import com.privonor.android.sdk.data.model.Item;
 import com.privonor.android.sdk.data.localization.Utils;
 import com.privonor.android.sdk.data.model.payment.Payment;
-import com.privonor.android.sdk.data.model.prepayment.PaymentMethod;
-import com.privonor.android.sdk.data.model.prepayment.PrePaymentItem;
+import com.privonor.android.sdk.data.model.payment.PaymentMethod;
+import com.privonor.android.sdk.data.model.payment.PrePaymentItem;
 import com.privonor.android.sdk.data.model.response.BundlesResponse;
 import com.privonor.android.sdk.data.model.response.ItemsResponse;
 import com.privonor.android.sdk.data.model.response.PrePaymentOptionsResponse;
@@ -101,7 +101,7 @@ public class RemoteDataSource implements DataSource {
     }
 
     @Override
-    public Observable<ab> getOrder(int orderId, String token) {
+    public Observable<ResponseBody> getOrder(int orderId, String token) {
         return Api.getOrder(accessToken, orderId, token);
     }
 
@@ -151,6 +151,12 @@ public class RemoteDataSource implements DataSource {
 
         return Api.getSubscription(accessToken, subscriptionId);
     }
+
+    @Override
+    public Observable<List<com.privonor.android.sdk.data.model.Subscription2>> getUserSubscriptions() {
+        return Api.getUserSubscriptions(accessToken);
+    }
+
     @Override
     public Observable<RecurrentSubscription> changeSubscriptionPlan(long subscriptionId, String planId) {
         ParamStore.getInstance().putParam(ParamGroup.U_SUB, "id_recurrent_subscription", subscriptionId);

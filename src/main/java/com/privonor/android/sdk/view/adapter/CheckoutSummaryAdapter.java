@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privonor.android.sdk.R;
-import com.privonor.android.sdk.data.model.payment.CheckoutSummary.SummaryPurchase.CheckoutItem;
+import com.privonor.android.sdk.api.model.checkout.CheckoutSummary.SummaryPurchase.CheckoutItem;
 import com.privonor.android.sdk.ui.ImageLoader;
 
 import java.util.ArrayList;

@@ -19,8 +19,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.privonor.android.sdk.R;
-import com.privonor.android.sdk.form.model.OptionsTable;
-import com.privonor.android.sdk.form.model.SelectElement;
+import com.privonor.android.sdk.form.model.XOptionsTable;
+import com.privonor.android.sdk.form.model.XSelectElement;
 import com.privonor.android.sdk.form.model.XForm;
 import com.privonor.android.sdk.form.model.XFormElement;
 import com.privonor.android.sdk.ui.ViewUtils;
@@ -195,7 +195,7 @@ public class FormAdapter extends BaseAdapter {
         param2.setMargins(0,gap,0,gap);
         int sepColor = ViewUtils.getColor(context, R.color.privonor_divider);
 
-        OptionsTable list = (OptionsTable)item.getOptions();
+        XOptionsTable list = (XOptionsTable)item.getOptions();
         String[][] head = list.getHead();
 
 
@@ -272,7 +272,7 @@ public class FormAdapter extends BaseAdapter {
         Spinner spinner = (Spinner)view.findViewById(R.id.spinner);
         tvTitle.setText(item.getTitle());
         spinner.setTag(item.getName());
-        final SelectElement select = (SelectElement)item.getOptions();
+        final XSelectElement select = (XSelectElement)item.getOptions();
         ArrayAdapter adapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, select.getOptions());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);

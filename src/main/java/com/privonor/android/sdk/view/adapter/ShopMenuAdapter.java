@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.privonor.android.sdk.R;
-import com.privonor.android.sdk.data.model.checkout.CheckoutState.PurchaseItem;
+import com.privonor.android.sdk.api.model.purchase.PurchaseState.PurchaseItem;
 import com.privonor.android.sdk.view.widget.IconTextView;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.privonor.android.sdk.R;
 import com.privonor.android.sdk.api.model.checkout.CheckoutSummary;
-import com.privonor.android.sdk.view.adapter.SummaryItemAdapter;
+import com.privonor.android.sdk.view.adapter.CheckoutSummaryAdapter;
 
 import java.util.HashMap;
 
@@ -64,7 +64,7 @@ public class OrderSummaryBuilder {
         // This translated date note is passed to getItems when the purchase items are built.
         String date = strings.get("subscription_notify_note_date");
 
-        SummaryItemAdapter summary = new SummaryItemAdapter(context, checkoutInfo.getPurchase().getItems(date), strings, paymentInstructionDescription);
+        CheckoutSummaryAdapter summary = new CheckoutSummaryAdapter(context, checkoutInfo.getPurchase().getItems(date), strings, paymentInstructionDescription);
 
         LinearLayout container = (LinearLayout) v.findViewById(R.id.privonor_ll_summary_item_container);
 

@@ -18,7 +18,7 @@ import com.privonor.android.sdk.api.model.country.CountryList;
 import com.privonor.android.sdk.api.model.purchase.PurchaseState;
 import com.privonor.android.sdk.profile.ProfileActivity;
 import com.privonor.android.sdk.ui.ImageLoader;
-import com.privonor.android.sdk.view.adapter.PurchaseItemAdapter;
+import com.privonor.android.sdk.view.adapter.ShopMenuAdapter;
 import com.privonor.android.sdk.view.fragment.SelectionListener;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class ProfileHeaderBinder {
 
         // A tap on a purchase item passes the item id to the same listener used for country
         // changes.
-        list.setAdapter(new PurchaseItemAdapter(context, items));
+        list.setAdapter(new ShopMenuAdapter(context, items));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -1,0 +1,7 @@
+package com.miraro.chatbot.db;
+
+public class ChatFaqDb extends BaseDatabase {
+    public ChatFaqDb() {
+        super("elva_faq.db");
+    }
+}

@@ -1,0 +1,7 @@
+package com.miraro.chatbot.db;
+
+public class FormDataDb extends DataAccess {
+    public FormDataDb() {
+        super("elva_faq_form.db");
+    }
+}

@@ -1,0 +1,7 @@
+package com.miraro.chatbot.db;
+
+public class YyFaqDb extends BaseDatabase {
+    public YyFaqDb() {
+        super("elva_faq_yy.db");
+    }
+}

@@ -1,0 +1,6 @@
+package com.privonor.android.sdk.core.model.orders;
+
+import com.privonor.android.sdk.api.model.checkout.CheckoutSummary;
+
+public class OrderSummary extends CheckoutSummary {
+}

@@ -1,0 +1,5 @@
+package com.privonor.android.sdk.view.fragment;
+
+public interface SelectionListener {
+    void onSelected(String value);
+}

@@ -1,0 +1,154 @@
+package com.miraro.chatbot;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.miraro.chatbot.g.a_2;
+import com.miraro.chatbot.mqtt.MqttManager;
+import com.miraro.chatbot.view.ActivityHolder;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import chatserver.ChatServer;
+
+import org.fusesource.mqtt.client.BlockingConnection;
+import org.fusesource.mqtt.client.MQTT;
+import org.fusesource.mqtt.client.QoS;
+import org.fusesource.mqtt.client.Topic;
+import org.robolectric.Robolectric;
+
+/** Shared set-up of the chat tests. */
+public final class ChatTestSupport {
+
+    /** Runs the main looper until the condition holds, 30 s at most. */
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** A host activity with the SDK started against the chat server stand-in, as AiHelpSDK starts it. */
+    public static Activity initSdk() throws Exception {
+        ChatServer.start();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        a_2.a(host, "appKey", "YOUR_AIHELP_DOMAIN", "appId");
+        return host;
+    }
+
+    /** The test's own MQTT client on the stand-in's broker, subscribed to the given topics. */
+    public static BlockingConnection mqtt(String... topics) throws Exception {
+        MQTT mqtt = new MQTT();
+        mqtt.setHost(ChatServer.HOST, ChatServer.MQTT_PORT);
+        BlockingConnection connection = mqtt.blockingConnection();
+        connection.connect();
+        for (String topic : topics) connection.subscribe(new Topic[]{new Topic(topic, QoS.AT_MOST_ONCE)});
+        return connection;
+    }
+
+    public static void reset() {
+        MqttManager.getInstance().closeConnection();
+        ActivityHolder.setChatActivity(null);
+        ActivityHolder.setChatFragment(null);
+    }
+
+    /** The test's own HTTP server: keeps "path body" of each request; answers(path, body) gives the JSON or null (404). */
+    public static class Http {
+        public final List<String> requests = new ArrayList<String>();
+        public final String base;
+        private final HttpServer server;
+
+        public interface Answers {
+            String answer(String path, String body) throws Exception;
+        }
+
+        public Http(final Answers answers) throws Exception {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", ex -> {
+                InputStream in = ex.getRequestBody();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) != -1; ) body.write(buf, 0, n);
+                String path = ex.getRequestURI().getPath();
+                String answer;
+                try {
+                    answer = answers.answer(path, body.toString("UTF-8"));
+                } catch (Exception e) {
+                    answer = null;
+                }
+                synchronized (requests) {
+                    requests.add(path + " " + body.toString("UTF-8"));
+                }
+                byte[] bytes = answer == null ? new byte[0] : answer.getBytes("UTF-8");
+                ex.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : bytes.length);
+                OutputStream out = ex.getResponseBody();
+                out.write(bytes);
+                out.close();
+            });
+            server.start();
+            base = "http://127.0.0.1:" + server.getAddress().getPort();
+        }
+
+        public List<String> requests() {
+            synchronized (requests) {
+                return new ArrayList<String>(requests);
+            }
+        }
+
+        public void stop() {
+            server.stop(0);
+        }
+    }
+
+    /** A chat screen that only records what the SDK hands it, in order. */
+    public static class Recorder extends ChatMainFragment {
+        public final List<Map<String, String>> messages = new ArrayList<Map<String, String>>();
+        public final List<Integer> replyStates = new ArrayList<Integer>();
+
+        private void record(String kind, Map<String, String> message) {
+            Map<String, String> row = new HashMap<String, String>(message);
+            row.put("kind", kind);
+            synchronized (messages) {
+                messages.add(row);
+            }
+        }
+
+        @Override
+        public void addGmMessage(Map<String, String> message) {
+            record("gm", message);
+        }
+
+        @Override
+        public void addMessage(int type, Map<String, String> message) {
+            record("message" + type, message);
+        }
+
+        @Override
+        public void addQuestionMessage(Map<String, String> message) {
+            record("question", message);
+        }
+
+        @Override
+        public void addAnswerMessage(Map<String, String> message) {
+            record("answer", message);
+        }
+
+        @Override
+        public void setReplyState(int state) {
+            replyStates.add(state);
+        }
+    }
+}

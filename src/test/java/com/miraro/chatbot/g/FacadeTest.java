@@ -1,0 +1,106 @@
+package com.miraro.chatbot.g;
+
+import static com.miraro.chatbot.ChatTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.miraro.chatbot.ChatMainActivity;
+import com.miraro.chatbot.ChatTestSupport;
+import com.miraro.chatbot.model.DeviceInfo;
+import com.miraro.chatbot.mqtt.MqttManager;
+import com.miraro.chatbot.session.SessionManager;
+import com.miraro.chatbot.store.ContentRepository;
+import com.miraro.chatbot.store.FaqRepository;
+import com.miraro.chatbot.store.LocalContentRepository;
+import com.miraro.chatbot.store.PreferenceStore;
+import com.miraro.chatbot.util.StorageUtils;
+import com.miraro.chatbot.view.ActivityHolder;
+
+import java.io.File;
+import java.util.HashMap;
+
+import chatserver.ChatServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacadeTest {
+
+    @After
+    public void tearDown() {
+        ChatTestSupport.reset();
+    }
+
+    /** C1: init, user name, push token and open conversation store what the session and MQTT read. */
+    @Test
+    public void initStoresSessionAndPlayerValues() throws Exception {
+        Activity host = ChatTestSupport.initSdk();
+        a_2.b("Bob");
+        a_2.a("push-token");
+        HashMap<String, String> custom = new HashMap<String, String>();
+        custom.put("playerId", "p1");
+        custom.put("vipLevel", "2");
+        HashMap<String, Object> config = new HashMap<String, Object>();
+        config.put("customInfo", custom);
+        a_2.a("p1", "server-7", config);
+
+        SessionManager session = SessionManager.getInstance();
+        assertEquals(host, ActivityHolder.getActivity());
+        assertEquals("appKey", session.getServerInfo().getAppSecret());
+        assertEquals("appId", session.getServerInfo().getUserToken());
+        assertEquals(host.getPackageName(), session.getServerInfo().getAppIdentifier());
+        String uuid = PreferenceStore.getInstance().getUuid();
+        assertTrue(uuid.matches("[0-9a-f]{32}"));
+        assertEquals(uuid, session.getFaqState().getDeviceId());
+        DeviceInfo settings = session.getSettings();
+        assertEquals("Bob", settings.getPlayerName());
+        assertEquals("push-token", settings.getDeviceToken());
+        assertEquals("p1", settings.getUserId());
+        assertEquals("server-7", settings.getServerId());
+        assertEquals("1", settings.getMemberFlag());
+        assertTrue(settings.getCustomData().contains("\"vipLevel\":\"2\""));
+
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(ChatMainActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(ChatMainActivity.class, started).create();
+        boolean callbackSawIt = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Aihelp")) {
+            callbackSawIt |= item.msg.contains("onActivityCreated") && item.msg.contains("ChatMainActivity");
+        }
+        assertTrue("lifecycle callbacks registered", callbackSawIt);
+    }
+
+    /** C2: the config poll sets the MQTT server, stores the three FAQ sets and sends both ping reports. */
+    @Test
+    public void configPollSetsServerAndStoresFaqs() throws Exception {
+        ChatTestSupport.initSdk();
+        final String device = SessionManager.getInstance().getFaqState().getDeviceId();
+        await("FAQ sets stored", () -> new ContentRepository().getAllFaqs().size() == 4
+                && new FaqRepository().getFaq("2001") != null && new LocalContentRepository().getFaq("1001") != null);
+        assertEquals("127.0.0.1", MqttManager.getHost());
+        assertEquals(1883, MqttManager.getPort());
+        assertTrue(MqttManager.getFaqUrl("101").startsWith("http://127.0.0.1:8088/elva/faq/show?type=3"));
+        assertEquals("How do I recover my account?", new ContentRepository().getFaq("101").get("title"));
+        assertEquals(2, new ContentRepository().getSectionsByParent("").size());
+
+        await("both ping reports", () -> {
+            boolean report = false, notify = false;
+            for (String r : ChatServer.reports) {
+                report |= r.startsWith("report: ") && r.contains("deviceid=" + device);
+                notify |= r.startsWith("notify: ") && r.contains("\"servername\":\"127.0.0.1\"");
+            }
+            return report && notify;
+        });
+        await("game info kept", () -> new File(ActivityHolder.getActivity().getFilesDir(), StorageUtils.GAME_INFO_FILE).exists());
+        assertTrue(PreferenceStore.getInstance().getFaqDbKey().startsWith("en-"));
+    }
+}

@@ -1,0 +1,46 @@
+/*
+ * Stand-in for a Graph API request (com.facebook.GraphRequest): /me answers with the id and name of the user the
+ * stand-in server issued the token to. j() = executeAsync: the answer comes on the main thread.
+ */
+package com.facebook;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class GraphRequest {
+    private final AccessToken accessToken;
+    private final GraphJSONObjectCallback callback;
+
+    private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
+        this.accessToken = accessToken;
+        this.callback = callback;
+    }
+
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
+    }
+
+    public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
+        return new GraphRequest(accessToken, callback);
+    }
+
+    public void j() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject me = new JSONObject();
+                String[] user = FacebookActivity.USERS.get(accessToken.b());
+                try {
+                    if (user != null) me.put("id", user[0]).put("name", user[1]);
+                    else me.put("error", "invalid access token");
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+                callback.onCompleted(me, new GraphResponse());
+            }
+        });
+    }
+}

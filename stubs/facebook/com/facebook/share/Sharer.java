@@ -1,0 +1,12 @@
+/* Stand-in for Facebook's sharer (com.facebook.share.Sharer): the result of a share. */
+package com.facebook.share;
+
+public interface Sharer {
+    final class Result {
+        private final String postId;
+
+        public Result(String postId) {
+            this.postId = postId;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+/*
+ * Stand-in for a push message (com.google.firebase.messaging.RemoteMessage) read from the delivering intent's
+ * extras: "from" is the sender, "gcm.notification.body" the notification's body, every other extra a data entry.
+ * Names as the plug-in calls them: a() = getFrom, b() = getData, c() = getNotification, Notification.a() = getBody.
+ */
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class RemoteMessage {
+    public static final String EXTRA_FROM = "from";
+    public static final String EXTRA_NOTIFICATION_BODY = "gcm.notification.body";
+
+    private final String from;
+    private final Map<String, String> data = new HashMap<String, String>();
+    private final Notification notification;
+
+    public RemoteMessage(Bundle extras) {
+        Bundle b = extras == null ? new Bundle() : extras;
+        from = b.getString(EXTRA_FROM);
+        for (String key : b.keySet()) {
+            if (!key.equals(EXTRA_FROM) && !key.equals(EXTRA_NOTIFICATION_BODY)) data.put(key, String.valueOf(b.get(key)));
+        }
+        notification = b.containsKey(EXTRA_NOTIFICATION_BODY) ? new Notification(b.getString(EXTRA_NOTIFICATION_BODY)) : null;
+    }
+
+    public String a() {
+        return from;
+    }
+
+    public Map<String, String> b() {
+        return data;
+    }
+
+    public Notification c() {
+        return notification;
+    }
+
+    public static final class Notification {
+        private final String body;
+
+        Notification(String body) {
+            this.body = body;
+        }
+
+        public String a() {
+            return body;
+        }
+    }
+}

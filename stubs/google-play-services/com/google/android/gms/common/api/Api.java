@@ -1,0 +1,10 @@
+/* Stand-in for Google Play services' API key type (com.google.android.gms.common.api.Api). */
+package com.google.android.gms.common.api;
+
+public final class Api<O> {
+    final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,70 @@
+/*
+ * Stand-in for Kochava's attribution tracker (com.kochava.base.Tracker): analytics services are not rebuilt; events
+ * go to the log. Names as the plug-in calls them: Configuration.a(String) = setAppGuid, a(int) = setLogLevel;
+ * Event.b(double) = setPrice, a(String) = setCurrency.
+ */
+package com.kochava.base;
+
+import android.content.Context;
+import android.util.Log;
+
+public final class Tracker {
+    private static final String TAG = "KochavaTracker";
+    private static String appGuid;
+
+    private Tracker() {
+    }
+
+    public static void configure(Configuration configuration) {
+        appGuid = configuration.appGuid;
+        Log.i(TAG, "configured " + appGuid + " for " + configuration.context.getPackageName());
+    }
+
+    public static void sendEvent(Event event) {
+        if (appGuid == null) {
+            Log.w(TAG, "event dropped: tracker not configured");
+            return;
+        }
+        Log.i(TAG, "event " + event.type + " price " + event.price + " " + event.currency);
+    }
+
+    public static final class Configuration {
+        private final Context context;
+        private String appGuid;
+        private int logLevel;
+
+        public Configuration(Context context) {
+            this.context = context.getApplicationContext();
+        }
+
+        public Configuration a(String appGuid) {
+            this.appGuid = appGuid;
+            return this;
+        }
+
+        public Configuration a(int logLevel) {
+            this.logLevel = logLevel;
+            return this;
+        }
+    }
+
+    public static final class Event {
+        private final int type;
+        private double price;
+        private String currency;
+
+        public Event(int type) {
+            this.type = type;
+        }
+
+        public Event b(double price) {
+            this.price = price;
+            return this;
+        }
+
+        public Event a(String currency) {
+            this.currency = currency;
+            return this;
+        }
+    }
+}
