@@ -5,6 +5,7 @@
  */
 package chatserver;
 
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,8 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
@@ -33,11 +32,10 @@ public class ChatServer {
     public static final String HOST = "127.0.0.1";
     public static final int HTTP_PORT = 8088;
     public static final int MQTT_PORT = 1883;
-    /** The ping reports received ("report: ..." form posts and "notify: ..." JSON posts), oldest first. */
-    public static final List<String> reports = new CopyOnWriteArrayList<String>();
+    /** The ping reports received ("report: ..." form posts, "notify: ..." JSON posts), oldest first; a GET lists them. */
+    private static final List<String> reports = new CopyOnWriteArrayList<String>();
     static final JsonObject faqData = new JsonParser().parse(new InputStreamReader(
             ChatServer.class.getResourceAsStream("faq.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-    private static final Set<String> diagnosed = ConcurrentHashMap.newKeySet();
     private static HttpServer http;
 
     /** Starts both servers once; a server already listening on a port (another run's) is taken as this one. */
@@ -45,12 +43,16 @@ public class ChatServer {
         if (http != null) return;
         try {
             HttpServer s = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 0);
-            s.createContext("/elva/api/initset", ex -> reply(ex, config(form(ex))));
+            s.createContext("/elva/api/initset", ex -> reply(ex, config()));
             s.createContext("/elva/faq/", ex -> {
                 String path = ex.getRequestURI().getPath();
                 reply(ex, faq(path.substring(path.lastIndexOf('/') + 1), form(ex)));
             });
             s.createContext("/elva/ping/", ex -> {
+                if (ex.getRequestMethod().equals("GET")) {
+                    reply(ex, new GsonBuilder().disableHtmlEscaping().create().toJson(reports));
+                    return;
+                }
                 String path = ex.getRequestURI().getPath();
                 reports.add(path.substring(path.lastIndexOf('/') + 1) + ": " + body(ex));
                 reply(ex, "{\"code\":0,\"received\":" + reports.size() + "}");
@@ -71,8 +73,8 @@ public class ChatServer {
         System.out.println("chat server stand-in: http://" + HOST + ":" + HTTP_PORT + "/elva/ and mqtt://" + HOST + ":" + MQTT_PORT);
     }
 
-    /** The server settings; each device is asked once for a network diagnosis (ping) of this host. */
-    static String config(Map<String, String> p) {
+    /** The server settings, with a network diagnosis (ping) of this host asked at each poll. */
+    static String config() {
         String base = "http://" + HOST + ":" + HTTP_PORT + "/elva/";
         JsonObject c = new JsonObject();
         c.addProperty("svrip", HOST);
@@ -88,7 +90,7 @@ public class ChatServer {
         c.addProperty("chatLength", "200");
         JsonObject nsd = new JsonObject();
         nsd.addProperty("is_open", true);
-        nsd.addProperty("is_hit", diagnosed.add(String.valueOf(p.get("deviceid"))));
+        nsd.addProperty("is_hit", true);
         nsd.addProperty("app_notify_url", base + "ping/notify");
         c.add("nsd_config", nsd);
         JsonObject hosts = new JsonObject();

@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class AccountRoutes {
-    private static final int PAGE_SIZE = 3;
+    private static final int PAGE_SIZE = 5;
     private static JsonObject data;
     private static final Set<String> xpsTokens = new HashSet<>();
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -39,8 +39,11 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 
 import chatserver.ChatServer;
@@ -50,15 +53,19 @@ import paymentserver.PaymentServer;
  * Plays the game's part, with Robolectric as Android: starts the stand-in servers, launches MainActivity as Unity
  * would, calls SDKManager.Init() and then each call of the system property "calls" (one a line: an SDKManager method
  * and its arguments, "" for an empty one), and prints every UnitySendMessage and log line. Android's part: the
- * activities the game starts for a result are run and answer it, started services get their intents, bound ones
- * their binders. A few lines play the system or the user: "Push k=v... [notification body]", "TokenRefresh",
- * "CheckPermissions", "Press positive|negative" (a button of the dialog shown).
+ * activities started are printed and run (those started for a result answer it), started services get their
+ * intents, bound ones their binders; dialogs shown are printed. A few lines play the system or the user:
+ * "Push k=v... [notification body]", "TokenRefresh", "CheckPermissions", "Press positive|negative" (a button of
+ * the dialog shown).
  * Run it with ./example.sh "Login google" ...; `mvn test` skips it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
+    /** The game's activity as launched, to drive its lifecycle. */
+    public static ActivityController<MainActivity> controller;
     private static Map<String, Service> services;
-    private static Object lastSender, lastDialog, lastPermissionRequest;
+    private static List<Intent.FilterComparison> bindIntents;
+    private static Object lastDialog;
     private static int startId;
 
     @Test
@@ -77,9 +84,10 @@ public class GameExample {
     public static MainActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
         services = new HashMap<String, Service>();
-        lastSender = lastDialog = lastPermissionRequest = null;
+        bindIntents = new ArrayList<Intent.FilterComparison>();
+        lastDialog = null;
         UnityPlayer.messages.clear();
-        com.facebook.login.LoginManager.getInstance().d();
+        com.facebook.login.LoginManager.getInstance().d(); // the Facebook stand-in's session outlives a Robolectric run
         shadowOf(AccountManager.get(app)).addAccount(new Account("player@example.com", "com.google"));
         shadowOf(AccountManager.get(app)).addAccount(new Account("Player One", "com.facebook.auth.login"));
         Intent billing = new Intent(InAppBillingService.ACTION_BIND).setPackage(InAppBillingService.PACKAGE);
@@ -91,21 +99,39 @@ public class GameExample {
         serve(billing, InAppBillingService.class);
         serve(new Intent(app, SampleDownloaderService.class), SampleDownloaderService.class);
 
-        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity game = controller.get();
         SDKManager.getInstance().Init();
         settle(game, 150);
         return game;
     }
 
+    /** The payload of the last message the game got for this method (on any object), or null. */
+    public static String sent(String method) {
+        String payload = null;
+        for (String[] m : UnityPlayer.messages) {
+            if (m[1].equals(method)) payload = m[2];
+        }
+        return payload;
+    }
+
+    public static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.equals(tag) && item.msg.contains(text)) return true;
+        }
+        return false;
+    }
+
     private static void serve(Intent bindIntent, Class<? extends Service> type) {
         Service service = Robolectric.setupService(type);
         services.put(type.getName(), service);
+        bindIntents.add(new Intent.FilterComparison(bindIntent));
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bindIntent,
                 new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(bindIntent));
     }
 
     /** Runs one call line and lets what it started happen. */
-    public static void call(MainActivity game, String line) throws Exception {
+    private static void call(MainActivity game, String line) throws Exception {
         System.out.println("> " + line);
         String[] w = line.split(" +");
         String[] args = Arrays.copyOfRange(w, 1, w.length);
@@ -152,8 +178,7 @@ public class GameExample {
 
     /**
      * Plays Android until nothing has happened for quietMs: runs the main looper (its clock kept with real time),
-     * hands started services their intents, answers the game's activities-for-result, prints other started
-     * activities, dialogs and permission requests.
+     * hands started services their intents, prints and runs started activities, prints dialogs.
      */
     public static void settle(MainActivity game, long quietMs) {
         Application app = RuntimeEnvironment.getApplication();
@@ -167,32 +192,22 @@ public class GameExample {
                 busy = true;
                 startService(intent);
             }
+            Map<Intent, Integer> forResult = new IdentityHashMap<Intent, Integer>();
+            ShadowActivity.IntentForResult request;
+            while ((request = shadowGame.getNextStartedActivityForResult()) != null) {
+                forResult.put(request.intent, request.requestCode);
+            }
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
                 busy = true;
-                System.out.println("startActivity " + intent + " " + intent.getExtras());
-            }
-            ShadowActivity.IntentForResult forResult;
-            while ((forResult = shadowGame.getNextStartedActivityForResult()) != null) {
-                answer(game, forResult.intent, forResult.requestCode);
-            }
-            ShadowActivity.IntentSenderRequest sender = shadowGame.getLastIntentSenderRequest();
-            if (sender != null && sender != lastSender) {
-                busy = true;
-                lastSender = sender;
-                answer(game, shadowOf(((RoboIntentSender) sender.intentSender).getPendingIntent()).getSavedIntent(), sender.requestCode);
+                Integer requestCode = forResult.containsKey(intent) ? forResult.get(intent) : -1;
+                System.out.println("startActivity " + intent.toUri(0) + (requestCode >= 0 ? " for request " + requestCode : ""));
+                run(game, intent, requestCode);
             }
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
                 busy = true;
                 lastDialog = dialog;
                 System.out.println("dialog " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
-            }
-            Object request = shadowGame.getLastRequestedPermission();
-            if (request != null && request != lastPermissionRequest) {
-                busy = true;
-                lastPermissionRequest = request;
-                ShadowActivity.PermissionsRequest r = shadowGame.getLastRequestedPermission();
-                System.out.println("requestPermissions " + Arrays.toString(r.requestedPermissions) + " " + r.requestCode);
             }
             if (busy) {
                 quiet = 0;
@@ -210,6 +225,8 @@ public class GameExample {
     }
 
     private static void startService(Intent intent) {
+        // Robolectric lists the intents of bindService calls among the started ones
+        if (intent.getExtras() == null && bindIntents.contains(new Intent.FilterComparison(intent))) return;
         if (intent.getComponent() == null) {
             System.out.println("startService " + intent + " (no such service here)");
             return;
@@ -227,18 +244,22 @@ public class GameExample {
         service.onStartCommand(intent, 0, ++startId);
     }
 
-    /** Runs the activity the game started for a result, and hands its result back to the game. */
-    private static void answer(MainActivity game, Intent intent, int requestCode) {
+    /** Runs a started activity of this program; one started for a result hands its result back to the game. */
+    private static void run(MainActivity game, Intent intent, int requestCode) {
         Class<? extends Activity> type;
         try {
             type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException | NullPointerException e) {
-            System.out.println("no activity here answers " + intent);
             return;
         }
-        Activity screen = Robolectric.buildActivity(type, intent).setup().get();
-        if (screen.isFinishing()) {
-            shadowOf(game).callOnActivityResult(requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        try {
+            Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+            if (requestCode >= 0 && screen.isFinishing()) {
+                shadowOf(game).callOnActivityResult(requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            }
+        } catch (RuntimeException e) {
+            System.out.println(type.getSimpleName() + " failed: " + e);
+            e.printStackTrace(System.out);
         }
     }
 }

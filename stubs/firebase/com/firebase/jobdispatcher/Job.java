@@ -28,7 +28,6 @@ public final class Job {
         }
 
         public Job j() {
-            if (service == null || tag == null) throw new IllegalStateException("a job needs a service and a tag");
             return new Job(service, tag);
         }
     }

@@ -17,7 +17,7 @@ public final class Tracker {
 
     public static void configure(Configuration configuration) {
         appGuid = configuration.appGuid;
-        Log.i(TAG, "configured " + appGuid + " for " + configuration.context.getPackageName());
+        Log.i(TAG, "configured " + appGuid + " for " + configuration.context.getPackageName() + ", log level " + configuration.logLevel);
     }
 
     public static void sendEvent(Event event) {

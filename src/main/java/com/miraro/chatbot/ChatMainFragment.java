@@ -220,6 +220,11 @@ public class ChatMainFragment extends Fragment {
     }
 
     private void ui(final Runnable change) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            change.run();
+            render();
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -174,7 +174,7 @@ public class ChatScreenTest {
         type("thanks, bye");
         await("rating shown", () -> chat.findViewById(R.id.chat_rating).getVisibility() == View.VISIBLE);
         RatingBar rating = (RatingBar) chat.findViewById(R.id.chat_rating);
-        shadowOf(rating).getOnRatingBarChangeListener().onRatingChanged(rating, 4, true);
+        rating.getOnRatingBarChangeListener().onRatingChanged(rating, 4, true);
         await("feedback", () -> status().equals("Thank you for rating us 4 of 5."));
 
         controller.pause().stop().destroy();

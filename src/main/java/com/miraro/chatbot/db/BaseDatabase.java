@@ -63,7 +63,11 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
     public boolean setFaqFlag(boolean helpful, String faqFlag) {
         ContentValues values = new ContentValues();
         values.put("isHelpFull", helpful ? "1" : "0");
-        return getWritableDatabase().update(FAQ_TABLE, values, "faqId=?", new String[]{faqFlag}) > 0;
+        try {
+            return getWritableDatabase().update(FAQ_TABLE, values, "faqId=?", new String[]{faqFlag}) > 0;
+        } finally {
+            close();
+        }
     }
 
     private List<Faq> queryFaqs(String[] columns, String where, String... args) {
@@ -75,6 +79,7 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
             }
         } finally {
             cursor.close();
+            close();
         }
         return faqs;
     }

@@ -68,6 +68,7 @@ public abstract class DataAccess extends BaseDatabase {
             return false;
         } finally {
             db.endTransaction();
+            close();
         }
     }
 
@@ -80,6 +81,7 @@ public abstract class DataAccess extends BaseDatabase {
             }
         } finally {
             cursor.close();
+            close();
         }
         return sections;
     }

@@ -46,6 +46,6 @@ public class DeviceUtils2 {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase();
+        return StringUtils.emptyIfNull(info.getTypeName()).toLowerCase();
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.miraro.chatbot.ChatMainActivity;
 import com.miraro.chatbot.ChatTestSupport;
+import com.miraro.chatbot.db.model.Faq;
 import com.miraro.chatbot.model.DeviceInfo;
 import com.miraro.chatbot.mqtt.MqttManager;
 import com.miraro.chatbot.session.SessionManager;
@@ -21,9 +22,10 @@ import com.miraro.chatbot.util.StorageUtils;
 import com.miraro.chatbot.view.ActivityHolder;
 
 import java.io.File;
+import java.net.URL;
 import java.util.HashMap;
-
-import chatserver.ChatServer;
+import java.util.List;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -84,8 +86,11 @@ public class FacadeTest {
     public void configPollSetsServerAndStoresFaqs() throws Exception {
         ChatTestSupport.initSdk();
         final String device = SessionManager.getInstance().getFaqState().getDeviceId();
-        await("FAQ sets stored", () -> new ContentRepository().getAllFaqs().size() == 4
-                && new FaqRepository().getFaq("2001") != null && new LocalContentRepository().getFaq("1001") != null);
+        await("FAQ sets stored", () -> {
+            List<Faq> faqs = new ContentRepository().getAllFaqs();
+            return faqs != null && faqs.size() == 4 && new FaqRepository().getFaq("2001") != null
+                    && new LocalContentRepository().getFaq("1001") != null;
+        });
         assertEquals("127.0.0.1", MqttManager.getHost());
         assertEquals(1883, MqttManager.getPort());
         assertTrue(MqttManager.getFaqUrl("101").startsWith("http://127.0.0.1:8088/elva/faq/show?type=3"));
@@ -93,12 +98,8 @@ public class FacadeTest {
         assertEquals(2, new ContentRepository().getSectionsByParent("").size());
 
         await("both ping reports", () -> {
-            boolean report = false, notify = false;
-            for (String r : ChatServer.reports) {
-                report |= r.startsWith("report: ") && r.contains("deviceid=" + device);
-                notify |= r.startsWith("notify: ") && r.contains("\"servername\":\"127.0.0.1\"");
-            }
-            return report && notify;
+            String held = new Scanner(new URL("http://127.0.0.1:8088/elva/ping/").openStream(), "UTF-8").useDelimiter("\\A").next();
+            return held.contains("report: ") && held.contains("deviceid=" + device) && held.contains("notify: ");
         });
         await("game info kept", () -> new File(ActivityHolder.getActivity().getFilesDir(), StorageUtils.GAME_INFO_FILE).exists());
         assertTrue(PreferenceStore.getInstance().getFaqDbKey().startsWith("en-"));

@@ -112,6 +112,9 @@ public class CheckoutActivity extends AppCompatActivity implements Callbacks.Res
         });
     }
 
+    /**
+     * The opening state comes with its countries, as a pair; this one carries nothing more to show.
+     */
     @Override
     public void onResult(CheckoutState state) {
     }

@@ -36,11 +36,11 @@ public class CachedDataSourceTest {
     public void keepsTheUserAndTheLastPageOfItems() {
         Utils user = source.getUser().toBlocking().first();
         assertSame(user, Utils.getInstance());
-        assertEquals(3, source.getItems(0).toBlocking().first().size());
+        assertEquals(5, source.getItems(0).toBlocking().first().size());
 
         Api.setBaseUrl("http://127.0.0.1:1/");
         assertSame(user, source.getUser().toBlocking().first());
-        assertEquals(3, source.getItems(0).toBlocking().first().size());
+        assertEquals(5, source.getItems(0).toBlocking().first().size());
         try {
             source.getItems(1).toBlocking().first();
             fail("another page is fetched");

@@ -24,8 +24,8 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The test's own pay station: answers each method with the answers queued for it (the last one
- * repeats) and records the request params it receives.
+ * The test's own pay station: answers each method with the answers last given for it, in turn (the
+ * last one repeats), and records the request params it receives.
  */
 public class FakePayStation {
     private final HttpServer server;
@@ -55,17 +55,18 @@ public class FakePayStation {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** Replaces the answers of the method with these, given in turn. */
     public void answer(String method, String... json) {
-        for (String answer : json) {
-            fail(method, 200, answer);
+        Deque<Object[]> queue = new ArrayDeque<>();
+        for (String answer : json) queue.add(new Object[]{200, answer});
+        synchronized (answers) {
+            answers.put(method, queue);
         }
     }
 
     public void fail(String method, int code, String json) {
-        synchronized (answers) {
-            if (!answers.containsKey(method)) answers.put(method, new ArrayDeque<Object[]>());
-            answers.get(method).add(new Object[]{code, json});
-        }
+        answer(method, json);
+        answers.get(method).peek()[0] = code;
     }
 
     public int count(String method) {

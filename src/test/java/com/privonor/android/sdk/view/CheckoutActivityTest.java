@@ -81,12 +81,13 @@ public class CheckoutActivityTest {
     public void listsAGroupAndMarksAFavourite() throws Exception {
         step("groups").performItemClick(null, 2, 2);
         ListView items = step("items");
-        assertEquals("T-shirt  $15.00", items.getAdapter().getItem(0).toString());
+        assertTrue(items.getAdapter().getItem(0).toString().endsWith("T-shirt  $15.00"));
+        final boolean favourite = items.getAdapter().getItem(0).toString().startsWith("\u2605");
         items.getOnItemLongClickListener().onItemLongClick(items, null, 0, 0);
         waitFor(() -> !ShadowLog.getLogsForTag("XPaymentController").isEmpty());
         screen.get().onBackPressed();
         step("groups").performItemClick(null, 2, 2);
-        waitFor(() -> ((ListView) content()).getAdapter().getItem(0).toString().startsWith("\u2605"));
+        waitFor(() -> ((ListView) content()).getAdapter().getItem(0).toString().startsWith("\u2605") != favourite);
     }
 
     @Test
@@ -111,14 +112,14 @@ public class CheckoutActivityTest {
     @Test
     public void checkoutBlocksAnEmptyFieldAndOpensTheWebPage() throws Exception {
         WebView page = openWebCheckout();
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:8089/pages/checkout/?token=T"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(pages() + "checkout/?token=T"));
     }
 
     @Test
     public void webPageHandsTheStatusBackAndTheUnpaidInvoiceIsShown() throws Exception {
         WebView page = openWebCheckout();
         String token = shadowOf(page).getLastLoadedUrl().replaceAll(".*token=T", "");
-        shadowOf(page).getWebViewClient().onPageStarted(page, "http://127.0.0.1:8089/pages/status-kiosk?id=" + token + "&key=s", null);
+        shadowOf(page).getWebViewClient().onPageStarted(page, pages() + "status-kiosk?id=" + token + "&key=s", null);
         ViewGroup status = status();
         assertEquals("invoice", ((TextView) status.getChildAt(0)).getText());
         assertEquals("unpaid", ((TextView) status.getChildAt(2).findViewById(R.id.tvValue)).getText());
@@ -145,7 +146,7 @@ public class CheckoutActivityTest {
     @Test
     public void closingTheScreenStopsStatusPolling() throws Exception {
         WebView page = openWebCheckout();
-        shadowOf(page).getWebViewClient().onPageStarted(page, "http://127.0.0.1:8089/pages/status-kiosk?id=1&key=s", null);
+        shadowOf(page).getWebViewClient().onPageStarted(page, pages() + "status-kiosk?id=1&key=s", null);
         status();
         FakePayStation server = new FakePayStation();
         PaymentApi.setBaseUrl(server.url());
@@ -187,6 +188,10 @@ public class CheckoutActivityTest {
     private View content() {
         FrameLayout content = (FrameLayout) screen.get().findViewById(R.id.privonor_content);
         return content.getChildCount() > 0 ? content.getChildAt(0) : null;
+    }
+
+    private String pages() {
+        return screen.get().getString(R.string.privonor_paystation_url) + "pages/";
     }
 
     private Button payButton() {

@@ -5,6 +5,7 @@
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 import java.util.Locale;
@@ -14,8 +15,13 @@ public class Helpers {
         return (mainFile ? "main." : "patch.") + versionCode + "." + c.getPackageName() + ".obb";
     }
 
+    /** The app's OBB folder: Android/obb/<package> on the shared storage. */
+    public static String getSaveFilePath(Context c) {
+        return Environment.getExternalStorageDirectory() + "/Android/obb/" + c.getPackageName();
+    }
+
     public static String generateSaveFileName(Context c, String fileName) {
-        return c.getObbDir().getPath() + File.separator + fileName;
+        return getSaveFilePath(c) + File.separator + fileName;
     }
 
     public static boolean doesFileExist(Context c, String fileName, long fileSize, boolean deleteFileOnMismatch) {

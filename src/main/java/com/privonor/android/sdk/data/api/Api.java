@@ -86,7 +86,7 @@ public class Api {
         Observable<PrePaymentResponse> getPrePayment(@Query("access_token") String token);
 
         @DELETE("api/saved-methods/{id}")
-        Observable<ResponseBody> getOrder(@Query("access_token") String token, @Path("id") int id, @Query("txn_id") String txnId);
+        Observable<ResponseBody> getOrder(@Path("id") int id, @Query("access_token") String token, @Query("txn_id") String txnId);
 
         @GET("api/payment-options")
         Observable<PrePaymentOptionsResponse> getPaymentOptions(@Query("access_token") String token);
@@ -98,7 +98,7 @@ public class Api {
         Observable<List<Subscription2>> getUserSubscriptions(@Query("access_token") String token);
 
         @GET("api/subscriptions/{id}")
-        Observable<com.privonor.android.sdk.data.model.response.Subscription2> getSubscription(@Query("access_token") String token, @Path("id") long id);
+        Observable<com.privonor.android.sdk.data.model.response.Subscription2> getSubscription(@Path("id") long id, @Query("access_token") String token);
 
         @POST("api/subscriptions/plan")
         Observable<RecurrentSubscription> changeSubscriptionPlan(@Body Map<String, Object> params);
@@ -132,7 +132,7 @@ public class Api {
     }
 
     public static Observable<ResponseBody> getOrder(String token, int id, String txnId) {
-        return service.getOrder(token, id, txnId);
+        return service.getOrder(id, token, txnId);
     }
 
     public static Observable<PrePaymentOptionsResponse> getPaymentOptions(String token) {
@@ -148,7 +148,7 @@ public class Api {
     }
 
     public static Observable<com.privonor.android.sdk.data.model.response.Subscription2> getSubscription(String token, long id) {
-        return service.getSubscription(token, id);
+        return service.getSubscription(id, token);
     }
 
     public static Observable<RecurrentSubscription> changeSubscriptionPlan(Map<String, Object> params) {

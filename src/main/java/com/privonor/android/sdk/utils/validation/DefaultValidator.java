@@ -7,6 +7,6 @@ public class DefaultValidator extends Validator {
 
     @Override
     public boolean isValid(String value) {
-        return value != null && !"".equals(value.trim());
+        return !"".equals(value.trim());
     }
 }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * P4: the history tab pages in more operations on scroll; the paging rules of its presenter.
+ * P4: the history tab pages in more operations when scrolled to its end; the paging rules of its presenter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -45,16 +45,13 @@ public class HistoryTest {
         waitFor(() -> StandIn.page(screen, HistoryFragment.class) != null);
         HistoryFragment history = StandIn.page(screen, HistoryFragment.class);
         RecyclerView list = (RecyclerView) history.getView().findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
         assertEquals("9012", text(row(list, 0), R.id.tvTransactionId));
         assertEquals("Purchase", text(row(list, 0), R.id.tvDescription));
         assertEquals("70 Gems", text(row(list, 0), R.id.tvBalance));
 
-        for (int expected : new int[]{6, 7}) {
-            waitFor(() -> list.getChildCount() == list.getAdapter().getItemCount());
-            history.scrollListener.onScrolled(list, 0, 10);
-            waitFor(() -> list.getAdapter().getItemCount() == expected);
-        }
+        list.scrollBy(0, 10000);
+        waitFor(() -> list.getAdapter().getItemCount() == 7);
         assertEquals("$0.1", text(row(list, 5), R.id.tvPrice));
     }
 
@@ -65,7 +62,7 @@ public class HistoryTest {
         presenter.start();
         presenter.loadMore();
         waitFor(() -> !view.refreshing);
-        assertEquals(3, view.operations.size());
+        assertEquals(5, view.operations.size());
         assertEquals(1, presenter.getPage());
 
         Api.setBaseUrl("http://127.0.0.1:1/");

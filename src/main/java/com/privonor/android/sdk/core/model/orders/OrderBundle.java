@@ -28,8 +28,4 @@ public class OrderBundle {
     public OrderFields getFields() {
         return fields;
     }
-
-    public CountryData getCountries() {
-        return countries;
-    }
 }
