@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.miraro.chatbot.g.a_2;
 import com.miraro.chatbot.mqtt.MqttManager;
 import com.miraro.chatbot.session.SessionManager;
+import com.miraro.chatbot.view.ActivityHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +61,7 @@ public class ChatScreenTest {
     private void openChat() throws Exception {
         a_2.b("Bob");
         a_2.a(user, "s1", new HashMap());
-        Activity host = com.miraro.chatbot.view.ActivityHolder.getActivity();
+        Activity host = ActivityHolder.getActivity();
         controller = Robolectric.buildActivity(ChatMainActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         chat = controller.get();
         await("login", () -> chat.findViewById(R.id.chat_send).isEnabled());
@@ -152,7 +153,7 @@ public class ChatScreenTest {
         await("message while hidden", () -> shows("while you were away"));
         assertEquals(1, SessionManager.getInstance().getRetryCount());
         controller.resume();
-        assertEquals("1 new messages", status());
+        assertEquals("New messages: 1", status());
         assertEquals(0, SessionManager.getInstance().getRetryCount());
         published(topic + "/alice.chat.read", ".*\"time\":\"\\d{13}\".*");
     }
