@@ -13,6 +13,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.fenvalin.sfkr.MainActivity;
@@ -38,6 +46,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,6 +54,9 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import chatserver.ChatServer;
 import paymentserver.PaymentServer;
@@ -56,7 +68,9 @@ import paymentserver.PaymentServer;
  * activities started are printed and run (those started for a result answer it), started services get their
  * intents, bound ones their binders; dialogs shown are printed. A few lines play the system or the user:
  * "Push k=v... [notification body]", "TokenRefresh", "CheckPermissions", "Press positive|negative" (a button of
- * the dialog shown).
+ * the dialog shown), "Screen" (prints the texts on the screen on top), "Type text..." (into its first input) and
+ * "Tap text..." (clicks what shows that text, or the list row holding it), "Browse" (plays the web view on top: prints its
+ * page and follows the page's first link).
  * Run it with ./example.sh "Login google" ...; `mvn test` skips it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +80,8 @@ public class GameExample {
     private static Map<String, Service> services;
     private static List<Intent.FilterComparison> bindIntents;
     private static Object lastDialog;
+    /** The screen on top: the last activity run that is still open (the game's own at first). */
+    private static Activity screen;
     private static int startId;
 
     @Test
@@ -101,6 +117,7 @@ public class GameExample {
 
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity game = controller.get();
+        screen = game;
         SDKManager.getInstance().Init();
         settle(game, 150);
         return game;
@@ -149,6 +166,44 @@ public class GameExample {
             app.startService(new Intent(FirebaseInstanceIdService.ACTION).setClass(app, MyFirebaseInstanceIDService.class));
         } else if (w[0].equals("CheckPermissions")) {
             PermissionHelper.getInstance(game).checkPermissions();
+        } else if (w[0].equals("Screen")) {
+            StringBuilder texts = new StringBuilder();
+            View root = top();
+            collect(root, TextView.class, null, texts, new ArrayList<View>());
+            System.out.println("screen " + screen.getClass().getSimpleName() + ": " + texts);
+        } else if (w[0].equals("Type")) {
+            List<View> inputs = new ArrayList<View>();
+            collect(top(), EditText.class, null, new StringBuilder(), inputs);
+            if (inputs.isEmpty()) System.out.println("no input on screen");
+            else ((EditText) inputs.get(0)).setText(line.substring(5));
+        } else if (w[0].equals("Tap")) {
+            List<View> found = new ArrayList<View>();
+            collect(top(), TextView.class, line.substring(4), new StringBuilder(), found);
+            View target = found.isEmpty() ? null : found.get(0);
+            for (View v : found) {
+                if (((TextView) v).getText().toString().trim().equals(line.substring(4))) target = v;
+            }
+            if (target == null) System.out.println("nothing on screen shows " + line.substring(4));
+            else tap(target);
+        } else if (w[0].equals("Browse")) {
+            List<View> webs = new ArrayList<View>();
+            collect(top(), WebView.class, null, new StringBuilder(), webs);
+            if (webs.isEmpty()) {
+                System.out.println("no web page on screen");
+                return;
+            }
+            WebView web = (WebView) webs.get(0);
+            String url = shadowOf(web).getLastLoadedUrl();
+            String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+            System.out.println("page " + url + ": " + page.replaceAll("<[^>]*>", " ").replaceAll(" +", " ").trim());
+            Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(page);
+            if (link.find()) {
+                String next = new URL(new URL(url), link.group(1)).toString();
+                System.out.println("follow " + next);
+                WebViewClient client = shadowOf(web).getWebViewClient();
+                client.shouldOverrideUrlLoading(web, next);
+                client.onPageStarted(web, next, null);
+            }
         } else if (w[0].equals("Press")) {
             ShadowAlertDialog.getLatestAlertDialog().getButton(args[0].equals("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
         } else {
@@ -173,7 +228,7 @@ public class GameExample {
                 System.out.println(w[0] + " threw " + e.getCause());
             }
         }
-        settle(game, 150);
+        settle(game, 400);
     }
 
     /**
@@ -224,6 +279,50 @@ public class GameExample {
         }
     }
 
+    /** The root of what is on top: a dialog shown, else the top screen. */
+    private static View top() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        android.app.Dialog other = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (other != null && other.isShowing()) return other.getWindow().getDecorView();
+        if (screen.isFinishing()) screen = controller.get();
+        return screen.getWindow().getDecorView();
+    }
+
+    /** Collects the shown views of a type (those whose text contains match, when given), and their texts. */
+    private static void collect(View view, Class<?> type, String match, StringBuilder texts, List<View> found) {
+        if (!view.isShown()) return;
+        if (type.isInstance(view)) {
+            String text = view instanceof TextView ? ((TextView) view).getText().toString().trim() : "";
+            if (match == null || text.contains(match)) found.add(view);
+            if (text.length() > 0) texts.append(texts.length() > 0 ? " | " : "").append(text.replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, match, texts, found);
+            }
+        }
+    }
+
+    /** Clicks the view, its nearest clickable parent, or the list row that holds it. */
+    private static void tap(View view) {
+        for (View v = view; v != null; ) {
+            ViewParent parent = v.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+            v = parent instanceof View ? (View) parent : null;
+        }
+        System.out.println("nothing to tap there");
+    }
+
     private static void startService(Intent intent) {
         // Robolectric lists the intents of bindService calls among the started ones
         if (intent.getExtras() == null && bindIntents.contains(new Intent.FilterComparison(intent))) return;
@@ -253,9 +352,11 @@ public class GameExample {
             return;
         }
         try {
-            Activity screen = Robolectric.buildActivity(type, intent).setup().get();
-            if (requestCode >= 0 && screen.isFinishing()) {
-                shadowOf(game).callOnActivityResult(requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            Activity started = Robolectric.buildActivity(type, intent).setup().get();
+            if (requestCode >= 0 && started.isFinishing()) {
+                shadowOf(game).callOnActivityResult(requestCode, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+            } else if (!started.isFinishing()) {
+                screen = started;
             }
         } catch (RuntimeException e) {
             System.out.println(type.getSimpleName() + " failed: " + e);
