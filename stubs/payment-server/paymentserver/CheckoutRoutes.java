@@ -103,10 +103,6 @@ class CheckoutRoutes {
                 }
                 a.add("items", items);
                 return a;
-            case "purchases":
-            case "payment_status":
-                a.add("items", new JsonArray());
-                return a;
             case "purchase":
                 a.addProperty("confirmed", false);
                 a.addProperty("text", item == null ? "" : "Buy " + str(item, "name") + " for " + str(item, "virtual_price") + "?");

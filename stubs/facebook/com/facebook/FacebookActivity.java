@@ -23,7 +23,6 @@ public class FacebookActivity extends Activity {
     public static final String ACTION_SHARE = "com.facebook.SHARE";
     public static final String EXTRA_TOKEN = "token";
     public static final String EXTRA_USER_ID = "userId";
-    public static final String EXTRA_NAME = "name";
     public static final String EXTRA_POST_ID = "postId";
 
     /** The server's users by access token: {id, name}. */
@@ -49,7 +48,7 @@ public class FacebookActivity extends Activity {
                 String id = Long.toString(UUID.nameUUIDFromBytes(name.getBytes()).getLeastSignificantBits() & Long.MAX_VALUE);
                 String token = UUID.randomUUID().toString();
                 USERS.put(token, new String[]{id, name});
-                setResult(RESULT_OK, result.putExtra(EXTRA_TOKEN, token).putExtra(EXTRA_USER_ID, id).putExtra(EXTRA_NAME, name));
+                setResult(RESULT_OK, result.putExtra(EXTRA_TOKEN, token).putExtra(EXTRA_USER_ID, id));
             }
         }
         finish();

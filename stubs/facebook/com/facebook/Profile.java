@@ -1,16 +1,8 @@
-/* Stand-in for the signed-in Facebook user's cached profile (com.facebook.Profile). */
+/* Stand-in for the signed-in Facebook user's cached profile (com.facebook.Profile); the plug-in only asks whether there is one. */
 package com.facebook;
 
 public final class Profile {
     private static Profile current;
-
-    private final String id;
-    private final String name;
-
-    public Profile(String id, String name) {
-        this.id = id;
-        this.name = name;
-    }
 
     public static Profile getCurrentProfile() {
         return current;

@@ -6,6 +6,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.InvocationTargetException;
@@ -283,7 +285,7 @@ public class GameExample {
     private static View top() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
-        android.app.Dialog other = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog other = ShadowDialog.getLatestDialog();
         if (other != null && other.isShowing()) return other.getWindow().getDecorView();
         if (screen.isFinishing()) screen = controller.get();
         return screen.getWindow().getDecorView();
@@ -345,10 +347,11 @@ public class GameExample {
 
     /** Runs a started activity of this program; one started for a result hands its result back to the game. */
     private static void run(MainActivity game, Intent intent, int requestCode) {
+        if (intent.getComponent() == null) return;
         Class<? extends Activity> type;
         try {
             type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException | NullPointerException e) {
+        } catch (ClassNotFoundException e) {
             return;
         }
         try {

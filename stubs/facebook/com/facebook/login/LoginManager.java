@@ -37,7 +37,7 @@ public class LoginManager {
                 } else {
                     AccessToken accessToken = new AccessToken(token, data.getStringExtra(FacebookActivity.EXTRA_USER_ID));
                     AccessToken.setCurrentAccessToken(accessToken);
-                    Profile.setCurrentProfile(new Profile(accessToken.i(), data.getStringExtra(FacebookActivity.EXTRA_NAME)));
+                    Profile.setCurrentProfile(new Profile());
                     callback.onSuccess(new LoginResult(accessToken));
                 }
             }

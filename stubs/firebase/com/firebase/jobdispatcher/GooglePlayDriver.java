@@ -15,6 +15,6 @@ public final class GooglePlayDriver {
     }
 
     void schedule(Job job) {
-        context.startService(new Intent(JobService.ACTION_EXECUTE).setClass(context, job.service).putExtra(JobService.EXTRA_TAG, job.tag));
+        context.startService(new Intent(JobService.ACTION_EXECUTE).setClass(context, job.service));
     }
 }

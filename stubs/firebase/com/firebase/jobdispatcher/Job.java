@@ -1,21 +1,19 @@
 /*
  * Stand-in for a dispatcher job (com.firebase.jobdispatcher.Job); builder names as the plug-in calls them:
- * a(Class) = setService, a(String) = setTag, j() = build.
+ * a(Class) = setService, a(String) = setTag, j() = build. Jobs run at once here, so the tag that would name a
+ * pending one is not kept.
  */
 package com.firebase.jobdispatcher;
 
 public final class Job {
     final Class<? extends JobService> service;
-    final String tag;
 
-    private Job(Class<? extends JobService> service, String tag) {
+    private Job(Class<? extends JobService> service) {
         this.service = service;
-        this.tag = tag;
     }
 
     public static final class Builder {
         private Class<? extends JobService> service;
-        private String tag;
 
         public Builder a(Class<? extends JobService> service) {
             this.service = service;
@@ -23,12 +21,11 @@ public final class Job {
         }
 
         public Builder a(String tag) {
-            this.tag = tag;
             return this;
         }
 
         public Job j() {
-            return new Job(service, tag);
+            return new Job(service);
         }
     }
 }

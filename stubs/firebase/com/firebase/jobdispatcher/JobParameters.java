@@ -1,14 +1,7 @@
-/* Stand-in for a running job's parameters (com.firebase.jobdispatcher.JobParameters). */
+/* Stand-in for a running job's parameters (com.firebase.jobdispatcher.JobParameters); the plug-in reads none. */
 package com.firebase.jobdispatcher;
 
 public final class JobParameters {
-    private final String tag;
-
-    JobParameters(String tag) {
-        this.tag = tag;
-    }
-
-    public String getTag() {
-        return tag;
+    JobParameters() {
     }
 }

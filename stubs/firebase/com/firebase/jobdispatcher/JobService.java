@@ -10,7 +10,6 @@ import android.os.IBinder;
 
 public abstract class JobService extends Service {
     public static final String ACTION_EXECUTE = "com.firebase.jobdispatcher.ACTION_EXECUTE";
-    static final String EXTRA_TAG = "tag";
 
     public abstract boolean a(JobParameters job);
 
@@ -18,7 +17,7 @@ public abstract class JobService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && ACTION_EXECUTE.equals(intent.getAction()) && !a(new JobParameters(intent.getStringExtra(EXTRA_TAG)))) {
+        if (intent != null && ACTION_EXECUTE.equals(intent.getAction()) && !a(new JobParameters())) {
             stopSelf(startId);
         }
         return START_NOT_STICKY;

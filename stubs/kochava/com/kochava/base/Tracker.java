@@ -10,21 +10,15 @@ import android.util.Log;
 
 public final class Tracker {
     private static final String TAG = "KochavaTracker";
-    private static String appGuid;
 
     private Tracker() {
     }
 
     public static void configure(Configuration configuration) {
-        appGuid = configuration.appGuid;
-        Log.i(TAG, "configured " + appGuid + " for " + configuration.context.getPackageName() + ", log level " + configuration.logLevel);
+        Log.i(TAG, "configured " + configuration.appGuid + " for " + configuration.context.getPackageName() + ", log level " + configuration.logLevel);
     }
 
     public static void sendEvent(Event event) {
-        if (appGuid == null) {
-            Log.w(TAG, "event dropped: tracker not configured");
-            return;
-        }
         Log.i(TAG, "event " + event.type + " price " + event.price + " " + event.currency);
     }
 

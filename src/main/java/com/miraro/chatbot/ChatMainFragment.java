@@ -50,7 +50,7 @@ public class ChatMainFragment extends Fragment {
     private boolean loggedIn;
     private boolean rate;
     private int chatState;
-    private CharSequence statusText = "";
+    private volatile CharSequence statusText = "";
     private ArrayAdapter<Map<String, String>> adapter;
     private TextView status;
     private RatingBar rating;
@@ -219,19 +219,24 @@ public class ChatMainFragment extends Fragment {
         list.setSelection(adapter.getCount() - 1);
     }
 
+    /**
+     * Runs the change (if any) and shows the state on the main thread.
+     */
     private void ui(final Runnable change) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            change.run();
-            render();
-            return;
-        }
-        handler.post(new Runnable() {
+        Runnable run = new Runnable() {
             @Override
             public void run() {
-                change.run();
+                if (change != null) {
+                    change.run();
+                }
                 render();
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            run.run();
+        } else {
+            handler.post(run);
+        }
     }
 
     private void add(final String from, Map<String, String> message) {
@@ -245,15 +250,11 @@ public class ChatMainFragment extends Fragment {
         });
     }
 
-    private void setStatus(final int resId) {
-        ui(new Runnable() {
-            @Override
-            public void run() {
-                if (getActivity() != null) {
-                    statusText = getString(resId);
-                }
-            }
-        });
+    private void setStatus(int resId) {
+        if (getActivity() != null) {
+            statusText = getString(resId);
+        }
+        refreshChatView();
     }
 
     public void addQuestionMessage(Map<String, String> message) {
@@ -289,41 +290,23 @@ public class ChatMainFragment extends Fragment {
     }
 
     public void resetChatView() {
-        ui(new Runnable() {
-            @Override
-            public void run() {
-                rate = false;
-                statusText = "";
-            }
-        });
+        rate = false;
+        statusText = "";
+        refreshChatView();
     }
 
     public void refreshChatView() {
-        ui(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
+        ui(null);
     }
 
     public void onLoginSuccess() {
-        ui(new Runnable() {
-            @Override
-            public void run() {
-                loggedIn = true;
-            }
-        });
+        loggedIn = true;
         setStatus(R.string.chat_connected);
     }
 
     public void onConversationShowClick(View view) {
         SessionManager.getInstance().setSessionActive(true);
-        ui(new Runnable() {
-            @Override
-            public void run() {
-                conversation = true;
-            }
-        });
+        conversation = true;
         setStatus(R.string.chat_conversation);
     }
 
@@ -339,38 +322,27 @@ public class ChatMainFragment extends Fragment {
     }
 
     public void handleFlag() {
-        ui(new Runnable() {
-            @Override
-            public void run() {
-                rate = true;
-            }
-        });
+        rate = true;
         setStatus(R.string.chat_rate);
     }
 
     public void onChatFinished() {
         SessionManager.getInstance().setSessionActive(false);
-        ui(new Runnable() {
-            @Override
-            public void run() {
-                conversation = false;
-                rate = true;
-            }
-        });
+        conversation = false;
+        rate = true;
         setStatus(R.string.chat_finished);
     }
 
-    public void showFeedback(final String feedback) {
-        ui(new Runnable() {
-            @Override
-            public void run() {
-                rate = false;
-                statusText = feedback;
-            }
-        });
+    public void showFeedback(String feedback) {
+        rate = false;
+        statusText = feedback;
+        refreshChatView();
     }
 
-    public void updateLikeStatus(final String timeStamp, final int isLike, final String feedback) {
+    public void updateLikeStatus(final String timeStamp, final int isLike, String feedback) {
+        if (!StringUtils.isEmpty(feedback)) {
+            statusText = feedback;
+        }
         ui(new Runnable() {
             @Override
             public void run() {
@@ -378,9 +350,6 @@ public class ChatMainFragment extends Fragment {
                     if ("answer".equals(row.get("from")) && StringUtils.isEqual(timeStamp, row.get("timeStamp"))) {
                         row.put("commentStatus", isLike == 1 ? "2" : "3");
                     }
-                }
-                if (!StringUtils.isEmpty(feedback)) {
-                    statusText = feedback;
                 }
             }
         });
@@ -393,12 +362,7 @@ public class ChatMainFragment extends Fragment {
     /**
      * 3: a message came while the screen was hidden; it is marked read when the screen shows.
      */
-    public void setChatState(final int state) {
-        ui(new Runnable() {
-            @Override
-            public void run() {
-                chatState = state;
-            }
-        });
+    public void setChatState(int state) {
+        chatState = state;
     }
 }

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.miraro.chatbot.g.a_2;
 import com.miraro.chatbot.mqtt.MqttManager;
+import com.miraro.chatbot.store.PreferenceStore;
 import com.miraro.chatbot.view.ActivityHolder;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,6 +40,14 @@ public final class ChatTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+    }
+
+    /** A host activity held as the SDK's, with the preferences ready, as SessionManager.init leaves them. */
+    public static Activity host() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityHolder.setActivity(host);
+        PreferenceStore.getInstance().init();
+        return host;
     }
 
     /** A host activity with the SDK started against the chat server stand-in, as AiHelpSDK starts it. */

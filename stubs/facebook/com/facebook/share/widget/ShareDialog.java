@@ -33,7 +33,7 @@ public class ShareDialog {
                 String postId = data.getStringExtra(FacebookActivity.EXTRA_POST_ID);
                 if (resultCode == Activity.RESULT_CANCELED) callback.onCancel();
                 else if (postId == null) callback.onError(new FacebookException("Share failed"));
-                else callback.onSuccess(new Sharer.Result(postId));
+                else callback.onSuccess(new Sharer.Result());
             }
         });
     }

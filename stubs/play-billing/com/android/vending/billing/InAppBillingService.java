@@ -67,19 +67,14 @@ public class InAppBillingService extends Service {
 
         @Override
         public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-            ArrayList<String> skus = new ArrayList<String>(), data = new ArrayList<String>(), signatures = new ArrayList<String>();
+            ArrayList<String> data = new ArrayList<String>();
             synchronized (OWNED) {
                 for (JSONObject p : OWNED.values()) {
-                    if (!packageName.equals(p.optString("packageName"))) continue;
-                    skus.add(p.optString("productId"));
-                    data.add(p.toString());
-                    signatures.add("");
+                    if (packageName.equals(p.optString("packageName"))) data.add(p.toString());
                 }
             }
             Bundle b = response(OK);
-            b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
             b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
-            b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
             return b;
         }
 

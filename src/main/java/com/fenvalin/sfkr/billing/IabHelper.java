@@ -28,7 +28,6 @@ import java.util.List;
  */
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
     public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
@@ -40,12 +39,6 @@ public class IabHelper {
     public static final int IABHELPER_UNKNOWN_ERROR = -1008;
 
     public static final String ITEM_TYPE_INAPP = "inapp";
-
-    private static final String[] RESPONSE_DESC = ("0:OK/1:User Canceled/2:Unknown/3:Billing Unavailable/4:Item unavailable/"
-            + "5:Invalid API Type/6:Error/7:Item Already Owned/8:Item not owned").split("/");
-    private static final String[] HELPER_DESC = ("0:OK/-1001:Remote exception during initialization/-1002:Bad response received/"
-            + "-1004:Send intent failed/-1005:User cancelled/"
-            + "-1006:Unknown purchase response/-1007:Missing token/-1008:Unknown error").split("/");
 
     boolean mDebugLog = false;
     String mDebugTag = "IabHelper";
@@ -80,7 +73,6 @@ public class IabHelper {
     /** Purchase signatures are not checked here: GoogleSDK.verifyPurchase decides, so the key is not kept. */
     public IabHelper(Context ctx, String base64PublicKey) {
         mContext = ctx.getApplicationContext();
-        logDebug("IAB helper created.");
     }
 
     public void enableDebugLogging(boolean enable) {
@@ -88,10 +80,6 @@ public class IabHelper {
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
-        if (mSetupDone || mDisposed) {
-            listener.onIabSetupFinished(new IabResult(IABHELPER_UNKNOWN_ERROR, "IAB helper is already set up or disposed."));
-            return;
-        }
         logDebug("Starting in-app billing setup.");
         mServiceConn = new ServiceConnection() {
             @Override
@@ -194,7 +182,7 @@ public class IabHelper {
             }
             Purchase purchase;
             try {
-                purchase = new Purchase(purchaseData, dataSignature);
+                purchase = new Purchase(purchaseData);
             } catch (JSONException e) {
                 listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null, null, null);
                 return false;
@@ -243,10 +231,9 @@ public class IabHelper {
                 int response = getResponseCodeFromBundle(ownedItems);
                 if (response != BILLING_RESPONSE_RESULT_OK) return new IabResult(response, "Error refreshing inventory (querying owned items).");
                 ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-                ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-                if (purchaseDataList == null || signatureList == null) return new IabResult(IABHELPER_BAD_RESPONSE, "Bundle returned from getPurchases() doesn't contain required fields.");
+                if (purchaseDataList == null) return new IabResult(IABHELPER_BAD_RESPONSE, "Bundle returned from getPurchases() doesn't contain required fields.");
                 for (int i = 0; i < purchaseDataList.size(); ++i) {
-                    inv.addPurchase(new Purchase(purchaseDataList.get(i), signatureList.get(i)));
+                    inv.addPurchase(new Purchase(purchaseDataList.get(i)));
                 }
                 continueToken = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
             } while (continueToken != null && continueToken.length() > 0);
@@ -282,14 +269,6 @@ public class IabHelper {
         } catch (RemoteException e) {
             return new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming. PurchaseInfo: " + purchase);
         }
-    }
-
-    public static String getResponseDesc(int code) {
-        String[] table = code <= 0 ? HELPER_DESC : RESPONSE_DESC;
-        for (String entry : table) {
-            if (entry.startsWith(code + ":")) return entry;
-        }
-        return code + ":Unknown";
     }
 
     int getResponseCodeFromBundle(Bundle b) {

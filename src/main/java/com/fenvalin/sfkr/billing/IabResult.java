@@ -10,18 +10,12 @@ public class IabResult {
 
     public IabResult(int response, String message) {
         mResponse = response;
-        if (message == null || message.trim().length() == 0) {
-            mMessage = IabHelper.getResponseDesc(response);
-        } else {
-            mMessage = message + " (response: " + IabHelper.getResponseDesc(response) + ")";
-        }
+        mMessage = message + " (response: " + response + ")";
     }
 
-    public int getResponse() { return mResponse; }
-    public String getMessage() { return mMessage; }
     public boolean isSuccess() { return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK; }
     public boolean isFailure() { return !isSuccess(); }
 
     @Override
-    public String toString() { return "IabResult: " + getMessage(); }
+    public String toString() { return "IabResult: " + mMessage; }
 }

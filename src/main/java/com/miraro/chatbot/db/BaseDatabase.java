@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.miraro.chatbot.db.fields.FieldNames;
 import com.miraro.chatbot.db.model.Faq;
+import com.miraro.chatbot.db.model.Row;
+import com.miraro.chatbot.db.model.Section;
 import com.miraro.chatbot.view.ActivityHolder;
 
 import java.util.ArrayList;
@@ -40,21 +42,19 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
     }
 
     public List<Faq> getFaqsBySection(String sectionId) {
-        return queryFaqs(FieldNames.basicFieldNames, "sectionId=?", sectionId);
+        return query(FAQ_TABLE, FieldNames.basicFieldNames, "sectionId=?", sectionId);
     }
 
     public List<Faq> getAllFaqs() {
-        return queryFaqs(FieldNames.basicFieldNames, null);
+        return query(FAQ_TABLE, FieldNames.basicFieldNames, null);
     }
 
     public Faq getFaq(String faqId) {
-        List<Faq> faqs = queryFaqs(FieldNames.fullFieldNames, "faqId=?", faqId);
-        return faqs.isEmpty() ? null : faqs.get(0);
+        return first(query(FAQ_TABLE, FieldNames.fullFieldNames, "faqId=?", faqId));
     }
 
     public Faq getFaqByKey(String faqKey) {
-        List<Faq> faqs = queryFaqs(FieldNames.fullFieldNames, "publishId=?", faqKey);
-        return faqs.isEmpty() ? null : faqs.get(0);
+        return first(query(FAQ_TABLE, FieldNames.fullFieldNames, "publishId=?", faqKey));
     }
 
     /**
@@ -70,17 +70,25 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
         }
     }
 
-    private List<Faq> queryFaqs(String[] columns, String where, String... args) {
-        List<Faq> faqs = new ArrayList<Faq>();
-        Cursor cursor = getReadableDatabase().query(FAQ_TABLE, columns, where, args.length == 0 ? null : args, null, null, "rowid");
+    /**
+     * The table's rows in the order they were saved: Section rows from the section table, else Faq rows.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends Row> List<T> query(String table, String[] columns, String where, String... args) {
+        List<T> rows = new ArrayList<T>();
+        Cursor cursor = getReadableDatabase().query(table, columns, where, args.length == 0 ? null : args, null, null, "rowid");
         try {
             while (cursor.moveToNext()) {
-                faqs.add(new Faq(cursor));
+                rows.add((T) (table.equals(SECTION_TABLE) ? new Section(cursor) : new Faq(cursor)));
             }
         } finally {
             cursor.close();
             close();
         }
-        return faqs;
+        return rows;
+    }
+
+    protected static <T> T first(List<T> rows) {
+        return rows.isEmpty() ? null : rows.get(0);
     }
 }

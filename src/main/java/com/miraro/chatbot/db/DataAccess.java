@@ -1,13 +1,11 @@
 package com.miraro.chatbot.db;
 
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.miraro.chatbot.db.fields.FieldNames;
 import com.miraro.chatbot.db.model.Section;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -24,16 +22,15 @@ public abstract class DataAccess extends BaseDatabase {
     }
 
     public List<Section> getSections() {
-        return querySections(null);
+        return query(SECTION_TABLE, null, null);
     }
 
     public List<Section> getSectionsByParent(String sectionId) {
-        return querySections("parentId=?", sectionId);
+        return query(SECTION_TABLE, null, "parentId=?", sectionId);
     }
 
     public Section getSection(String sectionId) {
-        List<Section> sections = querySections("sectionId=?", sectionId);
-        return sections.isEmpty() ? null : sections.get(0);
+        return first(query(SECTION_TABLE, null, "sectionId=?", sectionId));
     }
 
     public boolean save(JSONArray sections) {
@@ -70,19 +67,5 @@ public abstract class DataAccess extends BaseDatabase {
             db.endTransaction();
             close();
         }
-    }
-
-    private List<Section> querySections(String where, String... args) {
-        List<Section> sections = new ArrayList<Section>();
-        Cursor cursor = getReadableDatabase().query(SECTION_TABLE, null, where, args.length == 0 ? null : args, null, null, "rowid");
-        try {
-            while (cursor.moveToNext()) {
-                sections.add(new Section(cursor));
-            }
-        } finally {
-            cursor.close();
-            close();
-        }
-        return sections;
     }
 }

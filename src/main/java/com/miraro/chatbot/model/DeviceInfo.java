@@ -169,11 +169,6 @@ public class DeviceInfo {
     private String deviceToken;
     private String customData;
     private String memberFlag;
-    /**
-     * Like ClientConfig's, platform has no setter, so the language lookup falls through to the
-     * user and device settings.
-     */
-    private String platform;
 
     public String getUserId() {
         return userId;
@@ -233,8 +228,11 @@ public class DeviceInfo {
         this.memberFlag = memberFlag;
     }
 
+    /**
+     * No platform language is set, so the language lookup goes on to the user and device settings.
+     */
     public String getPlatform() {
-        return platform;
+        return null;
     }
 
     public void setLanguage(String language) {

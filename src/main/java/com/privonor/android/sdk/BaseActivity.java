@@ -35,11 +35,8 @@ public class BaseActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commit();
     }
 
-    /**
-     * Also used for results that arrive after a request, so the state may already be saved.
-     */
     protected void showFragment(int containerId, Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
+        replaceFragment(containerId, fragment);
     }
 
     protected void addFragment(int containerId, Fragment fragment) {

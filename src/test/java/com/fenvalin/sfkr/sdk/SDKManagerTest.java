@@ -37,10 +37,7 @@ public class SDKManagerTest {
 
     @Test
     public void googleSignInResultComesBackThroughTheLauncherActivity() throws Exception {
-        sdk.Login("google");
-        settle(game, 100);
-
-        JSONObject login = new JSONObject(sent("OnLoginSuccess"));
+        JSONObject login = new JSONObject(loginSuccess("google"));
         assertEquals("pf_android_googleplay_sshg10", login.getString("channelid"));
         assertEquals("player", login.getString("username"));
         assertFalse(login.getString("uid").isEmpty());
@@ -50,25 +47,19 @@ public class SDKManagerTest {
     @Test
     public void failedSignInAndUnknownPlatformOnlyLog() {
         shadowOf(AccountManager.get(game)).removeAllAccounts();
-        sdk.Login("google");
-        settle(game, 100);
-        sdk.Login("other");
-        settle(game, 100);
 
-        assertNull(sent("OnLoginSuccess"));
+        assertNull(loginSuccess("google"));
+        assertNull(loginSuccess("other"));
     }
 
     @Test
     public void facebookLoginAsksMeThenAnswersFromTheCacheUntilLogout() throws Exception {
-        sdk.Login("facebook");
-        settle(game, 100);
-        JSONObject login = new JSONObject(sent("OnLoginSuccess"));
+        JSONObject login = new JSONObject(loginSuccess("facebook"));
         assertEquals("pf_android_facebook_sshg", login.getString("channelid"));
         assertEquals("Player One", login.getString("username"));
 
         UnityPlayer.messages.clear();
-        sdk.Login("facebook");
-        JSONObject cached = new JSONObject(sent("OnLoginSuccess"));
+        JSONObject cached = new JSONObject(loginSuccess("facebook"));
         assertEquals("", cached.getString("username"));
         assertEquals(login.getString("uid"), cached.getString("uid"));
         assertEquals(login.getString("token"), cached.getString("token"));
@@ -134,6 +125,13 @@ public class SDKManagerTest {
 
         sdk.SDKOpenUrl("web", "https://example.com");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The game's login call; the OnLoginSuccess payload it brings, or null. */
+    private String loginSuccess(String platform) {
+        sdk.Login(platform);
+        settle(game, 100);
+        return sent("OnLoginSuccess");
     }
 
     private void installFacebook(int versionCode) {

@@ -4,8 +4,6 @@ import static com.miraro.chatbot.ChatTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
-
 import com.miraro.chatbot.ChatTestSupport;
 import com.miraro.chatbot.mqtt.JsonWrapper;
 import com.miraro.chatbot.session.SessionManager;
@@ -22,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The rules the chat jobs rest on: history order, unread counting, image bubbles, answer fields. */
@@ -32,9 +29,7 @@ public class MessageRulesTest {
 
     @Before
     public void setUp() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityHolder.setActivity(host);
-        PreferenceStore.getInstance().init();
+        ChatTestSupport.host();
         screen = new ChatTestSupport.Recorder();
         ActivityHolder.setChatFragment(screen);
         SessionManager.getInstance().getSettings().setMemberFlag(null);

@@ -7,11 +7,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.miraro.chatbot.view.ActivityHolder;
+import com.miraro.chatbot.ChatTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,10 +19,8 @@ public class PreferenceStoreTest {
     /** The uuid comes from the preferences first, then the system settings, else it is made and kept. */
     @Test
     public void uuidLookupOrder() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityHolder.setActivity(host);
+        Activity host = ChatTestSupport.host();
         PreferenceStore store = PreferenceStore.getInstance();
-        store.init();
         String made = store.getUuid();
         assertTrue(made.matches("[0-9a-f]{32}"));
         assertEquals(made, store.getUuid());

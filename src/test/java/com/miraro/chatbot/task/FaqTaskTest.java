@@ -3,13 +3,10 @@ package com.miraro.chatbot.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.miraro.chatbot.ChatTestSupport;
 import com.miraro.chatbot.mqtt.MqttManager;
 import com.miraro.chatbot.store.ContentRepository;
 import com.miraro.chatbot.store.PreferenceStore;
-import com.miraro.chatbot.view.ActivityHolder;
 
 import java.util.List;
 import java.util.Locale;
@@ -17,7 +14,6 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +29,7 @@ public class FaqTaskTest {
     @Test
     public void englishFallbackAndRefreshKey() throws Exception {
         Locale.setDefault(Locale.GERMANY);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityHolder.setActivity(host);
-        PreferenceStore.getInstance().init();
+        ChatTestSupport.host();
         ChatTestSupport.Http server = new ChatTestSupport.Http((path, body) -> {
             if (body.contains("faqkey=k1")) return "{'isrefresh':'0','faqkey':'k1'}".replace('\'', '"');
             if (!body.contains("l=en")) return null;

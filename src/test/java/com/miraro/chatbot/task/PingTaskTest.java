@@ -4,17 +4,12 @@ import static com.miraro.chatbot.ChatTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.miraro.chatbot.ChatTestSupport;
 import com.miraro.chatbot.mqtt.MqttManager;
-import com.miraro.chatbot.store.PreferenceStore;
-import com.miraro.chatbot.view.ActivityHolder;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,9 +18,7 @@ public class PingTaskTest {
     /** The ping summary's loss and min/avg/max/mdev reach both reports; a failed ping still reports its error. */
     @Test
     public void summaryIsParsedIntoBothReports() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityHolder.setActivity(host);
-        PreferenceStore.getInstance().init();
+        ChatTestSupport.host();
         final ChatTestSupport.Http server = new ChatTestSupport.Http((path, body) -> "{}");
         MqttManager.setUserName(server.base + "/report");
         MqttManager.setDeviceToken(server.base + "/notify");

@@ -9,13 +9,11 @@ import com.miraro.chatbot.ChatTestSupport;
 import com.miraro.chatbot.mqtt.MqttManager;
 import com.miraro.chatbot.store.PreferenceStore;
 import com.miraro.chatbot.util.ChatConfig;
-import com.miraro.chatbot.view.ActivityHolder;
 
 import java.util.Timer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,9 +22,7 @@ public class ConfigRequestTaskTest {
     /** A config missing a key changes nothing; a whole one sets the server and its period repeats the poll. */
     @Test
     public void missingKeyChangesNothingAndPeriodRepeatsThePoll() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityHolder.setActivity(host);
-        PreferenceStore.getInstance().init();
+        Activity host = ChatTestSupport.host();
         final String[] config = {"{'svrip':'127.0.0.9','svrport':'1883','upload':'u','show_url':'s','faqdata':'','faqYYdata':'',"
                 + "'faqdataForm':'','point':'p','initPeriod':1,'chatLength':'50'}"};
         ChatTestSupport.Http server = new ChatTestSupport.Http((path, body) -> config[0].replace('\'', '"'));

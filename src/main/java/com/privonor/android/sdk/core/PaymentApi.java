@@ -38,7 +38,6 @@ import rx.functions.Func1;
  */
 public class PaymentApi {
 
-    private static String baseUrl;
     private static boolean sandbox;
     private static Service service;
 
@@ -48,8 +47,12 @@ public class PaymentApi {
     }
 
     public static void setBaseUrl(String url) {
-        baseUrl = url;
-        service = null;
+        service = new Retrofit.Builder()
+                .baseUrl(url)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build()
+                .create(Service.class);
     }
 
     /**
@@ -123,20 +126,8 @@ public class PaymentApi {
         return post("payment_info", params, PaymentInfo.class);
     }
 
-    private static synchronized Service getService() {
-        if (service == null) {
-            service = new Retrofit.Builder()
-                    .baseUrl(baseUrl)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                    .build()
-                    .create(Service.class);
-        }
-        return service;
-    }
-
     private static <T extends JsonParsable> Observable<T> post(String method, Map<String, Object> params, final Class<T> type) {
-        return getService().post(method, sandbox ? 1 : null, params).map(new Func1<ResponseBody, T>() {
+        return service.post(method, sandbox ? 1 : null, params).map(new Func1<ResponseBody, T>() {
             @Override
             public T call(ResponseBody body) {
                 try {

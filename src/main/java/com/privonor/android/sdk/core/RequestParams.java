@@ -6,8 +6,9 @@ import java.util.HashMap;
 import java.util.Stack;
 
 /**
- * Request params kept per section. Each put of a whole section's params is one step that rollback
- * undoes, restoring that section as it was; single values are set in place.
+ * Request params kept per section, each under its name in lower case (e.g. "payment_system"). Each
+ * put of a whole section's params is one step that rollback undoes, restoring that section as it
+ * was; single values are set in place.
  */
 public class RequestParams implements Serializable {
 
@@ -15,7 +16,7 @@ public class RequestParams implements Serializable {
         XPS, PAYMENT_SYSTEM, PURCHASE, TOKEN
     }
 
-    private HashMap<String, Object> params = new HashMap<>();
+    private HashMap<String, HashMap<String, Object>> params = new HashMap<>();
     private Stack<SimpleEntry<String, HashMap<String, Object>>> history = new Stack<>();
 
     public void put(Section section, HashMap<String, Object> values) {
@@ -36,27 +37,21 @@ public class RequestParams implements Serializable {
     }
 
     /**
-     * One map per section, under the section's name in lower case (e.g. "payment_system").
+     * A copy, so a request still being sent is not changed by the next steps.
      */
     public HashMap<String, Object> getParams() {
-        return copy();
+        HashMap<String, Object> result = new HashMap<>();
+        for (String name : params.keySet()) {
+            result.put(name, new HashMap<>(params.get(name)));
+        }
+        return result;
     }
 
-    @SuppressWarnings("unchecked")
     private HashMap<String, Object> getSection(Section section) {
         String name = section.name().toLowerCase();
         if (!params.containsKey(name)) {
             params.put(name, new HashMap<String, Object>());
         }
-        return (HashMap<String, Object>) params.get(name);
-    }
-
-    @SuppressWarnings("unchecked")
-    private HashMap<String, Object> copy() {
-        HashMap<String, Object> result = new HashMap<>();
-        for (String name : params.keySet()) {
-            result.put(name, new HashMap<>((HashMap<String, Object>) params.get(name)));
-        }
-        return result;
+        return params.get(name);
     }
 }

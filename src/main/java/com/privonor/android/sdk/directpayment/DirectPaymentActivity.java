@@ -34,6 +34,7 @@ public class DirectPaymentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privonor_activity_direct_payment);
+        showFragment(R.id.container, new DirectPaymentStatusFragment());
 
         final HashMap<String, Object> params = (HashMap<String, Object>) getIntent().getSerializableExtra("arg_params");
         final CachedDataSource repository = ServiceLocator.getDataSource();
@@ -70,7 +71,6 @@ public class DirectPaymentActivity extends BaseActivity {
         ListView summary = (ListView) findViewById(R.id.listView);
         summary.setAdapter(new SummaryAdapter(this, payment.getItems(), labels, payment.getVcImage()));
         ((TextView) findViewById(R.id.tvStatus)).setText(labels.get("direct_payment_status_" + payment.getStatus()));
-        showFragment(R.id.container, new DirectPaymentStatusFragment());
     }
 
     @Override

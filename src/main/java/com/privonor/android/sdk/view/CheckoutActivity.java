@@ -144,12 +144,10 @@ public class CheckoutActivity extends AppCompatActivity implements Callbacks.Res
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Item item = (Item) parent.getAdapter().getItem(position);
-                HashMap<String, Object> params = new HashMap<>();
-                params.put("sku", item.getSku());
                 if (item.hasVirtualPrice()) {
-                    controller.purchase(params);
+                    controller.purchase(sku(item));
                 } else {
-                    controller.submitPurchase(params);
+                    controller.submitPurchase(sku(item));
                 }
             }
         });
@@ -158,8 +156,7 @@ public class CheckoutActivity extends AppCompatActivity implements Callbacks.Res
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 Item item = (Item) parent.getAdapter().getItem(position);
-                HashMap<String, Object> params = new HashMap<>();
-                params.put("sku", item.getSku());
+                HashMap<String, Object> params = sku(item);
                 params.put("favorite", !item.isFavorite());
                 controller.setFavorite(params);
                 return true;
@@ -256,7 +253,7 @@ public class CheckoutActivity extends AppCompatActivity implements Callbacks.Res
         final InputSectionBuilder inputs = new InputSectionBuilder();
         view.addView(inputs.createView(this, data, strings));
         Button button = new Button(this);
-        button.setText(strings.containsKey("form_pay_button") ? strings.get("form_pay_button") : "Pay");
+        button.setText(strings.get("form_pay_button"));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -272,6 +269,12 @@ public class CheckoutActivity extends AppCompatActivity implements Callbacks.Res
         ScrollView scroll = new ScrollView(this);
         scroll.addView(view);
         return scroll;
+    }
+
+    private static HashMap<String, Object> sku(Item item) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("sku", item.getSku());
+        return params;
     }
 
     private void push(String kind, View view) {

@@ -1,7 +1,6 @@
 package com.privonor.android.sdk.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 
 /**
- * The cache in front of the server, and the direct-payment follow-up.
+ * The cache in front of the server; a payment that is not direct passes through (DirectPaymentActivityTest follows one).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CachedDataSourceTest {
@@ -50,21 +49,12 @@ public class CachedDataSourceTest {
     }
 
     @Test
-    public void followsADirectPaymentToItsSummary() {
-        source.getUser().toBlocking().first();
-        HashMap<String, Object> saved = new HashMap<>();
-        saved.put("pid", 1380);
-        saved.put("saved_method_id", 502);
-        saved.put("paymentWithSavedMethod", 1);
-        Payment payment = source.getPaymentInfo(saved).toBlocking().first();
-        assertEquals("created", payment.getStatus());
-        assertEquals("Bank card", payment.getItems().get(0).getDescription());
-
+    public void passesAPaymentThatIsNotDirectThrough() {
         HashMap<String, Object> fresh = new HashMap<>();
         fresh.put("pid", 3431);
         fresh.put("paymentWithSavedMethod", 0);
-        payment = source.getPaymentInfo(fresh).toBlocking().first();
-        assertNull(payment.getDirectPaymentParams());
+        Payment payment = source.getPaymentInfo(fresh).toBlocking().first();
+        assertEquals("created", payment.getStatus());
         assertEquals("Gift card", payment.getItems().get(0).getDescription());
     }
 }

@@ -1,7 +1,5 @@
 package com.privonor.android.sdk.callback;
 
-import android.os.Looper;
-
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -19,9 +17,6 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The test's own pay station: answers each method with the answers last given for it, in turn (the
@@ -89,16 +84,6 @@ public class FakePayStation {
 
     public void stop() {
         server.stop(0);
-    }
-
-    /** Runs the main looper until the condition holds, as results arrive from the request threads. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static String read(InputStream in) throws IOException {

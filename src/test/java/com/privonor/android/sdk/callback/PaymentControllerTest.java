@@ -28,10 +28,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import static com.privonor.android.sdk.callback.FakePayStation.waitFor;
+import static com.privonor.android.sdk.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PaymentControllerTest {
 
     private static final String COUNTRIES = "{\"current\":\"US\",\"countries\":[{\"iso\":\"US\",\"name\":\"United States\"}]}";
-    private static final String STATUS_FORM = "\"form\":{\"invoice\":{\"name\":\"invoice\",\"type\":\"hidden\",\"value\":\"9\"}}";
 
     private FakePayStation server;
     private Recorder listener;
@@ -61,6 +59,10 @@ public class PaymentControllerTest {
     private void open(boolean purchaseSet, boolean paymentSystemSet, String groups) {
         server.answer("checkout_state", "{\"settings\":{\"purchase_set\":" + purchaseSet + ",\"payment_system_set\":"
                 + paymentSystemSet + "},\"groups\":[" + groups + "]}");
+        start();
+    }
+
+    private void start() {
         SdkClient client = new SdkClient("token-1");
         listener = new Recorder();
         client.setResultListener(listener);
@@ -148,27 +150,23 @@ public class PaymentControllerTest {
         assertTrue(listener.all(UserConsent.class).isEmpty());
     }
 
+    /** Against a consent it is shown (CheckoutActivityTest); without one nothing is. */
     @Test
-    public void failedPaymentIsReportedOnlyAgainstAConsent() throws Exception {
+    public void failedPaymentWithoutAConsentIsNotReported() throws Exception {
         server.answer("payment_state", "{\"success\":false,\"error\":{\"code\":\"3000\",\"message\":\"declined\"}}");
-        server.answer("purchase", "{\"confirmed\":false,\"text\":\"Buy?\"}");
         open(false, false, "{\"type\":0},{\"type\":1}");
         result(CheckoutState.class, 1);
         controller.payWithPaymentSystem(map("pid", "1"));
         calledOnce("payment_state");
         assertEquals(1, listener.results.size());
-
-        controller.purchase(map("sku", "b"));
-        UserConsent consent = result(UserConsent.class, 1);
-        assertNull(consent.getError());
-        controller.payWithPaymentSystem(null);
-        assertEquals("declined", result(UserConsent.class, 2).getError().getMessage());
     }
 
+    /** Polling stops on close too (CheckoutActivityTest). */
     @Test
-    public void pollsAnInvoiceUntilAnotherStateOrClose() throws Exception {
+    public void pollsAnInvoiceUntilAnotherState() throws Exception {
         server.answer("payment_info", "{\"auto_submit\":true,\"form\":{\"a\":{\"name\":\"a\",\"type\":\"hidden\",\"value\":\"1\"}}}",
-                "{\"type\":\"status\",\"status\":{\"state\":\"invoice\"}," + STATUS_FORM + "}",
+                "{\"type\":\"status\",\"status\":{\"state\":\"invoice\"},"
+                        + "\"form\":{\"invoice\":{\"name\":\"invoice\",\"type\":\"hidden\",\"value\":\"9\"}}}",
                 "{\"type\":\"status\",\"status\":{\"state\":\"done\"}}");
         open(true, true, "");
         assertEquals("invoice", result(PaymentInfo.class, 1).getStatus().getState());
@@ -179,27 +177,12 @@ public class PaymentControllerTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Thread.sleep(100);
         assertEquals(3, server.count("payment_info"));
-        controller.close();
-
-        server.stop();
-        setUp();
-        server.answer("payment_info", "{\"type\":\"status\",\"status\":{\"state\":\"delivering\"}," + STATUS_FORM + "}");
-        open(true, true, "");
-        result(PaymentInfo.class, 1);
-        controller.close();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Thread.sleep(100);
-        assertEquals(1, server.count("payment_info"));
     }
 
     @Test
     public void errorsReachTheListenerAsApiErrors() throws Exception {
         server.fail("checkout_state", 401, "{\"code\":\"1000-0001\",\"message\":\"Access token is missing\"}");
-        SdkClient client = new SdkClient("");
-        listener = new Recorder();
-        client.setResultListener(listener);
-        controller = new PaymentController(RuntimeEnvironment.getApplication(), new Callbacks.Holder(client), null);
-        controller.start();
+        start();
         ApiError error = result(ApiError.class, 1);
         assertEquals("1000-0001", error.getCode());
         assertEquals("Access token is missing", error.getMessage());

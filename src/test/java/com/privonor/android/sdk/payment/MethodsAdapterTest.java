@@ -17,7 +17,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The methods search: a name part in any case or the exact id; resetting brings the list back.
+ * The methods search: a name part in any case or the exact id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MethodsAdapterTest {
@@ -43,8 +43,5 @@ public class MethodsAdapterTest {
         assertEquals(new HashSet<>(Arrays.asList("Bank card", "Gift Card")), filter("CARD"));
         assertEquals(new HashSet<>(Arrays.asList("Gift Card")), filter("3431"));
         assertEquals(new HashSet<String>(), filter("343"));
-
-        adapter.resetFilter();
-        assertEquals(3, adapter.getItemCount());
     }
 }

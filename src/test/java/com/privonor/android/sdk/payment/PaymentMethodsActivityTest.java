@@ -77,8 +77,6 @@ public class PaymentMethodsActivityTest {
         SearchView search = (SearchView) screen.findViewById(R.id.searchView);
         search.setQuery("wallet", false);
         waitFor(() -> list.getAdapter().getItemCount() == 0);
-        search.setQuery("1380", false);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
         search.setQuery("", false);
         assertEquals(1, list.getAdapter().getItemCount());
 

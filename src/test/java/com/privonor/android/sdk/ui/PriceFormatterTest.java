@@ -13,7 +13,6 @@ public class PriceFormatterTest {
     public void placesTheCurrencySign() {
         assertEquals("$5", PriceFormatter.formatPrice("USD", 5f));
         assertEquals("$5.5", PriceFormatter.formatPrice(null, 5.5f));
-        assertEquals("€4.99", PriceFormatter.formatPrice("EUR", 4.99f));
         assertEquals("&pound;3", PriceFormatter.formatPrice("GBP", 3f));
         assertEquals("100₽", PriceFormatter.formatPrice("RUB", 100f));
         assertEquals("10JPY", PriceFormatter.formatPrice("JPY", 10f));

@@ -1,8 +1,6 @@
 package com.privonor.android.sdk.view;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.privonor.android.sdk.R;
+import com.privonor.android.sdk.StandIn;
 import com.privonor.android.sdk.callback.FakePayStation;
 import com.privonor.android.sdk.core.PaymentApi;
 import com.privonor.android.sdk.e;
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +33,7 @@ import java.time.Duration;
 
 import paymentserver.PaymentServer;
 
-import static com.privonor.android.sdk.callback.FakePayStation.waitFor;
+import static com.privonor.android.sdk.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,10 +54,8 @@ public class CheckoutActivityTest {
 
     @Before
     public void open() {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        e.a(game, "token-1", false);
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        screen = Robolectric.buildActivity(CheckoutActivity.class, intent).setup();
+        e.a(StandIn.host(), "token-1", false);
+        screen = StandIn.next(CheckoutActivity.class);
     }
 
     @After
@@ -110,14 +106,9 @@ public class CheckoutActivityTest {
     }
 
     @Test
-    public void checkoutBlocksAnEmptyFieldAndOpensTheWebPage() throws Exception {
+    public void checkoutBlocksAnEmptyFieldAndTheWebPageHandsTheUnpaidInvoiceBack() throws Exception {
         WebView page = openWebCheckout();
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(pages() + "checkout/?token=T"));
-    }
-
-    @Test
-    public void webPageHandsTheStatusBackAndTheUnpaidInvoiceIsShown() throws Exception {
-        WebView page = openWebCheckout();
         String token = shadowOf(page).getLastLoadedUrl().replaceAll(".*token=T", "");
         shadowOf(page).getWebViewClient().onPageStarted(page, pages() + "status-kiosk?id=" + token + "&key=s", null);
         ViewGroup status = status();

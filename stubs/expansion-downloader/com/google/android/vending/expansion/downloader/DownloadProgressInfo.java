@@ -1,4 +1,7 @@
-/* Stand-in for the expansion downloader's progress report (com.google.android.vending.expansion.downloader.DownloadProgressInfo). */
+/*
+ * Stand-in for the expansion downloader's progress report (com.google.android.vending.expansion.downloader.DownloadProgressInfo).
+ * The stand-in service never downloads, so it makes none.
+ */
 package com.google.android.vending.expansion.downloader;
 
 public class DownloadProgressInfo {
@@ -6,11 +9,4 @@ public class DownloadProgressInfo {
     public long mOverallProgress;
     public long mTimeRemaining;
     public float mCurrentSpeed;
-
-    public DownloadProgressInfo(long overallTotal, long overallProgress, long timeRemaining, float currentSpeed) {
-        mOverallTotal = overallTotal;
-        mOverallProgress = overallProgress;
-        mTimeRemaining = timeRemaining;
-        mCurrentSpeed = currentSpeed;
-    }
 }

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager.NameNotFoundException;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -28,13 +27,13 @@ public class DownloaderClientMarshaller {
     public static final int LVL_CHECK_REQUIRED = 1;
 
     static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
-    static final int MSG_ONDOWNLOADPROGRESS = 11;
 
     public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient, Class<?> serviceClass)
             throws NameNotFoundException {
         return DownloaderService.startDownloadServiceIfRequired(context, notificationClient, serviceClass);
     }
 
+    /** The service's side. The licence check always refuses, so no file is fetched and no progress is reported. */
     public static IDownloaderClient CreateProxy(final Messenger client) {
         return new IDownloaderClient() {
             @Override
@@ -43,27 +42,22 @@ public class DownloaderClientMarshaller {
 
             @Override
             public void onDownloadStateChanged(int newState) {
-                send(Message.obtain(null, MSG_ONDOWNLOADSTATE_CHANGED, newState, 0));
+                send(client, Message.obtain(null, MSG_ONDOWNLOADSTATE_CHANGED, newState, 0));
             }
 
             @Override
             public void onDownloadProgress(DownloadProgressInfo p) {
-                Bundle b = new Bundle();
-                b.putLongArray("progress", new long[]{p.mOverallTotal, p.mOverallProgress, p.mTimeRemaining});
-                b.putFloat("speed", p.mCurrentSpeed);
-                Message msg = Message.obtain(null, MSG_ONDOWNLOADPROGRESS);
-                msg.setData(b);
-                send(msg);
-            }
-
-            private void send(Message msg) {
-                try {
-                    client.send(msg);
-                } catch (RemoteException e) {
-                    Log.w(DownloadsDB.LOG_TAG, "client gone", e);
-                }
             }
         };
+    }
+
+    /** Sends to the other side's messenger; one that is gone is logged. */
+    static void send(Messenger to, Message msg) {
+        try {
+            to.send(msg);
+        } catch (RemoteException e) {
+            Log.w(DownloadsDB.LOG_TAG, "messenger gone", e);
+        }
     }
 
     public static IStub CreateStub(final IDownloaderClient client, final Class<?> downloaderService) {
@@ -72,12 +66,7 @@ public class DownloaderClientMarshaller {
             private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.what == MSG_ONDOWNLOADSTATE_CHANGED) {
-                        client.onDownloadStateChanged(msg.arg1);
-                    } else if (msg.what == MSG_ONDOWNLOADPROGRESS) {
-                        long[] p = msg.getData().getLongArray("progress");
-                        client.onDownloadProgress(new DownloadProgressInfo(p[0], p[1], p[2], msg.getData().getFloat("speed")));
-                    }
+                    if (msg.what == MSG_ONDOWNLOADSTATE_CHANGED) client.onDownloadStateChanged(msg.arg1);
                 }
             });
             private final ServiceConnection connection = new ServiceConnection() {

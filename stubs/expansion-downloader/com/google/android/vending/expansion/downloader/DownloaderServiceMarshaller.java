@@ -10,10 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.os.RemoteException;
-import android.util.Log;
-
-import com.google.android.vending.expansion.downloader.impl.DownloadsDB;
 
 public class DownloaderServiceMarshaller {
     private static final int MSG_REQUEST_PAUSE_DOWNLOAD = 1;
@@ -25,32 +21,24 @@ public class DownloaderServiceMarshaller {
         return new IDownloaderService() {
             @Override
             public void requestPauseDownload() {
-                send(Message.obtain(null, MSG_REQUEST_PAUSE_DOWNLOAD));
+                DownloaderClientMarshaller.send(service, Message.obtain(null, MSG_REQUEST_PAUSE_DOWNLOAD));
             }
 
             @Override
             public void requestContinueDownload() {
-                send(Message.obtain(null, MSG_REQUEST_CONTINUE_DOWNLOAD));
+                DownloaderClientMarshaller.send(service, Message.obtain(null, MSG_REQUEST_CONTINUE_DOWNLOAD));
             }
 
             @Override
             public void setDownloadFlags(int flags) {
-                send(Message.obtain(null, MSG_SET_DOWNLOAD_FLAGS, flags, 0));
+                DownloaderClientMarshaller.send(service, Message.obtain(null, MSG_SET_DOWNLOAD_FLAGS, flags, 0));
             }
 
             @Override
             public void onClientUpdated(Messenger clientMessenger) {
                 Message msg = Message.obtain(null, MSG_REQUEST_CLIENT_UPDATE);
                 msg.replyTo = clientMessenger;
-                send(msg);
-            }
-
-            private void send(Message msg) {
-                try {
-                    service.send(msg);
-                } catch (RemoteException e) {
-                    Log.w(DownloadsDB.LOG_TAG, "download service gone", e);
-                }
+                DownloaderClientMarshaller.send(service, msg);
             }
         };
     }

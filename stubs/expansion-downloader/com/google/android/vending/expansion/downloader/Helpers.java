@@ -15,13 +15,9 @@ public class Helpers {
         return (mainFile ? "main." : "patch.") + versionCode + "." + c.getPackageName() + ".obb";
     }
 
-    /** The app's OBB folder: Android/obb/<package> on the shared storage. */
-    public static String getSaveFilePath(Context c) {
-        return Environment.getExternalStorageDirectory() + "/Android/obb/" + c.getPackageName();
-    }
-
+    /** The file's path in the app's OBB folder: Android/obb/<package> on the shared storage. */
     public static String generateSaveFileName(Context c, String fileName) {
-        return getSaveFilePath(c) + File.separator + fileName;
+        return Environment.getExternalStorageDirectory() + "/Android/obb/" + c.getPackageName() + File.separator + fileName;
     }
 
     public static boolean doesFileExist(Context c, String fileName, long fileSize, boolean deleteFileOnMismatch) {

@@ -11,9 +11,4 @@ public final class Status {
     public boolean d() {
         return statusCode <= 0;
     }
-
-    @Override
-    public String toString() {
-        return "Status{statusCode=" + statusCode + "}";
-    }
 }

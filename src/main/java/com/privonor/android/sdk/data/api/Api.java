@@ -49,9 +49,6 @@ public class Api {
         LABELS.put("scheduledHoldExists", "is_scheduled_hold_exist");
         LABELS.put("cancelPossible", "is_cancel_possible");
         LABELS.put("changePlanAllowed", "is_change_plan_allowed");
-        LABELS.put("holdPeriodLimit", "limit_hold_period");
-        LABELS.put("isVisible", "isVisible");
-        LABELS.put("purchaseInPrivonorNumber", "isPurchaseInPrivonorNumber");
     }
 
     public static final Gson GSON = new GsonBuilder().setFieldNamingStrategy(new FieldNamingStrategy() {

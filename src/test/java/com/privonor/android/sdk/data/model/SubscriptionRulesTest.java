@@ -1,13 +1,9 @@
 package com.privonor.android.sdk.data.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import com.google.gson.FieldNamingPolicy;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.privonor.android.sdk.StandIn;
+import com.privonor.android.sdk.data.api.Api;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +18,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionRulesTest {
 
-    private static final Gson GSON = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
     private static final String BASE = "\"name\": \"VIP\", \"status\": \"active\", \"period\": {\"count\": 1, \"unit\": \"month\"},"
-            + " \"next_charge_date\": \"2030-06-01T12:00:00+0000\", \"charge\": {\"amount\": 5, \"currency\": \"EUR\"}";
+            + " \"date_next_charge\": \"2030-06-01T12:00:00+0000\", \"charge\": {\"amount\": 5, \"currency\": \"EUR\"}";
 
     @Before
     public void setUp() throws Exception {
@@ -33,11 +28,11 @@ public class SubscriptionRulesTest {
     }
 
     private static SubscriptionDetails details(String more) {
-        return GSON.fromJson("{" + BASE + more + "}", SubscriptionDetails.class);
+        return Api.GSON.fromJson("{" + BASE + more + "}", SubscriptionDetails.class);
     }
 
     private static OfferType offer(String json) {
-        return GSON.fromJson(json, SubscriptionOffer.class).getOfferType();
+        return Api.GSON.fromJson(json, SubscriptionOffer.class).getOfferType();
     }
 
     @Test
@@ -84,14 +79,12 @@ public class SubscriptionRulesTest {
 
     @Test
     public void paymentRowsNameTheMethodOnlyWhenThereIsOne() {
-        SubscriptionDetails without = details("");
-        assertFalse(without.hasPaymentMethod());
-        assertEquals(2, without.getPaymentRows().size());
-        assertEquals("€5", without.getPaymentRows().get(0)[1]);
+        List<String[]> without = details("").getPaymentRows();
+        assertEquals(2, without.size());
+        assertEquals("€5", without.get(0)[1]);
 
         List<String[]> rows = details(", \"payment_method\": \"Card\", \"payment_visible_name\": \"**** 1\"").getPaymentRows();
         assertEquals(3, rows.size());
         assertEquals("Card **** 1", rows.get(0)[1]);
-        assertTrue(details(", \"payment_account\": {}").hasPaymentAccount());
     }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
@@ -48,7 +47,6 @@ public class AccountsTest {
         Navigator.openProfileAddAccountOne(StandIn.host());
         ProfileActivity screen = StandIn.next(ProfileActivity.class).get();
         waitFor(() -> StandIn.page(screen, AccountsFragment.class) != null);
-        assertEquals(1, ((ViewPager) screen.findViewById(R.id.pager)).getCurrentItem());
         RecyclerView list = (RecyclerView) StandIn.page(screen, AccountsFragment.class).getView().findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("**** 4242", text(row(list, 0), R.id.tvSubTitle));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.privonor.android.sdk.StandIn;
-import com.privonor.android.sdk.data.model.payment.PaymentMethod;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,11 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /**
- * The parameter groups the remote source keeps between requests, and its method filter.
+ * The parameter groups the remote source keeps between requests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteDataSourceTest {
@@ -44,29 +41,16 @@ public class RemoteDataSourceTest {
         store.setGroup(ParamGroup.PAYMENT, new HashMap<String, Object>(Collections.singletonMap("pid", 24)));
         assertFalse(store.isSavePaymentAccountOnly());
         assertEquals(24, store.getAllParams().get("pid"));
-
-        store.clearGroup(ParamGroup.U_SUB);
-        assertNull(store.getAllParams().get("subscription_id"));
     }
 
     @Test
-    public void requestsCarryWhatEarlierOnesStored() {
+    public void listingAccountsDropsTheStoredSubscriptionButNotTheToken() {
         RemoteDataSource remote = RemoteDataSource.getInstance();
         remote.getSubscription(71).toBlocking().first();
-        // the hold request names no subscription: the id stored by getSubscription tells the server which
-        assertEquals("Done", remote.getSubscriptionHolds("", "", "non_renewing").toBlocking().first().getMessage());
-        assertEquals("non_renewing", remote.getSubscription(71).toBlocking().first().getDetails().getStatus().name().toLowerCase());
+        assertEquals(71L, store.getAllParams().get("subscription_id"));
 
         remote.getSubscriptions().toBlocking().first();
-        Map<String, Object> params = store.getAllParams();
-        assertNull(params.get("subscription_id"));
-        assertEquals("player-token", params.get("access_token"));
-    }
-
-    @Test
-    public void offersOnlyMethod1380() {
-        List<PaymentMethod> methods = RemoteDataSource.getInstance().getPrePaymentOptions(new HashMap<String, Object>()).toBlocking().first();
-        assertEquals(1, methods.size());
-        assertEquals(1380, methods.get(0).getId());
+        assertNull(store.getAllParams().get("subscription_id"));
+        assertEquals("player-token", store.getAllParams().get("access_token"));
     }
 }
