@@ -61,6 +61,9 @@ public class SnackbarBuilder {
 
     public Snackbar build() {
         final Snackbar snackbar = Snackbar.make(view, text, duration);
+        // The snackbar manager holds a snackbar waiting behind the shown one only weakly; the view
+        // keeps it, or a garbage collection in between drops the message.
+        view.setTag(R.id.snackbar_text, snackbar);
         View sbView = snackbar.getView();
         // The cast assumes the snackbar view sits in a FrameLayout parent; another parent layout
         // would throw ClassCastException.
