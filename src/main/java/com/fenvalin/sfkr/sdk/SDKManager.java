@@ -130,9 +130,9 @@ public class SDKManager extends UnityBaseSDK {
 
     @Override
     public void Pay(int productId, int num, int price, String notifyUrl, String roleName) {
-        // Only num and notifyUrl reach the purchase; productId, price and roleName are ignored
+        // Only productId and notifyUrl reach the purchase; num, price and roleName are ignored
         // here.
-        final int itemId = num;
+        final int itemId = productId;
         final String payload = notifyUrl;
 
         // The purchase is started on the UI thread rather than on the caller's thread.
@@ -355,8 +355,8 @@ public class SDKManager extends UnityBaseSDK {
                 return "fb://page/" + strOpenId;
             }
         } catch (PackageManager.NameNotFoundException e) {
-            // Without the Facebook app installed, the base web URL is returned without strOpenId.
-            return mFacebookUrl; //normal web url
+            // Without the Facebook app installed, the page's web URL is returned.
+            return mFacebookUrl + strOpenId; //normal web url
         }
     }
 

@@ -57,17 +57,17 @@ public class GooglePlayBillingTest {
 
     @Test
     public void unpaidPurchaseOnlyLogsAndAPaidOneReachesTheGameAndIsConsumed() throws Exception {
-        sdk.Pay(0, 2, 199, "", "role");
+        sdk.Pay(2, 1, 199, "", "role");
         assertNull(shadowOf(game).getNextStartedActivityForResult());
 
-        sdk.Pay(0, 2, 199, "order-7", "role");
+        sdk.Pay(2, 1, 199, "order-7", "role");
         settle(game, 100);
         assertNull(sent("OnGoogleIabPurchaseFinishdSuccess"));
         assertTrue(logged("Unity", "Error purchasing: IabResult: User canceled."));
 
         InAppBillingService.answerPaidForTest(true);
         try {
-            sdk.Pay(0, 2, 199, "order-8", "role");
+            sdk.Pay(2, 1, 199, "order-8", "role");
             settle(game, 100);
         } finally {
             InAppBillingService.answerPaidForTest(false);

@@ -1,10 +1,12 @@
 package com.fenvalin.sfkr.sdk;
 
+import static com.fenvalin.sfkr.example.GameExample.logged;
 import static com.fenvalin.sfkr.example.GameExample.sent;
 import static com.fenvalin.sfkr.example.GameExample.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -49,7 +51,9 @@ public class SDKManagerTest {
         shadowOf(AccountManager.get(game)).removeAllAccounts();
 
         assertNull(loginSuccess("google"));
+        assertTrue(logged("Unity", "google sign failed:"));
         assertNull(loginSuccess("other"));
+        assertTrue(logged("Unity", "SDKManager::Login not have platform width:other"));
     }
 
     @Test
@@ -115,7 +119,7 @@ public class SDKManagerTest {
         sdk.SDKOpenUrl("app", "https://example.com/news");
         assertEquals("https://example.com/news", nextStarted().getDataString());
         sdk.SDKOpenUrl("fb", "12345");
-        assertEquals("https://www.facebook.com/", nextStarted().getDataString());
+        assertEquals("https://www.facebook.com/12345", nextStarted().getDataString());
         installFacebook(3002850);
         sdk.SDKOpenUrl("fb", "12345");
         assertEquals("fb://facewebmodal/f?href=https://www.facebook.com/12345", nextStarted().getDataString());
