@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,8 +44,10 @@ public class DirectPaymentActivityTest {
         assertEquals(1, summary.getAdapter().getCount());
         View row = summary.getAdapter().getView(0, null, summary);
         assertEquals("Bank card", ((TextView) row.findViewById(R.id.privonor_tv_description)).getText().toString());
-        assertEquals("Awaiting payment: the payment is not complete", ((TextView) screen.findViewById(R.id.tvStatus)).getText().toString());
-        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DirectPaymentStatusFragment);
-        assertTrue(screen.findViewById(R.id.container).isShown());
+        Fragment status = screen.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(status instanceof DirectPaymentStatusFragment);
+        TextView text = (TextView) status.getView().findViewById(R.id.tvStatus);
+        assertEquals("Awaiting payment: the payment is not complete", text.getText().toString());
+        assertTrue(text.isShown());
     }
 }
