@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.miraro.chatbot.g.a_2;
 import com.miraro.chatbot.mqtt.MqttManager;
+import com.miraro.chatbot.session.ChatTaskScheduler;
 import com.miraro.chatbot.store.PreferenceStore;
 import com.miraro.chatbot.view.ActivityHolder;
 import com.sun.net.httpserver.HttpServer;
@@ -14,11 +15,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import chatserver.ChatServer;
@@ -43,7 +46,8 @@ public final class ChatTestSupport {
     }
 
     /** A host activity held as the SDK's, with the preferences ready, as SessionManager.init leaves them. */
-    public static Activity host() {
+    public static Activity host() throws Exception {
+        reset();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityHolder.setActivity(host);
         PreferenceStore.getInstance().init();
@@ -52,6 +56,7 @@ public final class ChatTestSupport {
 
     /** A host activity with the SDK started against the chat server stand-in, as AiHelpSDK starts it. */
     public static Activity initSdk() throws Exception {
+        reset();
         ChatServer.start();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         a_2.a(host, "appKey", "YOUR_AIHELP_DOMAIN", "appId");
@@ -68,10 +73,33 @@ public final class ChatTestSupport {
         return connection;
     }
 
-    public static void reset() {
+    /** Ends what a chat test (or the game's Init) started: the poll's timer is cancelled, MQTT closed, and the SDK's threads waited for. */
+    public static void reset() throws Exception {
+        Field field = ChatTaskScheduler.class.getDeclaredField("timer");
+        field.setAccessible(true);
+        Timer timer = (Timer) field.get(ChatTaskScheduler.getInstance());
+        if (timer != null) timer.cancel();
         MqttManager.getInstance().closeConnection();
         ActivityHolder.setChatActivity(null);
         ActivityHolder.setChatFragment(null);
+        // the config poll, its FAQ downloads and pings, and the commands each run on a thread of their own
+        await("the chat SDK's threads to end", () -> !sdkThreadRunning() && sleep() && !sdkThreadRunning());
+    }
+
+    private static boolean sdkThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.miraro.chatbot.")) return true;
+            }
+        }
+        return false;
+    }
+
+    /** A pause that lets a thread just started begin to run. */
+    private static boolean sleep() throws InterruptedException {
+        Thread.sleep(100);
+        return true;
     }
 
     /** The test's own HTTP server: keeps "path body" of each request; answers(path, body) gives the JSON or null (404). */

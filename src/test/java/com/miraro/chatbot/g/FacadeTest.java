@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.gson.Gson;
 import com.miraro.chatbot.ChatMainActivity;
 import com.miraro.chatbot.ChatTestSupport;
 import com.miraro.chatbot.db.model.Faq;
@@ -22,10 +23,10 @@ import com.miraro.chatbot.util.StorageUtils;
 import com.miraro.chatbot.view.ActivityHolder;
 
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 public class FacadeTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ChatTestSupport.reset();
     }
 
@@ -85,6 +86,7 @@ public class FacadeTest {
     @Test
     public void configPollSetsServerAndStoresFaqs() throws Exception {
         ChatTestSupport.initSdk();
+        final int before = reports().size();
         final String device = SessionManager.getInstance().getFaqState().getDeviceId();
         await("FAQ sets stored", () -> {
             List<Faq> faqs = new ContentRepository().getAllFaqs();
@@ -98,10 +100,16 @@ public class FacadeTest {
         assertEquals(2, new ContentRepository().getSectionsByParent("").size());
 
         await("both ping reports", () -> {
-            String held = new Scanner(new URL("http://127.0.0.1:8088/elva/ping/").openStream(), "UTF-8").useDelimiter("\\A").next();
-            return held.contains("report: ") && held.contains("deviceid=" + device) && held.contains("notify: ");
+            List<?> held = reports();
+            String mine = held.subList(before, held.size()).toString();
+            return mine.contains("report: ") && mine.contains("deviceid=" + device) && mine.contains("notify: ");
         });
         await("game info kept", () -> new File(ActivityHolder.getActivity().getFilesDir(), StorageUtils.GAME_INFO_FILE).exists());
         assertTrue(PreferenceStore.getInstance().getFaqDbKey().startsWith("en-"));
+    }
+
+    /** The ping reports the chat server stand-in holds, oldest first. */
+    private static List<?> reports() throws Exception {
+        return new Gson().fromJson(new InputStreamReader(new URL("http://127.0.0.1:8088/elva/ping/").openStream(), "UTF-8"), List.class);
     }
 }

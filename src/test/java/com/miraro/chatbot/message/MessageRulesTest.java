@@ -28,7 +28,7 @@ public class MessageRulesTest {
     private ChatTestSupport.Recorder screen;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ChatTestSupport.host();
         screen = new ChatTestSupport.Recorder();
         ActivityHolder.setChatFragment(screen);
@@ -38,7 +38,7 @@ public class MessageRulesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ChatTestSupport.reset();
     }
 

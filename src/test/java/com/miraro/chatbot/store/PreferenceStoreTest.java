@@ -18,7 +18,7 @@ public class PreferenceStoreTest {
 
     /** The uuid comes from the preferences first, then the system settings, else it is made and kept. */
     @Test
-    public void uuidLookupOrder() {
+    public void uuidLookupOrder() throws Exception {
         Activity host = ChatTestSupport.host();
         PreferenceStore store = PreferenceStore.getInstance();
         String made = store.getUuid();
