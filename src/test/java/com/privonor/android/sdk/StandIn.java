@@ -93,7 +93,8 @@ public class StandIn {
         for (int i = 0; i < fragments.size(); i++) {
             Fragment f = fragments.get(i);
             if (type.isInstance(f)) return type.cast(f);
-            if (f != null) fragments.addAll(f.getChildFragmentManager().getFragments());
+            // the support library's getFragments() is null until a fragment was added
+            if (f != null && f.getChildFragmentManager().getFragments() != null) fragments.addAll(f.getChildFragmentManager().getFragments());
         }
         return null;
     }
