@@ -94,7 +94,8 @@ public class StandIn {
             Fragment f = fragments.get(i);
             if (type.isInstance(f)) return type.cast(f);
             // the support library's getFragments() is null until a fragment was added
-            if (f != null && f.getChildFragmentManager().getFragments() != null) fragments.addAll(f.getChildFragmentManager().getFragments());
+            List<Fragment> children = f == null ? null : f.getChildFragmentManager().getFragments();
+            if (children != null) fragments.addAll(children);
         }
         return null;
     }
