@@ -4,7 +4,7 @@ package com.facebook;
 import android.content.Context;
 
 public final class FacebookSdk {
-    private static Context applicationContext;
+    static Context applicationContext;
 
     private FacebookSdk() {
     }

@@ -1,9 +1,13 @@
 /*
  * Stand-in for a Graph API request (com.facebook.GraphRequest): /me answers with the id and name of the user the
- * stand-in server issued the token to. j() = executeAsync: the answer comes on the main thread.
+ * stand-in server issued the token to. j() = executeAsync: the answer comes on the main thread. A failed request
+ * (no network, or a token the server doesn't know) hands null, as the Graph API does.
  */
 package com.facebook;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -31,11 +35,14 @@ public final class GraphRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                JSONObject me = new JSONObject();
+                JSONObject me = null;
                 String[] user = FacebookActivity.USERS.get(accessToken.b());
+                NetworkInfo network = ((ConnectivityManager) FacebookSdk.applicationContext
+                        .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 try {
-                    if (user != null) me.put("id", user[0]).put("name", user[1]);
-                    else me.put("error", "invalid access token");
+                    if (user != null && network != null && network.isConnected()) {
+                        me = new JSONObject().put("id", user[0]).put("name", user[1]);
+                    }
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }

@@ -54,7 +54,7 @@ public class FacebookSDK extends SDKBase {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         String token = accessToken.b();
-                        String name = object.optString("name");
+                        String name = object == null ? "" : object.optString("name");
                         String uid = accessToken.i();
 
 

@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 
 import com.fenvalin.sfkr.MainActivity;
 import com.fenvalin.sfkr.example.GameExample;
@@ -77,6 +79,15 @@ public class SDKManagerTest {
         UnityPlayer.messages.clear();
         sdk.Login("facebook");
         assertNull(sent("OnLoginSuccess"));
+    }
+
+    @Test
+    public void facebookLoginSucceedsWithoutANameWhenTheProfileRequestFails() throws Exception {
+        shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        JSONObject login = new JSONObject(loginSuccess("facebook"));
+        assertEquals("", login.getString("username"));
+        assertFalse(login.getString("token").isEmpty());
     }
 
     @Test

@@ -90,6 +90,7 @@ public class ObbDownloaderSDK extends SDKBase implements IDownloaderClient
 					}
 					return;
 				}
+				SendMessageToUntiy("OnCheckXAPKZipFilesCallback");
 			}
 			catch (PackageManager.NameNotFoundException e)
 			{
