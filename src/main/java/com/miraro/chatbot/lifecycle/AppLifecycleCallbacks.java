@@ -3,6 +3,7 @@ package com.miraro.chatbot.lifecycle;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -46,7 +47,6 @@ public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallb
             Log.d("Aihelp", "MainLifecycleCallback 构造函数。类：" + unityClass.getName() +
                     ".父类：" + unityClass.getSuperclass().getName());
         } catch (ClassNotFoundException ignore) {
-            if (!isUnity) isCocos = true;
         }
 
     }
@@ -75,9 +75,10 @@ public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallb
 
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
-        // The launcher activity's class name, read from the package's launch intent.
-        final String app = activity.getPackageManager()
-                .getLaunchIntentForPackage(activity.getPackageName()).getComponent().getClassName();
+        // The launcher activity's class name, read from the package's launch intent; null when the
+        // package has no launcher activity.
+        final Intent launch = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        final String app = launch == null ? null : launch.getComponent().getClassName();
         String current = activity.getComponentName().getClassName();
         // Launch is marked when the launcher activity itself is created, or when no launcher class
         // name is available.

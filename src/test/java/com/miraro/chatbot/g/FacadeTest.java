@@ -2,10 +2,12 @@ package com.miraro.chatbot.g;
 
 import static com.miraro.chatbot.ChatTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.google.gson.Gson;
@@ -23,7 +25,10 @@ import com.miraro.chatbot.util.StorageUtils;
 import com.miraro.chatbot.view.ActivityHolder;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -80,6 +85,36 @@ public class FacadeTest {
             callbackSawIt |= item.msg.contains("onActivityCreated") && item.msg.contains("ChatMainActivity");
         }
         assertTrue("lifecycle callbacks registered", callbackSawIt);
+
+        // in a package without a launcher activity, activities are still created
+        shadowOf(host.getPackageManager()).removeActivity(new ComponentName(host, "com.fenvalin.sfkr.MainActivity"));
+        Robolectric.buildActivity(Activity.class).create();
+    }
+
+    /** The lifecycle callbacks take an app that has neither Unity's nor Cocos' classes for neither engine. */
+    @Test
+    public void neitherEngineWithoutItsClasses() throws Exception {
+        final ClassLoader parent = getClass().getClassLoader();
+        final String name = "com.miraro.chatbot.lifecycle.AppLifecycleCallbacks";
+        Class<?> callbacks = new ClassLoader(parent) {
+            @Override
+            protected Class<?> loadClass(String n, boolean resolve) throws ClassNotFoundException {
+                if (n.startsWith("com.unity3d.")) throw new ClassNotFoundException(n);
+                if (!n.equals(name)) return super.loadClass(n, resolve);
+                try (InputStream in = parent.getResourceAsStream(n.replace('.', '/') + ".class")) {
+                    byte[] code = in.readAllBytes();
+                    return defineClass(n, code, 0, code.length);
+                } catch (IOException e) {
+                    throw new ClassNotFoundException(n, e);
+                }
+            }
+        }.loadClass(name);
+        callbacks.getConstructor().newInstance();
+        Field unity = callbacks.getDeclaredField("isUnity");
+        Field cocos = callbacks.getDeclaredField("isCocos");
+        unity.setAccessible(true);
+        cocos.setAccessible(true);
+        assertFalse(unity.getBoolean(null) || cocos.getBoolean(null));
     }
 
     /** C2: the config poll sets the MQTT server, stores the three FAQ sets and sends both ping reports. */
