@@ -35,11 +35,11 @@ public final class SessionManager {
     public boolean debugMode = false;
     public String lastError = "";
     public int retryCount = 0;
-    public boolean useSsl = true;
     /**
      * The FAQ tasks set these flags to false while a save is under way and back to true when they
      * finish.
      */
+    public boolean faqIdle = true;
     public boolean faqYYIdle = true;
     public boolean faqFormIdle = true;
 

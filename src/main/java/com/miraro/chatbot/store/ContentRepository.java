@@ -38,11 +38,11 @@ public class ContentRepository {
 	}
 	
 	/**
-	 * Returns false whenever useSsl is off, whatever the database state; otherwise it retries
+	 * Returns false whenever faqIdle is off, whatever the database state; otherwise it retries
 	 * opening the databases that failed before.
 	 */
 	private boolean isAvailable() {
-		if (!SessionManager.getInstance().useSsl) {
+		if (!SessionManager.getInstance().faqIdle) {
 			return false;
 		}
 		if (!ready) {

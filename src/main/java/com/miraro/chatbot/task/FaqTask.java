@@ -60,7 +60,7 @@ public class FaqTask implements Runnable {
         } finally {
             // The flag is reset in finally, so it returns to true even when the save fails or
             // throws.
-            SessionManager.getInstance().useSsl = true;
+            SessionManager.getInstance().faqIdle = true;
         }
     }
 
@@ -87,7 +87,7 @@ public class FaqTask implements Runnable {
         if (sections != null) {
             // The flag stays false only while the save runs; the run's finally sets it back to
             // true.
-            SessionManager.getInstance().useSsl = false;
+            SessionManager.getInstance().faqIdle = false;
             ContentRepository cniRepo = new ContentRepository();
             boolean res = cniRepo.saveSections(sections);
             // The new key is stored even when saving the sections fails.
