@@ -66,10 +66,10 @@ public class PingTask implements Runnable {
                 Logger.getInstance().log("SendPingTask begin  3. " + line);
                 pingResult.appendDetailLog(line);
                 // This expects a summary line such as "4 packets transmitted, 4 received, 0%
-                // packet loss". The loss value starts two characters after "received". If the line
-                // has no "received", indexOf gives -1 and the start lands inside "packets".
+                // packet loss", where an unreachable host adds "+4 errors, " before the loss. The
+                // loss value starts after the last ", " before the "%".
                 if (line.contains("packet loss")) {
-                    int begin = line.indexOf("received") + "received".length()
+                    int begin = line.lastIndexOf(", ", line.indexOf("%"))
                             + 2;
                     int end = line.indexOf("%");
                     pingResult.packetLossRate = line.substring(begin, end);
