@@ -23,7 +23,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import chatserver.ChatServer;
+
 import org.fusesource.mqtt.client.BlockingConnection;
+import org.fusesource.mqtt.client.MQTT;
 import org.fusesource.mqtt.client.Message;
 import org.fusesource.mqtt.client.QoS;
 import org.junit.After;
@@ -114,6 +117,27 @@ public class ChatScreenTest {
         assertEquals("see [image] please", shown().get(0));
         assertEquals("https://127.0.0.1/a.png", shown().get(1));
         assertTrue(shown().get(2).startsWith("Thanks , we got your message \"see https://127.0.0.1/a.png please\""));
+    }
+
+    /** C3: after several connects, an ordinary disconnect (the same user signing in elsewhere) is still followed
+     *  by a reconnect. */
+    @Test
+    public void reconnectsAfterManyConnects() throws Exception {
+        openChat();
+        final MqttManager manager = MqttManager.getInstance();
+        for (int i = 0; i < 5; i++) {
+            manager.closeConnection();
+            manager.connect();
+            await("connected", () -> !manager.getConnectionState().equals("disconnect"));
+        }
+        MQTT mqtt = new MQTT();
+        mqtt.setHost(ChatServer.HOST, ChatServer.MQTT_PORT);
+        mqtt.setClientId("android_appKey_" + user);
+        mqtt.setReconnectAttemptsMax(0);
+        final BlockingConnection elsewhere = mqtt.blockingConnection();
+        elsewhere.connect();
+        await("the SDK to take its session back", () -> !elsewhere.isConnected());
+        await("reconnected", () -> !manager.getConnectionState().equals("disconnect"));
     }
 
     /** C4: a question gets the robot's FAQ answer (its FAQ link built by MessageSendTask); the conversation's

@@ -190,13 +190,13 @@ public class MqttManager {
     }
 
     public void connect() {
-        doConnect();
         multiSession = false;
+        doConnect();
     }
 
     public void connectMultiSession() {
-        doConnect();
         multiSession = true;
+        doConnect();
     }
 
     public void doConnect() {
@@ -233,6 +233,7 @@ public class MqttManager {
             mqtt.setConnectAttemptsMax(5l);
             mqtt.setReconnectAttemptsMax(5l);
             connection = mqtt.callbackConnection();
+            reconnectCount = 0;
             connection.listener(new ConnectionListener());
             connection.connect(new Callback<Void>() {
                 @Override
