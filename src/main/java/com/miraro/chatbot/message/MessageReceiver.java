@@ -104,8 +104,8 @@ public class MessageReceiver {
 				if (objAll != null) {
 					Iterator iterator = objAll.keys();
 					List<Long> list = new ArrayList<Long>();
-					// Entries are keyed by timestamp, so two entries with the same timestamp keep
-					// only the later one in the map, while the list holds the timestamp twice.
+					// Entries are keyed by timestamp; an entry whose timestamp is taken already is
+					// keyed one millisecond later, so both are kept.
 					Map<Long, TimedEntry> map = new HashMap<Long, TimedEntry>();
 					while (iterator.hasNext()) {
 						String s = iterator.next().toString();
@@ -126,11 +126,13 @@ public class MessageReceiver {
 								String value = objAll.getString(s);
 
 								TimedEntry entry = new TimedEntry();
-								list.add(Long.parseLong(s));
+								long key = Long.parseLong(s);
+								while (map.containsKey(key)) key++;
+								list.add(key);
 								entry.setTimestamp(Long.parseLong(s));
 								entry.setLabel(value);
 								entry.setValue("-1");
-								map.put(Long.parseLong(s), entry);
+								map.put(key, entry);
 
 							} else if (strs.length == 2) {
 
@@ -142,8 +144,10 @@ public class MessageReceiver {
 								entry.setLabel(value);
 								entry.setValue(strs[1]);
 
-								map.put(Long.parseLong(strs[0]), entry);
-								list.add(Long.parseLong(strs[0]));
+								long key = Long.parseLong(strs[0]);
+								while (map.containsKey(key)) key++;
+								map.put(key, entry);
+								list.add(key);
 								isReplyed = true;
 							}
 

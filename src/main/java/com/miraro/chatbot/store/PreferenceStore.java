@@ -135,13 +135,13 @@ public class PreferenceStore {
 	}
 	
 	/**
-	 * Writes the uuid to secure settings, preferences and the backup file; each store is tried
+	 * Writes the uuid to system settings, preferences and the backup file; each store is tried
 	 * independently, so a failed settings write still saves the others.
 	 */
 	private void saveUuid(String uuid, Context context) {
 		
 		try {
-			Settings.Secure.putString(context.getContentResolver(), "elvaUuid", uuid);
+			Settings.System.putString(context.getContentResolver(), "elvaUuid", uuid);
 		} catch (Throwable ex) {
 		}
 		writePref("suuid", uuid);
