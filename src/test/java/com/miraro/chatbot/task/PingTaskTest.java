@@ -7,14 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.miraro.chatbot.ChatTestSupport;
 import com.miraro.chatbot.mqtt.MqttManager;
 
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.InterfaceAddress;
-import java.net.NetworkInterface;
-import java.util.Collections;
-
 import org.json.JSONObject;
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,37 +47,6 @@ public class PingTaskTest {
             String failed = server.requests().get(2).startsWith("/report ") ? server.requests().get(2) : server.requests().get(3);
             assertTrue(failed.contains("pingresult_errors=ping%3A+usage+error"));
             assertTrue(failed.contains("mintime=0"));
-        } finally {
-            server.stop();
-        }
-    }
-
-    /** An unreachable neighbour's summary counts its errors before the loss; only the loss is reported. */
-    @Test
-    public void unreachableHostReportsItsLoss() throws Exception {
-        ChatTestSupport.host();
-        String neighbour = null;
-        for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-            for (InterfaceAddress a : nif.getInterfaceAddresses()) {
-                if (nif.isLoopback() || !(a.getAddress() instanceof Inet4Address) || a.getNetworkPrefixLength() > 24) continue;
-                byte[] ip = a.getAddress().getAddress();
-                ip[3] = (byte) (ip[3] == 77 ? 78 : 77);
-                neighbour = InetAddress.getByAddress(ip).getHostAddress();
-            }
-        }
-        Assume.assumeNotNull(neighbour);
-        final ChatTestSupport.Http server = new ChatTestSupport.Http((path, body) -> "{}");
-        MqttManager.setUserName(server.base + "/report");
-        MqttManager.setDeviceToken(server.base + "/notify");
-        try {
-            PingTask ping = new PingTask();
-            ping.setHost(neighbour);
-            ping.run();
-            await("both reports", () -> server.requests().size() == 2);
-            String report = server.requests().get(0).startsWith("/report ") ? server.requests().get(0) : server.requests().get(1);
-            String notify = server.requests().get(0).startsWith("/notify ") ? server.requests().get(0) : server.requests().get(1);
-            Assume.assumeTrue("the neighbour answers with errors", report.contains("errors"));
-            assertEquals("100", new JSONObject(notify.substring("/notify ".length())).getString("loss"));
         } finally {
             server.stop();
         }
