@@ -208,7 +208,7 @@ public class RemoteDataSource implements DataSource {
 
     @Override
     public Observable<Payment> getDirectPayment(Map<String, Object> options) {
-        Log.d(TAG, String.format("getDirectPayment = %s", options));
+        Log.d(TAG, String.format("getDirectPayment = %s", options.keySet()));
 
         // Stays stored until the next getPaymentInfo clears it.
         ParamStore.getInstance().setGroup(ParamGroup.XPS, options);

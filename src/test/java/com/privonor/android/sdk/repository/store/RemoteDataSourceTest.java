@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -52,5 +53,11 @@ public class RemoteDataSourceTest {
         remote.getSubscriptions().toBlocking().first();
         assertNull(store.getAllParams().get("subscription_id"));
         assertEquals("player-token", store.getAllParams().get("access_token"));
+    }
+
+    @Test
+    public void aDirectPaymentLogsNoParameterValue() {
+        RemoteDataSource.getInstance().getDirectPayment(new HashMap<String, Object>(Collections.singletonMap("paymentSid", "sid502")));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("sid502"));
     }
 }
