@@ -54,9 +54,8 @@ public class SubscriptionOffer {
     }
 
     private boolean hasSpecialTerms() {
-        // Throws NullPointerException when holdDates is null, because only holdReason gets a null
-        // check.
-        return fullPrice != price || holdReason != null || !holdDates.isEmpty();
+        // Data without hold dates leaves holdDates null, which counts as no hold dates.
+        return fullPrice != price || holdReason != null || (holdDates != null && !holdDates.isEmpty());
     }
 
     public OfferType getOfferType() {

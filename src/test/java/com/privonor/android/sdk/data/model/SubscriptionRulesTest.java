@@ -57,6 +57,7 @@ public class SubscriptionRulesTest {
         assertEquals(OfferType.RECOMMENDED, offer(plan + ", \"offer_kind\": \"recommended\"}"));
         assertEquals(OfferType.NONE, offer(plan + ", \"offer_kind\": \"Best_Deal\"}"));
         assertEquals(OfferType.NONE, offer(plan + "}"));
+        assertEquals(OfferType.BEST_DEAL, offer("{\"price\": 5, \"full_price\": 5, \"offer_kind\": \"best_deal\"}"));
     }
 
     @Test
