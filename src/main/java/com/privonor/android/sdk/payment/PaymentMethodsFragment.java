@@ -153,6 +153,7 @@ public class PaymentMethodsFragment extends Fragment implements PaymentMethodsCo
         // Saved methods have no search, and the switch lets the user move to the full list.
         searchView.setVisibility(View.GONE);
         switchView.setVisibility(View.VISIBLE);
+        noDataView.setVisibility(View.GONE);
         savedMethodsAdapter.setSavedMethods(savedMethods);
         recyclerView.setAdapter(savedMethodsAdapter);
     }

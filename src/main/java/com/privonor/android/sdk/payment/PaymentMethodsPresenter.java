@@ -25,6 +25,7 @@ class PaymentMethodsPresenter implements PaymentMethodsContract.Presenter {
     private boolean savedMethodsEnabled = true;
     private Map<String, Object> params;
     private CompositeSubscription subscriptions;
+    private Subscription titleSubscription;
 
     PaymentMethodsPresenter(CachedDataSource repository, PaymentMethodsContract.View2 view,
                             boolean savedMethodsEnabled, Map<String, Object> params) {
@@ -37,8 +38,8 @@ class PaymentMethodsPresenter implements PaymentMethodsContract.Presenter {
     }
 
     public void loadPageTitle() {
-        // This request is not added to the subscriptions, so clearing them does not cancel it.
-        // Errors are ignored.
+        // This request is kept apart from the subscriptions, which each list load clears, and
+        // clearSubscriptions cancels it too. Errors are ignored.
         Observable<Utils> getUser = repository.getUser().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Observer<Utils> getUserSubscriber = new Observer<Utils>() {
             @Override
@@ -59,7 +60,7 @@ class PaymentMethodsPresenter implements PaymentMethodsContract.Presenter {
                 view.showLabels(utils.getTranslations());
             }
         };
-        getUser.subscribe(getUserSubscriber);
+        titleSubscription = getUser.subscribe(getUserSubscriber);
     }
 
 
@@ -74,13 +75,15 @@ class PaymentMethodsPresenter implements PaymentMethodsContract.Presenter {
         Observer<List<PrePaymentItem>> getSavedMethodsSubscriber = new Observer<List<PrePaymentItem>>() {
             @Override
             public void onCompleted() {
-                // The spinner is turned off only on completion, so after an error it stays on.
+                // The spinner is turned off on completion, and also after an error.
                 view.showLoading(false);
             }
 
             @Override
             public void onError(Throwable throwable) {
                 throwable.printStackTrace();
+                view.showLoading(false);
+                view.showNoData();
             }
 
             @Override
@@ -118,6 +121,8 @@ class PaymentMethodsPresenter implements PaymentMethodsContract.Presenter {
             @Override
             public void onError(Throwable throwable) {
                 throwable.printStackTrace();
+                view.showLoading(false);
+                view.showNoData();
             }
 
             @Override
@@ -163,5 +168,6 @@ class PaymentMethodsPresenter implements PaymentMethodsContract.Presenter {
     @Override
     public void clearSubscriptions() {
         subscriptions.clear();
+        if (titleSubscription != null) titleSubscription.unsubscribe();
     }
 }

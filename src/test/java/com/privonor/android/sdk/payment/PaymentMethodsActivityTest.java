@@ -6,6 +6,7 @@ import static com.privonor.android.sdk.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -97,6 +98,24 @@ public class PaymentMethodsActivityTest {
             open();
             View noData = screen.findViewById(R.id.noData);
             waitFor(() -> noData.getVisibility() == View.VISIBLE);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aFailedLoadStopsTheSpinnerAndShowsTheNoDataText() throws Exception {
+        Map<String, String> answers = new HashMap<>();
+        HttpServer server = StandIn.answers(answers);
+        try {
+            for (int run = 0; run < 2; run++) {
+                // first the saved methods fail, then there are none and all methods fail
+                if (run == 1) answers.put("/api/saved-methods", "{\"items\": []}");
+                open();
+                View noData = screen.findViewById(R.id.noData);
+                SwipeRefreshLayout spinner = (SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout);
+                waitFor(() -> noData.getVisibility() == View.VISIBLE && !spinner.isRefreshing());
+            }
         } finally {
             server.stop(0);
         }
