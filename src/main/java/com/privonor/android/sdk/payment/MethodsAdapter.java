@@ -31,8 +31,13 @@ class MethodsAdapter extends RecyclerView.Adapter implements Filterable {
      * The filter searches this name-keyed map, so methods that share a name appear only once in
      * filtered results.
      */
-    private Map<String, PaymentMethod> methodsById;
+    private volatile Map<String, PaymentMethod> methodsById;
     private OnMethodClickListener listener;
+    /**
+     * Counts filters and resets on the main thread, so a filter result that arrives after a later
+     * one is dropped.
+     */
+    private int filterRun;
 
     MethodsAdapter(Context context, List<PaymentMethod> methods, OnMethodClickListener listener) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -42,13 +47,13 @@ class MethodsAdapter extends RecyclerView.Adapter implements Filterable {
     }
 
     public void cacheMethods() {
-        // Entries are added but never removed, so methods from earlier lists stay searchable.
-        if (methodsById == null) {
-            methodsById = new HashMap<>();
-        }
+        // A new map replaces the old one, so methods of earlier lists drop out and a filter
+        // running meanwhile keeps the whole map it started with.
+        Map<String, PaymentMethod> byName = new HashMap<>();
         for (PaymentMethod pm : allMethods) {
-            methodsById.put(pm.getName(), pm);
+            byName.put(pm.getName(), pm);
         }
+        methodsById = byName;
     }
 
     public MethodViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -89,9 +94,11 @@ class MethodsAdapter extends RecyclerView.Adapter implements Filterable {
 
     @Override
     public Filter getFilter() {
+        final int run = ++filterRun;
         return new Filter() {
             @Override
             protected void publishResults(CharSequence s, FilterResults filterResults) {
+                if (run != filterRun) return;
                 // Replaces only the visible list. allMethods is untouched, so resetFilter can
                 // restore it.
                 visibleMethods = (List<PaymentMethod>) filterResults.values;
@@ -105,7 +112,7 @@ class MethodsAdapter extends RecyclerView.Adapter implements Filterable {
                 String q = s.toString().toLowerCase();
                 FilterResults results = new FilterResults();
                 List<PaymentMethod> filtred = new ArrayList<PaymentMethod>();
-                // Runs on the filter's worker thread and reads the map that setMethods updates on
+                // Runs on the filter's worker thread and reads the map that setMethods replaces on
                 // the main thread.
                 for (PaymentMethod pm : methodsById.values()) {
                     String title = pm.getName().toLowerCase();
@@ -129,11 +136,13 @@ class MethodsAdapter extends RecyclerView.Adapter implements Filterable {
         this.allMethods = methods;
         // Setting new methods clears any active filter.
         this.visibleMethods = allMethods;
+        filterRun++;
         cacheMethods();
         notifyDataSetChanged();
     }
 
     public void resetFilter() {
+        filterRun++;
         this.visibleMethods = allMethods;
         notifyDataSetChanged();
     }
