@@ -2,9 +2,11 @@ package com.privonor.android.sdk.ui;
 
 import android.graphics.Color;
 import android.support.design.R;
+import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -65,10 +67,14 @@ public class SnackbarBuilder {
         // keeps it, or a garbage collection in between drops the message.
         view.setTag(R.id.snackbar_text, snackbar);
         View sbView = snackbar.getView();
-        // The cast assumes the snackbar view sits in a FrameLayout parent; another parent layout
-        // would throw ClassCastException.
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) sbView.getLayoutParams();
-        params.gravity = gravity;
+        // The snackbar view sits in a CoordinatorLayout when the anchor is inside one, else in a
+        // FrameLayout.
+        ViewGroup.LayoutParams params = sbView.getLayoutParams();
+        if (params instanceof CoordinatorLayout.LayoutParams) {
+            ((CoordinatorLayout.LayoutParams) params).gravity = gravity;
+        } else {
+            ((FrameLayout.LayoutParams) params).gravity = gravity;
+        }
         sbView.setLayoutParams(params);
         sbView.setBackgroundColor(backgroundColor);
         // snackbar_text is the design library's own id for the message view, hence R from
