@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -14,11 +15,14 @@ import android.widget.TextView;
 
 import com.privonor.android.sdk.R;
 import com.privonor.android.sdk.StandIn;
+import com.privonor.android.sdk.api.model.checkout.form.Form;
 import com.privonor.android.sdk.callback.FakePayStation;
 import com.privonor.android.sdk.core.PaymentApi;
 import com.privonor.android.sdk.e;
 import com.privonor.android.sdk.ui.WebDialog;
+import com.privonor.android.sdk.view.adapter.FormAdapter;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -117,6 +121,27 @@ public class CheckoutActivityTest {
         assertFalse(WebDialog.show(screen.get(), "", "t", null));
         assertFalse(WebDialog.show(screen.get(), "null", "t", null));
         assertFalse(WebDialog.show(screen.get(), "false", "t", null));
+    }
+
+    @Test
+    public void rebuiltFormRowsShowWhatTheFormHolds() throws Exception {
+        Form form = new Form();
+        form.parse(new JSONObject("{\"bank\": {\"name\": \"bank\", \"type\": \"select\", \"isVisible\": 1, \"options\":"
+                + " [{\"value\": \"a\", \"label\": \"A\"}, {\"value\": \"b\", \"label\": \"B\"}]},"
+                + " \"save\": {\"name\": \"save\", \"type\": \"check\", \"isVisible\": 1}}"));
+        FormAdapter rows = new FormAdapter(screen.get(), form);
+
+        CheckBox box = (CheckBox) rows.getView(1, null, null).findViewById(R.id.checkBox);
+        assertTrue(box.isChecked());
+        assertEquals("1", form.getParams().get("xps_save"));
+        box.setChecked(false);
+        assertFalse(((CheckBox) rows.getView(1, null, null).findViewById(R.id.checkBox)).isChecked());
+        assertEquals("0", form.getParams().get("xps_save"));
+
+        Spinner spinner = (Spinner) rows.getView(0, null, null).findViewById(R.id.spinner);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
+        assertEquals(1, ((Spinner) rows.getView(0, null, null).findViewById(R.id.spinner)).getSelectedItemPosition());
+        assertEquals("b", form.getParams().get("xps_bank"));
     }
 
     @Test

@@ -241,9 +241,10 @@ public class FormAdapter extends BaseAdapter {
         CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkBox);
         checkBox.setTag(item.getName());
         checkBox.setText(item.getTitle());
-        // The box starts checked, but the model only receives a value once the user toggles it, as
-        // "1" for checked and "0" for unchecked.
-        checkBox.setChecked(true);
+        // The box starts checked unless the model holds "0", and the model receives its state up
+        // front and on every toggle, as "1" for checked and "0" for unchecked.
+        checkBox.setChecked(!"0".equals(item.getValue()));
+        model.setValue(item.getName(), checkBox.isChecked() ? "1" : "0");
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -276,6 +277,12 @@ public class FormAdapter extends BaseAdapter {
         ArrayAdapter adapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, select.getOptions());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
+        // A rebuilt row shows the option the model holds, else the first one.
+        int selected = 0;
+        for (int i = 0; i < select.getOptions().size(); i++) {
+            if (select.getOptions().get(i).getValue().equals(item.getValue())) selected = i;
+        }
+        spinner.setSelection(selected);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -286,9 +293,9 @@ public class FormAdapter extends BaseAdapter {
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
-        // The first option is written to the model up front so the form holds a value even before
+        // The shown option is written to the model up front so the form holds a value even before
         // any selection callback; an empty option list throws here.
-        model.setValue(item.getName(), select.getOptions().get(0).getValue());
+        model.setValue(item.getName(), select.getOptions().get(selected).getValue());
         return view;
     }
 
