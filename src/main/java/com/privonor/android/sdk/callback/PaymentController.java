@@ -245,13 +245,13 @@ public class PaymentController implements Callbacks {
     }
 
     private Subscriber<FavoriteState> createFavoriteSubscriber() {
-        return new Subscriber<FavoriteState>() {
+        return new ErrorHandlingSubscriber<FavoriteState>() {
             @Override
             public void onCompleted() {}
 
             @Override
             public void onError(Throwable t) {
-
+                super.onError(t);
             }
 
             @Override
@@ -516,8 +516,7 @@ public class PaymentController implements Callbacks {
                 Response<?> response = ((HttpException) error).response();
                 response.code();
                 ApiError result = new ApiError();
-                try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(response.errorBody().byteStream()));
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(response.errorBody().byteStream()))) {
                     StringBuilder out = new StringBuilder();
                     // The platform line separator is appended after each line. JSON parsing
                     // ignores it as whitespace.

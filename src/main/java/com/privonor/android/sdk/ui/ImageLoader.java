@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
@@ -102,11 +103,11 @@ public class ImageLoader {
 
                         public void emitBitmap(Subscriber<? super Bitmap> subscriber) {
                             subscriber.onStart();
-                            try {
+                            try (InputStream in = info.guardianproject.netcipher.NetCipher.getHttpsURLConnection(url).getInputStream()) {
                                 // decodeStream returns null for data it cannot decode; that null
-                                // is still emitted and cached.
+                                // is still emitted but not cached.
                                 Bitmap bitmap = BitmapFactory
-                                        .decodeStream(info.guardianproject.netcipher.NetCipher.getHttpsURLConnection(url).getInputStream());
+                                        .decodeStream(in);
                                 subscriber.onNext(bitmap);
                                 subscriber.onCompleted();
                             } catch (IOException e) {
@@ -135,8 +136,8 @@ public class ImageLoader {
 
                         public void showBitmap(Bitmap bitmap) {
                             // Cached on the main thread after observeOn, which is why the plain
-                            // HashMap needs no locking.
-                            bitmapCache.put(url, bitmap);
+                            // HashMap needs no locking; a failed decode is tried again next time.
+                            if (bitmap != null) bitmapCache.put(url, bitmap);
                             imageView.setImageBitmap(bitmap);
                         }
                     });

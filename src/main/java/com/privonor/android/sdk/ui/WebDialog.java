@@ -67,9 +67,9 @@ public class WebDialog {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Loading the URL here keeps navigation inside this WebView instead of an external
-                // browser.
+                // browser; true tells the WebView not to load it a second time.
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override

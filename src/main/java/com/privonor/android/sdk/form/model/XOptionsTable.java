@@ -50,10 +50,10 @@ public class XOptionsTable extends XFormOptions {
 
     @Override
     public String toString() {
-        // Arrays.toString on the outer array prints row references, not cell text.
+        // Arrays.deepToString prints the cell text of every row.
         return "XOptionsTable{" +
-                "head=" + Arrays.toString(head) +
-                ", body=" + Arrays.toString(body) +
+                "head=" + Arrays.deepToString(head) +
+                ", body=" + Arrays.deepToString(body) +
                 '}';
     }
 }
