@@ -33,6 +33,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -56,6 +57,10 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
     private RadioGroup radioGroup;
     private TextView fromView;
     private TextView toView;
+    /**
+     * The hold, non-renewing or cancel request in flight; dropped when the view goes.
+     */
+    private Subscription subscription;
 
     public HoldOrCancelDialog() {
     }
@@ -158,6 +163,13 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A dismissed dialog has no activity, view or dialog left for the answer to reach.
+        if (subscription != null) subscription.unsubscribe();
+    }
+
     private void showDatePicker(final TextView view) {
         // The picker always opens on today's date, not on the date already shown.
         final Calendar calendar = Calendar.getInstance();
@@ -198,7 +210,7 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
         String toDate = String.format("%s-%s-%s", splitted[2], splitted[0], splitted[1]);
 
         // The same endpoint serves all three actions and is told apart by its last argument.
-        ServiceLocator.getDataSource().getSubscriptionHolds(fromDate, toDate, "freeze")
+        subscription = ServiceLocator.getDataSource().getSubscriptionHolds(fromDate, toDate, "freeze")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ActionResponse>() {
                     @Override
@@ -217,10 +229,9 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
 
                     void handleResponse(ActionResponse response) {
                         Log.d(TAG, response.toString());
-                        // Treated as success when an error is present or there is no error
-                        // description. Only an error description with no error takes the failure
-                        // branch.
-                        if (response.getError() != null || response.getErrorDescription() == null) {
+                        // Treated as success only when neither an error nor an error description
+                        // is present.
+                        if (response.getError() == null && response.getErrorDescription() == null) {
                             Map<String, String> translations = Utils.getInstance().getTranslations();
                             String successMessage = translations.get("user_subscription_message_hold");
                             successMessage = successMessage.replace("{{date_from}}", from);
@@ -257,7 +268,7 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
 
     private void submitNonRenewing() {
         // Empty dates because this action needs no range.
-        ServiceLocator.getDataSource().getSubscriptionHolds("", "", "non_renewing")
+        subscription = ServiceLocator.getDataSource().getSubscriptionHolds("", "", "non_renewing")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ActionResponse>() {
                     @Override
@@ -276,7 +287,7 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
 
                     void handleResponse(ActionResponse response) {
                         Log.d(TAG, response.toString());
-                        if (response.getError() != null || response.getErrorDescription() == null) {
+                        if (response.getError() == null && response.getErrorDescription() == null) {
                             Map<String, String> translations = Utils.getInstance().getTranslations();
                             String successMessage = translations.get("user_subscription_message_non_renewing");
                             successMessage = successMessage.replace("{{date}}", activeUntil);
@@ -307,7 +318,7 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
     }
 
     private void submitCancel() {
-        ServiceLocator.getDataSource().getSubscriptionHolds("", "", "canceled")
+        subscription = ServiceLocator.getDataSource().getSubscriptionHolds("", "", "canceled")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ActionResponse>() {
                     @Override
@@ -326,7 +337,7 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
 
                     void handleResponse(ActionResponse response) {
                         Log.d(TAG, response.toString());
-                        if (response.getError() != null || response.getErrorDescription() == null) {
+                        if (response.getError() == null && response.getErrorDescription() == null) {
                             Map<String, String> translations = Utils.getInstance().getTranslations();
                             String successMessage = translations.get("user_subscription_message_canceled");
                             // The placeholders are removed rather than filled, and trim drops the

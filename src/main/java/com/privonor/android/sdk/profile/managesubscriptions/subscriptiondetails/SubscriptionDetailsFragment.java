@@ -304,9 +304,9 @@ public class SubscriptionDetailsFragment extends Fragment implements Subscriptio
     public void showSnackbar(boolean isError, String message) {
         int purple = ContextCompat.getColor(getActivity(), R.color.privonor_purple_m);
 
-        // isError picks the purple colour and a non-error picks privonor_error. Callers pass true on
+        // isError picks privonor_error and a non-error picks the purple colour. Callers pass true on
         // an error response.
-        int color = isError ? purple : ContextCompat.getColor(getActivity(), R.color.privonor_error);
+        int color = isError ? ContextCompat.getColor(getActivity(), R.color.privonor_error) : purple;
 
         // The snackbar is indefinite, so it stays at the top until it is dismissed. getView() must
         // be non-null, which means the view has to exist.

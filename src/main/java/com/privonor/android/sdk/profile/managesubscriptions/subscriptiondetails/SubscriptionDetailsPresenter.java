@@ -52,6 +52,9 @@ class SubscriptionDetailsPresenter implements SubscriptionDetailsContract.Presen
         // Clearing cancels pending requests but keeps the composite reusable, unlike
         // unsubscribe(), so later loads can still add to it.
         subscriptions.clear();
+        // A cancelled request never hides its progress dialog, so it is hidden here; the next
+        // subscribe shows a new one.
+        view.setLoading(false);
     }
 
     public void loadDetails() {
@@ -77,9 +80,9 @@ class SubscriptionDetailsPresenter implements SubscriptionDetailsContract.Presen
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors are only logged. setLoading(false) is never called on this path,
-                        // so the progress dialog stays up.
                         e.printStackTrace();
+                        view.setLoading(false);
+                        view.showSnackbar(true, e.getMessage());
                     }
 
                     public void handleDetails(Subscription2 sub) {
@@ -186,6 +189,8 @@ class SubscriptionDetailsPresenter implements SubscriptionDetailsContract.Presen
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        view.setLoading(false);
+                        view.showSnackbar(true, Utils.getInstance().getTranslations().get("user_subscription_message_unhold_no_active"));
                     }
 
                     @Override
@@ -228,6 +233,8 @@ class SubscriptionDetailsPresenter implements SubscriptionDetailsContract.Presen
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        view.setLoading(false);
+                        view.showSnackbar(true, Utils.getInstance().getTranslations().get("user_subscription_message_unlink_payment_account"));
                     }
 
                     @Override

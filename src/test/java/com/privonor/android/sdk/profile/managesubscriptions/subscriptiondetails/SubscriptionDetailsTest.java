@@ -4,8 +4,10 @@ import static com.privonor.android.sdk.StandIn.row;
 import static com.privonor.android.sdk.StandIn.text;
 import static com.privonor.android.sdk.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,17 +18,21 @@ import android.widget.TextView;
 import com.privonor.android.sdk.R;
 import com.privonor.android.sdk.ServiceLocator;
 import com.privonor.android.sdk.StandIn;
+import com.privonor.android.sdk.data.api.Api;
 import com.privonor.android.sdk.payment.PaymentMethodsActivity;
 import com.privonor.android.sdk.shop.subscriptions.SubscriptionsActivity;
 import com.privonor.android.sdk.ui.Navigator;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -132,6 +138,47 @@ public class SubscriptionDetailsTest {
         waitFor(screen::isFinishing);
         assertEquals("The subscription is cancelled", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ServiceLocator.getInstance().getUserSubscriptions().toBlocking().first().size());
+    }
+
+    @Test
+    public void aRefusedHoldDontRenewOrCancelKeepsTheDialogOpenWithTheServersMessage() throws Exception {
+        Map<String, String> answers = new HashMap<>();
+        answers.put("/api/subscriptions/hold", "{\"error\": \"invalid_request\", \"error_description\": \"refused\", \"message\": \"Not now\"}");
+        HttpServer server = StandIn.answers(answers);
+        try {
+            for (int choice : new int[]{R.id.rbHold, R.id.rbCancelAtRenew, R.id.rbCancel}) {
+                holdDialog(choice);
+                View dialog = screen.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+                waitFor(() -> StandIn.shows(dialog.getRootView(), "Not now"));
+                assertFalse(screen.isFinishing());
+                screen.getSupportFragmentManager().popBackStackImmediate();
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aFailedRequestHidesTheProgressAndSaysSo() throws Exception {
+        Api.setBaseUrl("http://127.0.0.1:1/");
+        view(R.id.tvUnhold).performClick();
+        waitFor(() -> shows("There is no hold to cancel"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        view(R.id.tvDeletePayment).performClick();
+        waitFor(() -> shows("There is no account to unlink"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        controller.pause().resume();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingWhileTheDetailsLoadLeavesNoProgressBehind() throws Exception {
+        controller.pause().resume();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.pause().resume();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(loading.isShowing());
     }
 
     @Test
