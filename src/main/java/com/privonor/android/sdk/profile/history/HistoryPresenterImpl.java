@@ -41,6 +41,8 @@ public class HistoryPresenterImpl implements HistoryContract.HistoryPresenter {
 
     private void loadFirstPage() {
         view.setRefreshing(true);
+        // The whole list is replaced, so a reload after resume starts again from the first page.
+        page = 0;
         // Any request still in flight is dropped so that only one request is active at a time.
         subscriptions.clear();
         // combineLatest emits each time either source emits, once both have emitted at least once,
@@ -74,8 +76,7 @@ public class HistoryPresenterImpl implements HistoryContract.HistoryPresenter {
                             @Override
                             public void onError(Throwable e) {
                                 e.printStackTrace();
-                                // The spinner is not cleared here, so the view still blocks
-                                // further loadMore calls.
+                                view.setRefreshing(false);
                                 view.showError();
                             }
 
@@ -113,7 +114,8 @@ public class HistoryPresenterImpl implements HistoryContract.HistoryPresenter {
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    // On error the page is not advanced and refreshing stays true.
+                                    // On error the page is not advanced.
+                                    view.setRefreshing(false);
                                     view.showError();
                                 }
 

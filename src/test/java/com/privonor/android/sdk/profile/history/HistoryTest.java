@@ -4,6 +4,7 @@ import static com.privonor.android.sdk.StandIn.row;
 import static com.privonor.android.sdk.StandIn.text;
 import static com.privonor.android.sdk.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -65,11 +66,25 @@ public class HistoryTest {
         assertEquals(5, view.operations.size());
         assertEquals(1, presenter.getPage());
 
+        // a resume loads the first page again, in place of the list paged so far
+        presenter.loadMore();
+        waitFor(() -> view.operations.size() == 7);
+        presenter.stop();
+        presenter.start();
+        waitFor(() -> !view.refreshing);
+        assertEquals(5, view.operations.size());
+
         Api.setBaseUrl("http://127.0.0.1:1/");
         presenter.loadMore();
         waitFor(() -> view.errors == 1);
         assertEquals(1, presenter.getPage());
-        assertTrue(view.refreshing);
+        assertFalse(view.refreshing);
+
+        // a failed first load stops the spinner too
+        Page first = new Page();
+        new HistoryPresenterImpl(ServiceLocator.getInstance(), first).start();
+        waitFor(() -> first.errors == 1);
+        assertFalse(first.refreshing);
     }
 
     static class Page implements HistoryContract.HistoryView {
