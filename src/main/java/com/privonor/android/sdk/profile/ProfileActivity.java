@@ -17,7 +17,9 @@ public class ProfileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privonor_activity_container);
 
-        ProfileFragment fragment = ProfileFragment.newInstance();
+        // A recreated activity gets its fragment back from the fragment manager, without a presenter.
+        ProfileFragment fragment = savedInstanceState == null ? ProfileFragment.newInstance()
+                : (ProfileFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         // The presenter registers itself on the fragment in its constructor, so it must be built
         // before the fragment's onResume runs.
         ProfilePresenterImpl presenter = new ProfilePresenterImpl(ServiceLocator.getInstance(), fragment);
@@ -26,7 +28,7 @@ public class ProfileActivity extends BaseActivity {
             presenter.setStartTab(getIntent().getIntExtra("add_account_state", 0));
         }
 
-        addFragment(R.id.container, fragment);
+        if (savedInstanceState == null) addFragment(R.id.container, fragment);
     }
 
     @Override

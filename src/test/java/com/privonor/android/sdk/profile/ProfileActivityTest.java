@@ -6,11 +6,13 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privonor.android.sdk.R;
 import com.privonor.android.sdk.StandIn;
+import com.privonor.android.sdk.profile.accounts.AccountsFragment;
 import com.privonor.android.sdk.profile.managesubscriptions.subscriptiondetails.SubscriptionDetailsActivity;
 import com.privonor.android.sdk.ui.Navigator;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * P4: the profile, one tab per section of the user; the subscriptions tab.
@@ -43,6 +46,24 @@ public class ProfileActivityTest {
         assertEquals("Payment accounts", tabs.getTabAt(1).getText());
         assertEquals("Subscriptions", tabs.getTabAt(2).getText());
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneProfileWithItsPages() throws Exception {
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)).setup();
+        waitFor(() -> accountRows(controller.get()) == 2);
+
+        controller.recreate();
+        ProfileActivity screen = controller.get();
+        waitFor(() -> ((ViewPager) screen.findViewById(R.id.pager)).getAdapter().getCount() == 3 && accountRows(screen) == 2);
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
+    }
+
+    private static int accountRows(ProfileActivity screen) {
+        AccountsFragment accounts = StandIn.page(screen, AccountsFragment.class);
+        return accounts == null || accounts.getView() == null ? 0
+                : ((RecyclerView) accounts.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount();
     }
 
     @Test

@@ -150,8 +150,8 @@ public class AccountsFragment extends Fragment implements AccountsContract.Accou
 
     @Override
     public void showSuccess(String text) {
-        // Assertions are usually off on Android, so a null view reaches Snackbar.make anyway.
-        assert getView() != null;
+        // Returns quietly when the view is gone, as setRefreshing does.
+        if (getView() == null) return;
         Snackbar snackbar = Snackbar.make(getView(), text, Snackbar.LENGTH_LONG);
         snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.privonor_correct));
         snackbar.setActionTextColor(ContextCompat.getColor(getActivity(), R.color.privonor_white));
@@ -160,7 +160,7 @@ public class AccountsFragment extends Fragment implements AccountsContract.Accou
 
     @Override
     public void showError(String text) {
-        assert getView() != null;
+        if (getView() == null) return;
         Snackbar snackbar = Snackbar.make(getView(), text, Snackbar.LENGTH_LONG);
         snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.privonor_error));
         snackbar.setActionTextColor(ContextCompat.getColor(getActivity(), R.color.privonor_white));

@@ -94,6 +94,8 @@ public class AccountsPresenterImpl implements AccountsContract.AccountsPresenter
                 break;
             }
         }
+        // The message is shown once; later resumes show none.
+        mode = 0;
     }
 
     @Override
@@ -184,13 +186,14 @@ public class AccountsPresenterImpl implements AccountsContract.AccountsPresenter
 
     @Override
     public void onResume() {
-        // Each resume loads again, so a non-zero mode shows its message again every time.
+        // Each resume loads again; a non-zero mode shows its message only on the first load.
         loadProfile();
         loadAccounts();
     }
 
     @Override
     public void onPause() {
-
+        // Stops a list or delete answer from reaching a page that is not in front; resume loads again.
+        subscriptions.clear();
     }
 }
