@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Observable;
+import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -82,9 +83,9 @@ public class CachedDataSource implements DataSource {
             itemsById.clear();
         }
 
-        // The id is recorded before the fetch completes, so a failed or unsubscribed fetch leaves
-        // an empty map that the next call for this id returns as an empty list.
-        lastId = productId;
+        // The id is recorded once the fetch completes, so a failed or unsubscribed fetch is made
+        // again by the next call for this id.
+        lastId = -1;
 
         return delegate.getItems(productId)
                 .flatMap(new Func1<List<Item>, Observable<Item>>() {
@@ -99,6 +100,12 @@ public class CachedDataSource implements DataSource {
                         // Keyed by item id, so duplicate ids collapse to the last one while the
                         // returned list still holds every emitted item.
                         itemsById.put(item.getId(), item);
+                    }
+                })
+                .doOnCompleted(new Action0() {
+                    @Override
+                    public void call() {
+                        lastId = productId;
                     }
                 })
                 .toList();

@@ -28,7 +28,7 @@ public class HistoryPresenterImpl implements HistoryContract.HistoryPresenter {
      */
     private int page = 0;
     /**
-     * Stays true until the first load completes. While it does, loadMore does nothing.
+     * Stays true until the first load completes. While it does, loadMore loads the first page again.
      */
     private boolean firstLoad = true;
 
@@ -97,8 +97,11 @@ public class HistoryPresenterImpl implements HistoryContract.HistoryPresenter {
 
     @Override
     public void loadMore() {
-        // Ignored until the first page has loaded, so pages are not requested out of order.
-        if (!firstLoad) {
+        // Until the first page has loaded, the first page is requested again, so pages are not
+        // requested out of order and a failed first load can be retried.
+        if (firstLoad) {
+            loadFirstPage();
+        } else {
             view.setRefreshing(true);
             subscriptions.clear();
             Subscription subscription =

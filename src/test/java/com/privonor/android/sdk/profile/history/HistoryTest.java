@@ -80,11 +80,15 @@ public class HistoryTest {
         assertEquals(1, presenter.getPage());
         assertFalse(view.refreshing);
 
-        // a failed first load stops the spinner too
+        // a failed first load stops the spinner too, and pulling to refresh loads the first page again
         Page first = new Page();
-        new HistoryPresenterImpl(ServiceLocator.getInstance(), first).start();
+        HistoryPresenterImpl retried = new HistoryPresenterImpl(ServiceLocator.getInstance(), first);
+        retried.start();
         waitFor(() -> first.errors == 1);
         assertFalse(first.refreshing);
+        Api.setBaseUrl(RuntimeEnvironment.getApplication().getString(R.string.privonor_api_url));
+        retried.loadMore();
+        waitFor(() -> first.operations.size() == 5);
     }
 
     static class Page implements HistoryContract.HistoryView {
