@@ -59,6 +59,7 @@ public class OrderSummaryBuilder {
         TextView tvBalanceValue = ((TextView) v.findViewById(R.id.privonor_tv_balance_price));
         setOptionalRow(checkoutInfo.getFinance().getUserBalance(), strings.get("user_balance_label"), tvBalance, tvBalanceValue);
 
+        tvTotal.setText(strings.get("payment_summary_total"));
         tvTotalValue.setText(checkoutInfo.getFinance().getTotal().getFormatted());
 
         // This translated date note is passed to getItems when the purchase items are built.
