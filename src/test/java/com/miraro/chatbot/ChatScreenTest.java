@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** C3-C6: the chat screen against the chat server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +127,10 @@ public class ChatScreenTest {
         openChat();
         final MqttManager manager = MqttManager.getInstance();
         for (int i = 0; i < 5; i++) {
+            final int closed = closedConnections();
             manager.closeConnection();
+            // the closed connection reports its disconnect late; the next connect waits for it
+            await("the disconnect", () -> closedConnections() > closed);
             manager.connect();
             await("connected", () -> !manager.getConnectionState().equals("disconnect"));
         }
@@ -138,6 +142,14 @@ public class ChatScreenTest {
         elsewhere.connect();
         await("the SDK to take its session back", () -> !elsewhere.isConnected());
         await("reconnected", () -> !manager.getConnectionState().equals("disconnect"));
+    }
+
+    private static int closedConnections() {
+        int closed = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ChatBotDebug")) {
+            if (item.msg.equals("disconnect onSuccess")) closed++;
+        }
+        return closed;
     }
 
     /** C4: a question gets the robot's FAQ answer (its FAQ link built by MessageSendTask); the conversation's
