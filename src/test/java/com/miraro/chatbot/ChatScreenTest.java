@@ -1,6 +1,7 @@
 package com.miraro.chatbot;
 
 import static com.miraro.chatbot.ChatTestSupport.await;
+import static com.miraro.chatbot.ChatTestSupport.closedConnections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 /** C3-C6: the chat screen against the chat server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,14 +142,6 @@ public class ChatScreenTest {
         elsewhere.connect();
         await("the SDK to take its session back", () -> !elsewhere.isConnected());
         await("reconnected", () -> !manager.getConnectionState().equals("disconnect"));
-    }
-
-    private static int closedConnections() {
-        int closed = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ChatBotDebug")) {
-            if (item.msg.equals("disconnect onSuccess")) closed++;
-        }
-        return closed;
     }
 
     /** C4: a question gets the robot's FAQ answer (its FAQ link built by MessageSendTask); the conversation's

@@ -31,6 +31,7 @@ import org.fusesource.mqtt.client.MQTT;
 import org.fusesource.mqtt.client.QoS;
 import org.fusesource.mqtt.client.Topic;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 /** Shared set-up of the chat tests. */
 public final class ChatTestSupport {
@@ -79,11 +80,26 @@ public final class ChatTestSupport {
         field.setAccessible(true);
         Timer timer = (Timer) field.get(ChatTaskScheduler.getInstance());
         if (timer != null) timer.cancel();
+        Field connection = MqttManager.class.getDeclaredField("connection");
+        connection.setAccessible(true);
+        final boolean open = connection.get(MqttManager.getInstance()) != null;
+        final int closed = closedConnections();
         MqttManager.getInstance().closeConnection();
         ActivityHolder.setChatActivity(null);
         ActivityHolder.setChatFragment(null);
+        // the closed connection reports its disconnect late, which would mark the next test's connection disconnected
+        await("the disconnect", () -> !open || closedConnections() > closed);
         // the config poll, its FAQ downloads and pings, and the commands each run on a thread of their own
         await("the chat SDK's threads to end", () -> !sdkThreadRunning() && sleep() && !sdkThreadRunning());
+    }
+
+    /** How many MQTT connections the SDK has closed in this test. */
+    public static int closedConnections() {
+        int closed = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ChatBotDebug")) {
+            if (item.msg.equals("disconnect onSuccess")) closed++;
+        }
+        return closed;
     }
 
     private static boolean sdkThreadRunning() {
