@@ -28,7 +28,8 @@ public class HistoryPresenterImpl implements HistoryContract.HistoryPresenter {
      */
     private int page = 0;
     /**
-     * Stays true until the first load completes. While it does, loadMore loads the first page again.
+     * Stays true until the first load completes. While it does, loadMore does nothing, unless the
+     * first load failed: then it loads the first page again.
      */
     private boolean firstLoad = true;
 
@@ -78,6 +79,8 @@ public class HistoryPresenterImpl implements HistoryContract.HistoryPresenter {
                                 e.printStackTrace();
                                 view.setRefreshing(false);
                                 view.showError();
+                                // No request is left, which lets loadMore try the first page again.
+                                subscriptions.clear();
                             }
 
                             @Override
@@ -97,10 +100,10 @@ public class HistoryPresenterImpl implements HistoryContract.HistoryPresenter {
 
     @Override
     public void loadMore() {
-        // Until the first page has loaded, the first page is requested again, so pages are not
-        // requested out of order and a failed first load can be retried.
+        // Ignored while the first page loads, so pages are not requested out of order; a failed
+        // first load is made again.
         if (firstLoad) {
-            loadFirstPage();
+            if (!subscriptions.hasSubscriptions()) loadFirstPage();
         } else {
             view.setRefreshing(true);
             subscriptions.clear();
