@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 import chatserver.ChatServer;
 
 import org.fusesource.mqtt.client.BlockingConnection;
+import org.fusesource.mqtt.client.CallbackConnection;
 import org.fusesource.mqtt.client.MQTT;
 import org.fusesource.mqtt.client.QoS;
 import org.fusesource.mqtt.client.Topic;
@@ -82,7 +83,9 @@ public final class ChatTestSupport {
         if (timer != null) timer.cancel();
         Field connection = MqttManager.class.getDeclaredField("connection");
         connection.setAccessible(true);
-        final boolean open = connection.get(MqttManager.getInstance()) != null;
+        CallbackConnection current = (CallbackConnection) connection.get(MqttManager.getInstance());
+        // only a connection with a transport reports its disconnect
+        final boolean open = current != null && current.transport() != null;
         final int closed = closedConnections();
         MqttManager.getInstance().closeConnection();
         ActivityHolder.setChatActivity(null);
