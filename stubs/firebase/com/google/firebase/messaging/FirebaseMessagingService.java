@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase's messaging service (com.google.firebase.messaging.FirebaseMessagingService): started with
- * MESSAGING_EVENT and the message in the extras, it calls a(message) = onMessageReceived.
+ * MESSAGING_EVENT and the message in the extras, it calls onMessageReceived(message).
  */
 package com.google.firebase.messaging;
 
@@ -11,12 +11,12 @@ import android.os.IBinder;
 public class FirebaseMessagingService extends Service {
     public static final String ACTION = "com.google.firebase.MESSAGING_EVENT";
 
-    public void a(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && ACTION.equals(intent.getAction())) a(new RemoteMessage(intent.getExtras()));
+        if (intent != null && ACTION.equals(intent.getAction())) onMessageReceived(new RemoteMessage(intent.getExtras()));
         stopSelf(startId);
         return START_NOT_STICKY;
     }

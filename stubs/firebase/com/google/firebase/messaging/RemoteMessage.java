@@ -1,7 +1,6 @@
 /*
  * Stand-in for a push message (com.google.firebase.messaging.RemoteMessage) read from the delivering intent's
  * extras: "from" is the sender, "gcm.notification.body" the notification's body, every other extra a data entry.
- * Names as the plug-in calls them: a() = getFrom, b() = getData, c() = getNotification, Notification.a() = getBody.
  */
 package com.google.firebase.messaging;
 
@@ -27,15 +26,15 @@ public final class RemoteMessage {
         notification = b.containsKey(EXTRA_NOTIFICATION_BODY) ? new Notification(b.getString(EXTRA_NOTIFICATION_BODY)) : null;
     }
 
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    public Notification c() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -46,7 +45,7 @@ public final class RemoteMessage {
             this.body = body;
         }
 
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

@@ -13,26 +13,26 @@ import com.fenvalin.sfkr.sdk.SDKManager;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
-    public void a(RemoteMessage remoteMessage) {
-        Log.d("Unity", "From: " + remoteMessage.a());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("Unity", "From: " + remoteMessage.getFrom());
         boolean elvaApPush = false;
 
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d("Unity", "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("Unity", "Message data payload: " + remoteMessage.getData());
 
             // This is a plain substring match on the map's string form, so the marker is found in
             // any key or value.
-            elvaApPush = remoteMessage.b().toString().contains("elva=yes");
+            elvaApPush = remoteMessage.getData().toString().contains("elva=yes");
             // A job is scheduled for every message that has a data payload, whether or not it
             // carries the marker.
             scheduleJob();
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null)  {
-            Log.d("Unity", "Message Notification Body: " + remoteMessage.c().a());
+        if (remoteMessage.getNotification() != null)  {
+            Log.d("Unity", "Message Notification Body: " + remoteMessage.getNotification().getBody());
             
             // The AI help callback fires only when the data marker is present and there is also a
             // notification payload.
