@@ -22,7 +22,7 @@ public class MainActivityTest {
 
         GameExample.launch();
 
-        assertEquals(FirebaseInstanceId.getInstance().c(), SessionManager.getInstance().getSettings().getDeviceToken());
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), SessionManager.getInstance().getSettings().getDeviceToken());
         for (String wrapper : new String[]{"GoogleSDK", "FacebookSDK", "ObbDownloaderSDK", "PrivonorSDK"}) {
             assertTrue(wrapper, logged("Unity", wrapper + " Init"));
         }

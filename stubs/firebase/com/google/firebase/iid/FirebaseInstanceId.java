@@ -1,7 +1,6 @@
 /*
  * Stand-in for Firebase's instance id (com.google.firebase.iid.FirebaseInstanceId): push services are not rebuilt.
- * The accessor stands under both names the plug-in calls, getInstance() and a(); c() = getToken, this install's
- * push token, made on first use.
+ * getToken() is this install's push token, made on first use.
  */
 package com.google.firebase.iid;
 
@@ -20,11 +19,7 @@ public final class FirebaseInstanceId {
         return instance;
     }
 
-    public static FirebaseInstanceId a() {
-        return getInstance();
-    }
-
-    public String c() {
+    public String getToken() {
         return token;
     }
 }

@@ -87,7 +87,7 @@ public class SDKManager extends UnityBaseSDK {
 
         // The AiHelp wrapper is created just above, so this call reaches it; before that,
         // SetFirebaseToken only logs.
-        String token = FirebaseInstanceId.getInstance().c();
+        String token = FirebaseInstanceId.getInstance().getToken();
         Log.d(TAG, "SDKManager Init token:" + token);
         SetFirebaseToken(token);
     }

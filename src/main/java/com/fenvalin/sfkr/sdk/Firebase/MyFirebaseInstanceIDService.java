@@ -12,7 +12,7 @@ import com.fenvalin.sfkr.sdk.SDKManager;
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void a() {
-        String refreshedToken = FirebaseInstanceId.a().c();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("Unity", "Refreshed token: " + refreshedToken);
 
         sendTokenToServer(refreshedToken);

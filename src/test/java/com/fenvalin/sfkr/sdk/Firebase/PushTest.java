@@ -54,7 +54,7 @@ public class PushTest {
 
         Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent(FirebaseInstanceIdService.ACTION)).create().startCommand(0, 1);
 
-        assertEquals(FirebaseInstanceId.a().c(), SessionManager.getInstance().getSettings().getDeviceToken());
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), SessionManager.getInstance().getSettings().getDeviceToken());
     }
 
     private static void push(String key, String value, String body) {
