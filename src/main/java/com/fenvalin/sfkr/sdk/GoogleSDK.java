@@ -200,9 +200,9 @@ public class GoogleSDK extends SDKBase implements GoogleApiClient.OnConnectionFa
 
     private void initSignIn() {
         checkServerClientId();
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-                .a(_activity.getString(R.string.server_client_id))
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(_activity.getString(R.string.server_client_id))
+                .requestEmail()
                 .build();
 
         // Build a GoogleApiClient with access to the Google Sign-In API and the

@@ -246,9 +246,9 @@ public class SDKManager extends UnityBaseSDK {
         // 6666: Google sign-in request, 8888: Google purchase request
         if (requestCode == 6666) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            Log.d(TAG, "onActivityResult:GET_TOKEN:success:" + result.getStatus().d());
+            Log.d(TAG, "onActivityResult:GET_TOKEN:success:" + result.getStatus().isSuccess());
             if (result.isSuccess()) {
-                SetUserInfo(result.getSignInAccount().b(), result.getSignInAccount().d(), result.getSignInAccount().a());
+                SetUserInfo(result.getSignInAccount().getIdToken(), result.getSignInAccount().getDisplayName(), result.getSignInAccount().getId());
                 Log.d(TAG, "google sign success");
                 OnLoginSuccess();
             } else {

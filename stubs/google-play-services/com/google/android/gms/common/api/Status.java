@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services' call status (com.google.android.gms.common.api.Status); d() is isSuccess(). */
+/* Stand-in for Google Play services' call status (com.google.android.gms.common.api.Status). */
 package com.google.android.gms.common.api;
 
 public final class Status {
@@ -8,7 +8,7 @@ public final class Status {
         this.statusCode = statusCode;
     }
 
-    public boolean d() {
+    public boolean isSuccess() {
         return statusCode <= 0;
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for a signed-in Google account (com.google.android.gms.auth.api.signin.GoogleSignInAccount) under the
- * names the plug-in calls: a() = getId, b() = getIdToken, d() = getDisplayName.
+ * Stand-in for a signed-in Google account (com.google.android.gms.auth.api.signin.GoogleSignInAccount).
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -15,15 +14,15 @@ public final class GoogleSignInAccount {
         this.displayName = displayName;
     }
 
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    public String b() {
+    public String getIdToken() {
         return idToken;
     }
 
-    public String d() {
+    public String getDisplayName() {
         return displayName;
     }
 }

@@ -1,11 +1,10 @@
 /*
- * Stand-in for Google sign-in options (com.google.android.gms.auth.api.signin.GoogleSignInOptions) under the names
- * the plug-in calls: d = DEFAULT_SIGN_IN, Builder.a(id) = requestIdToken, Builder.b() = requestEmail.
+ * Stand-in for Google sign-in options (com.google.android.gms.auth.api.signin.GoogleSignInOptions).
  */
 package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInOptions {
-    public static final GoogleSignInOptions d = new GoogleSignInOptions(null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
 
     final String serverClientId;
     final boolean requestEmail;
@@ -24,12 +23,12 @@ public final class GoogleSignInOptions {
             requestEmail = base.requestEmail;
         }
 
-        public Builder a(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
 
-        public Builder b() {
+        public Builder requestEmail() {
             requestEmail = true;
             return this;
         }

@@ -17,7 +17,7 @@ public final class GoogleSignInResult {
     }
 
     public boolean isSuccess() {
-        return status.d();
+        return status.isSuccess();
     }
 
     public GoogleSignInAccount getSignInAccount() {
