@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Facebook access token (com.facebook.AccessToken) under the names the plug-in calls:
- * b() = getToken, i() = getUserId.
+ * Stand-in for the Facebook access token (com.facebook.AccessToken).
  */
 package com.facebook;
 
@@ -23,11 +22,11 @@ public final class AccessToken {
         current = accessToken;
     }
 
-    public String b() {
+    public String getToken() {
         return token;
     }
 
-    public String i() {
+    public String getUserId() {
         return userId;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for a Graph API request (com.facebook.GraphRequest): /me answers with the id and name of the user the
- * stand-in server issued the token to. j() = executeAsync: the answer comes on the main thread. A failed request
+ * stand-in server issued the token to. executeAsync: the answer comes on the main thread. A failed request
  * (no network, or a token the server doesn't know) hands null, as the Graph API does.
  */
 package com.facebook;
@@ -31,12 +31,12 @@ public final class GraphRequest {
         return new GraphRequest(accessToken, callback);
     }
 
-    public void j() {
+    public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 JSONObject me = null;
-                String[] user = FacebookActivity.USERS.get(accessToken.b());
+                String[] user = FacebookActivity.USERS.get(accessToken.getToken());
                 NetworkInfo network = ((ConnectivityManager) FacebookSdk.applicationContext
                         .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 try {

@@ -105,7 +105,7 @@ public class GameExample {
         bindIntents = new ArrayList<Intent.FilterComparison>();
         lastDialog = null;
         UnityPlayer.messages.clear();
-        com.facebook.login.LoginManager.getInstance().d(); // the Facebook stand-in's session outlives a Robolectric run
+        com.facebook.login.LoginManager.getInstance().logOut(); // the Facebook stand-in's session outlives a Robolectric run
         shadowOf(AccountManager.get(app)).addAccount(new Account("player@example.com", "com.google"));
         shadowOf(AccountManager.get(app)).addAccount(new Account("Player One", "com.facebook.auth.login"));
         Intent billing = new Intent(InAppBillingService.ACTION_BIND).setPackage(InAppBillingService.PACKAGE);

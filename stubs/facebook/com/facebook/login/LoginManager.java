@@ -1,7 +1,6 @@
 /*
- * Stand-in for Facebook's login manager (com.facebook.login.LoginManager) under the names the plug-in calls:
- * a(activity, permissions) = logInWithReadPermissions, d() = logOut. Login opens the stand-in FacebookActivity;
- * its answer sets the current token and profile before the callback hears of it.
+ * Stand-in for Facebook's login manager (com.facebook.login.LoginManager): logInWithReadPermissions opens the
+ * stand-in FacebookActivity; its answer sets the current token and profile before the callback hears of it.
  */
 package com.facebook.login;
 
@@ -44,12 +43,12 @@ public class LoginManager {
         });
     }
 
-    public void a(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         activity.startActivityForResult(new Intent(activity, FacebookActivity.class).setAction(FacebookActivity.ACTION_LOGIN),
                 FacebookActivity.REQUEST_CODE);
     }
 
-    public void d() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
     }

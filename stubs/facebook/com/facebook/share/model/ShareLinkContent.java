@@ -1,6 +1,5 @@
 /*
- * Stand-in for a Facebook link share (com.facebook.share.model.ShareLinkContent) under the builder names the
- * plug-in calls: d = setContentTitle, c = setContentDescription, a(Uri) = setContentUrl, a() = build.
+ * Stand-in for a Facebook link share (com.facebook.share.model.ShareLinkContent).
  */
 package com.facebook.share.model;
 
@@ -22,22 +21,22 @@ public final class ShareLinkContent {
         private String description;
         private Uri url;
 
-        public Builder d(String title) {
+        public Builder setContentTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public Builder c(String description) {
+        public Builder setContentDescription(String description) {
             this.description = description;
             return this;
         }
 
-        public Builder a(Uri url) {
+        public Builder setContentUrl(Uri url) {
             this.url = url;
             return this;
         }
 
-        public ShareLinkContent a() {
+        public ShareLinkContent build() {
             return new ShareLinkContent(this);
         }
     }

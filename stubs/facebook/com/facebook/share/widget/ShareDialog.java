@@ -1,6 +1,6 @@
 /*
- * Stand-in for Facebook's share dialog (com.facebook.share.widget.ShareDialog): b(content) = show, which opens the
- * stand-in FacebookActivity on the login's request code; its answer reaches the registered callback.
+ * Stand-in for Facebook's share dialog (com.facebook.share.widget.ShareDialog): show(content) opens the stand-in
+ * FacebookActivity on the login's request code; its answer reaches the registered callback.
  */
 package com.facebook.share.widget;
 
@@ -38,7 +38,7 @@ public class ShareDialog {
         });
     }
 
-    public void b(ShareLinkContent content) {
+    public void show(ShareLinkContent content) {
         activity.startActivityForResult(new Intent(activity, FacebookActivity.class).setAction(FacebookActivity.ACTION_SHARE)
                 .putExtra("title", content.title).putExtra("description", content.description)
                 .putExtra("url", String.valueOf(content.url)), FacebookActivity.REQUEST_CODE);

@@ -53,9 +53,9 @@ public class FacebookSDK extends SDKBase {
                 GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
-                        String token = accessToken.b();
+                        String token = accessToken.getToken();
                         String name = object == null ? "" : object.optString("name");
-                        String uid = accessToken.i();
+                        String uid = accessToken.getUserId();
 
 
                         SDKManager.getInstance().SetUserInfo(
@@ -66,7 +66,7 @@ public class FacebookSDK extends SDKBase {
                     }
 
                 });
-                request.j();
+                request.executeAsync();
             }
 
             @Override
@@ -108,14 +108,14 @@ public class FacebookSDK extends SDKBase {
         // empty name.
         if (AccessToken.getCurrentAccessToken() != null && Profile.getCurrentProfile() != null) {
 
-            String token = AccessToken.getCurrentAccessToken().b();
-            String uid = AccessToken.getCurrentAccessToken().i();
+            String token = AccessToken.getCurrentAccessToken().getToken();
+            String uid = AccessToken.getCurrentAccessToken().getUserId();
             SDKManager.getInstance().SetUserInfo(token,"",uid);
             SDKManager.getInstance().OnLoginSuccess();
 
 
         }else{
-            LoginManager.getInstance().a(
+            LoginManager.getInstance().logInWithReadPermissions(
                     _activity,
                     Arrays.asList("email", "public_profile", "user_friends"));
         }
@@ -126,12 +126,12 @@ public class FacebookSDK extends SDKBase {
         // Does nothing when the share dialog cannot be shown.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkCoxntent = new ShareLinkContent.Builder()
-                    .d(title)
-                    .c(description)
-                    .a(Uri.parse(urlLink))
-                    .a();
+                    .setContentTitle(title)
+                    .setContentDescription(description)
+                    .setContentUrl(Uri.parse(urlLink))
+                    .build();
 
-            shareDialog.b(linkCoxntent);
+            shareDialog.show(linkCoxntent);
         }
     }
 
@@ -139,7 +139,7 @@ public class FacebookSDK extends SDKBase {
 
 
     public void logout() {
-        LoginManager.getInstance().d();
+        LoginManager.getInstance().logOut();
     }
 
     public void logPurchase(String price) {
