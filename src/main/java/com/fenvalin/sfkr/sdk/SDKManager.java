@@ -244,7 +244,7 @@ public class SDKManager extends UnityBaseSDK {
     {
         Log.d(TAG, "onActivityResult:" + requestCode + "," + resultCode) ;
         // 6666: Google sign-in request, 8888: Google purchase request
-        if (requestCode == 6666) {
+        if (requestCode == _googleSDK.signInRequestCode) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             Log.d(TAG, "onActivityResult:GET_TOKEN:success:" + result.getStatus().isSuccess());
             if (result.isSuccess()) {
@@ -254,7 +254,7 @@ public class SDKManager extends UnityBaseSDK {
             } else {
                 Log.d(TAG, "google sign failed:");
             }
-        } else if (requestCode == 8888) {
+        } else if (requestCode == _googleSDK.buyRequestCode) {
             if (_googleSDK.iabHelper == null) {
                 return;
             }
