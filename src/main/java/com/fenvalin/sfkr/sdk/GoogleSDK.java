@@ -133,9 +133,9 @@ public class GoogleSDK extends SDKBase implements GoogleApiClient.OnConnectionFa
         setupIab(publicKey);
     }
 
-    public void initPublicKey(String publickey,String rsaPublicKey) {
+    public void initPublicKey(String publickey,String productInfos) {
         publicKey = publickey;
-        ProductInfoCache.getInstance().loadProducts(rsaPublicKey);
+        ProductInfoCache.getInstance().loadProducts(productInfos);
         setupIab(publicKey);
     }
 

@@ -124,8 +124,8 @@ public class SDKManager extends UnityBaseSDK {
         OnLogout();
     }
 
-    public void InitMHelper(String publicKey, String clientId){
-        _googleSDK.initPublicKey(publicKey, clientId);
+    public void InitMHelper(String publicKey, String productInfos){
+        _googleSDK.initPublicKey(publicKey, productInfos);
     }
 
     @Override
