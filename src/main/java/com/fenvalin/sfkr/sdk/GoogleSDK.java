@@ -73,9 +73,9 @@ public class GoogleSDK extends SDKBase implements GoogleApiClient.OnConnectionFa
             }
 
             String thansanctionId = purchase.getToken();
-            String currency = ProductInfoCache.getInstance().getSkuPrice(purchase.getSku());
+            String price = ProductInfoCache.getInstance().getSkuPrice(purchase.getSku());
 
-            SDKManager.getInstance().OnGoogleIabPurchaseFinished(callbackFuncName, callbackObjName ,thansanctionId,currency);
+            SDKManager.getInstance().OnGoogleIabPurchaseFinished(callbackFuncName, callbackObjName ,thansanctionId,price);
             Log.d("Unity", "Purchase successful.");
         }
     };
@@ -92,10 +92,10 @@ public class GoogleSDK extends SDKBase implements GoogleApiClient.OnConnectionFa
                 String thansactionId = purchase.getToken();
                 String payload = purchase.getDeveloperPayload();
                 String btnId = ProductInfoCache.getInstance().getProductIdBySku(purchase.getSku());
-                String currency = ProductInfoCache.getInstance().getSkuPrice(purchase.getSku());
+                String price = ProductInfoCache.getInstance().getSkuPrice(purchase.getSku());
 
                 Log.d("Unity", "OnConsumeFinishedListener successful ");
-                SDKManager.getInstance().OnConsumeFinished(thansactionId,payload,btnId,currency);
+                SDKManager.getInstance().OnConsumeFinished(thansactionId,payload,btnId,price);
 
             } else {
                 showError("Error while consuming: " + result);
