@@ -220,16 +220,16 @@ public class SDKManager extends UnityBaseSDK {
 
 
     /**
-     * The game receives the token under "orderId", purchaseData under "price" and orderId under
+     * The game receives the developer payload under "orderId" and the purchase token under
      * "payload", so these keys do not match their source parameters.
      */
-    public void OnConsumeFinished(String orderId, String token, String sku, String purchaseData){
+    public void OnConsumeFinished(String token, String payload, String productId, String price){
         JSONObject jsonobj = new JSONObject();
         try {
-            jsonobj.put("productid", sku);
-            jsonobj.put("orderId", token);
-            jsonobj.put("price", purchaseData);
-            jsonobj.put("payload", orderId);
+            jsonobj.put("productid", productId);
+            jsonobj.put("orderId", payload);
+            jsonobj.put("price", price);
+            jsonobj.put("payload", token);
             Log.d(TAG, "OnGoogleIabPurchaseFinished");
 
             UnityPlayer.UnitySendMessage(UNITY_OBJECT, "OnGoogleConsumeFinished", jsonobj.toString());
