@@ -28,7 +28,7 @@ public class UnityBaseSDK {
 
     }
 
-    public void Login(String param1) {
+    public void Login(String platform) {
 
     }
 
