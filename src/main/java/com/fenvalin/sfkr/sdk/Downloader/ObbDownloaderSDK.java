@@ -120,10 +120,10 @@ public class ObbDownloaderSDK extends SDKBase implements IDownloaderClient
 	}
 
 	@Override
-	public void onServiceConnected(Messenger m)
+	public void onServiceConnected(Messenger messenger)
 	{
 		Log.d(DownloadsDB.LOG_TAG, "onServiceConnected");
-		mRemoteService = DownloaderServiceMarshaller.CreateProxy(m);
+		mRemoteService = DownloaderServiceMarshaller.CreateProxy(messenger);
 		mRemoteService.onClientUpdated(mDownloaderClientStub.getMessenger());
 	}
 
