@@ -100,8 +100,7 @@ public class PermissionHelper
                     public void onClick(DialogInterface dialog, int which) {
                         // Builds the request from the list as it stands when the button is
                         // pressed, and sends it with request code 1.
-                        String[] mystring = new String[missingPermissions.size()];
-                        String[] permissions = missingPermissions.toArray(mystring);
+                        String[] permissions = missingPermissions.toArray(new String[missingPermissions.size()]);
                         ActivityCompat.requestPermissions((Activity) sContext,
                                 permissions,
                                 1);

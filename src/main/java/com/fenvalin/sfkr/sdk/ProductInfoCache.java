@@ -68,8 +68,7 @@ public class ProductInfoCache {
             String price = productDetail[1];
             String key = productDetail[2];
 
-            ProductInfo info1 = new ProductInfo(productId,key,price);
-            productInfos.add(info1);
+            productInfos.add(new ProductInfo(productId,key,price));
         }
     }
 

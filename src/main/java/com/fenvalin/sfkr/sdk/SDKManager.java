@@ -132,14 +132,12 @@ public class SDKManager extends UnityBaseSDK {
     public void Pay(int productId, int num, int price, String notifyUrl, String roleName) {
         // Only productId and notifyUrl reach the purchase; num, price and roleName are ignored
         // here.
-        final int itemId = productId;
-        final String payload = notifyUrl;
 
         // The purchase is started on the UI thread rather than on the caller's thread.
         _activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                _googleSDK.buyItem(itemId, payload);
+                _googleSDK.buyItem(productId, notifyUrl);
             }
         });
 

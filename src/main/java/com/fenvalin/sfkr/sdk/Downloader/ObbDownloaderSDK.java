@@ -230,8 +230,7 @@ public class ObbDownloaderSDK extends SDKBase implements IDownloaderClient
 	public String getObbFilePath_Export()
 	{
 		String main = Helpers.getExpansionAPKFileName(_activity, xAPKS.mIsMain, xAPKS.mFileVersion);
-		String path = Helpers.generateSaveFileName(_activity,main);
-		return path;
+		return Helpers.generateSaveFileName(_activity,main);
 	}	
 	
 	/**
