@@ -23,12 +23,12 @@ public class SkuDetails {
         this.sku=sku;
         this.json=json;
 
-        JSONObject o = new JSONObject(json);
-        this.productId=o.optString("productId");
-        this.type=o.optString("type");
-        this.price=o.optString("price");
-        this.title=o.optString("title");
-        this.description=o.optString("description");
+        JSONObject jsonObject = new JSONObject(json);
+        this.productId=jsonObject.optString("productId");
+        this.type=jsonObject.optString("type");
+        this.price=jsonObject.optString("price");
+        this.title=jsonObject.optString("title");
+        this.description=jsonObject.optString("description");
     }
 
     public String getProductId() { return productId; }
