@@ -20,7 +20,7 @@ public class Inventory {
 
     List<String> getAllOwnedSkus() { return new ArrayList<String>(mPurchaseMap.keySet()); }
 
-    void addSkuDetails(SkuDetails d) { mSkuMap.put(d.getProductId(), d); }
+    void addSkuDetails(SkuDetails skuDetails) { mSkuMap.put(skuDetails.getProductId(), skuDetails); }
 
-    void addPurchase(Purchase p) { mPurchaseMap.put(p.getSku(), p); }
+    void addPurchase(Purchase purchase) { mPurchaseMap.put(purchase.getSku(), purchase); }
 }
