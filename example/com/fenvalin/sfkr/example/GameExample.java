@@ -152,10 +152,10 @@ public class GameExample {
     /** Runs one call line and lets what it started happen. */
     private static void call(MainActivity game, String line) throws Exception {
         System.out.println("> " + line);
-        String[] w = line.split(" +");
-        String[] args = Arrays.copyOfRange(w, 1, w.length);
+        String[] words = line.split(" +");
+        String[] args = Arrays.copyOfRange(words, 1, words.length);
         Application app = RuntimeEnvironment.getApplication();
-        if (w[0].equals("Push")) {
+        if (words[0].equals("Push")) {
             Intent push = new Intent(FirebaseMessagingService.ACTION).setClass(app, MyFirebaseMessagingService.class);
             StringBuilder body = new StringBuilder();
             for (String a : args) {
@@ -164,21 +164,21 @@ public class GameExample {
             }
             if (body.length() > 0) push.putExtra(RemoteMessage.EXTRA_NOTIFICATION_BODY, body.toString());
             app.startService(push);
-        } else if (w[0].equals("TokenRefresh")) {
+        } else if (words[0].equals("TokenRefresh")) {
             app.startService(new Intent(FirebaseInstanceIdService.ACTION).setClass(app, MyFirebaseInstanceIDService.class));
-        } else if (w[0].equals("CheckPermissions")) {
+        } else if (words[0].equals("CheckPermissions")) {
             PermissionHelper.getInstance(game).checkPermissions();
-        } else if (w[0].equals("Screen")) {
+        } else if (words[0].equals("Screen")) {
             StringBuilder texts = new StringBuilder();
             View root = top();
             collect(root, TextView.class, null, texts, new ArrayList<View>());
             System.out.println("screen " + screen.getClass().getSimpleName() + ": " + texts);
-        } else if (w[0].equals("Type")) {
+        } else if (words[0].equals("Type")) {
             List<View> inputs = new ArrayList<View>();
             collect(top(), EditText.class, null, new StringBuilder(), inputs);
             if (inputs.isEmpty()) System.out.println("no input on screen");
             else ((EditText) inputs.get(0)).setText(line.substring(5));
-        } else if (w[0].equals("Tap")) {
+        } else if (words[0].equals("Tap")) {
             List<View> found = new ArrayList<View>();
             collect(top(), TextView.class, line.substring(4), new StringBuilder(), found);
             View target = found.isEmpty() ? null : found.get(0);
@@ -187,7 +187,7 @@ public class GameExample {
             }
             if (target == null) System.out.println("nothing on screen shows " + line.substring(4));
             else tap(target);
-        } else if (w[0].equals("Browse")) {
+        } else if (words[0].equals("Browse")) {
             List<View> webs = new ArrayList<View>();
             collect(top(), WebView.class, null, new StringBuilder(), webs);
             if (webs.isEmpty()) {
@@ -206,15 +206,15 @@ public class GameExample {
                 client.shouldOverrideUrlLoading(web, next);
                 client.onPageStarted(web, next, null);
             }
-        } else if (w[0].equals("Press")) {
+        } else if (words[0].equals("Press")) {
             ShadowAlertDialog.getLatestAlertDialog().getButton(args[0].equals("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
         } else {
             Method method = null;
             for (Method m : SDKManager.class.getMethods()) {
-                if (m.getName().equals(w[0]) && m.getParameterTypes().length == args.length) method = m;
+                if (m.getName().equals(words[0]) && m.getParameterTypes().length == args.length) method = m;
             }
             if (method == null) {
-                System.out.println("no SDKManager method " + w[0] + " with " + args.length + " argument(s)");
+                System.out.println("no SDKManager method " + words[0] + " with " + args.length + " argument(s)");
                 return;
             }
             Object[] values = new Object[args.length];
@@ -225,9 +225,9 @@ public class GameExample {
             }
             try {
                 Object result = method.invoke(SDKManager.getInstance(), values);
-                if (method.getReturnType() != void.class) System.out.println(w[0] + " -> " + result);
+                if (method.getReturnType() != void.class) System.out.println(words[0] + " -> " + result);
             } catch (InvocationTargetException e) {
-                System.out.println(w[0] + " threw " + e.getCause());
+                System.out.println(words[0] + " threw " + e.getCause());
             }
         }
         settle(game, 400);
