@@ -125,13 +125,13 @@ public class FacebookSDK extends SDKBase {
     public void shareLink(String title,  String description, String urlLink) {
         // Does nothing when the share dialog cannot be shown.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
-            ShareLinkContent linkCoxntent = new ShareLinkContent.Builder()
+            ShareLinkContent linkContent = new ShareLinkContent.Builder()
                     .setContentTitle(title)
                     .setContentDescription(description)
                     .setContentUrl(Uri.parse(urlLink))
                     .build();
 
-            shareDialog.show(linkCoxntent);
+            shareDialog.show(linkContent);
         }
     }
 
