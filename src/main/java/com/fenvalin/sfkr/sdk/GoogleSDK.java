@@ -72,10 +72,10 @@ public class GoogleSDK extends SDKBase implements GoogleApiClient.OnConnectionFa
                 return;
             }
 
-            String thansanctionId = purchase.getToken();
+            String token = purchase.getToken();
             String price = ProductInfoCache.getInstance().getSkuPrice(purchase.getSku());
 
-            SDKManager.getInstance().OnGoogleIabPurchaseFinished(callbackFuncName, callbackObjName ,thansanctionId,price);
+            SDKManager.getInstance().OnGoogleIabPurchaseFinished(callbackFuncName, callbackObjName ,token,price);
             Log.d("Unity", "Purchase successful.");
         }
     };
@@ -89,13 +89,13 @@ public class GoogleSDK extends SDKBase implements GoogleApiClient.OnConnectionFa
             if (result.isSuccess()) {
                 Log.d("Unity", "Consumption successful. Provisioning.");
 
-                String thansactionId = purchase.getToken();
+                String token = purchase.getToken();
                 String payload = purchase.getDeveloperPayload();
                 String btnId = ProductInfoCache.getInstance().getProductIdBySku(purchase.getSku());
                 String price = ProductInfoCache.getInstance().getSkuPrice(purchase.getSku());
 
                 Log.d("Unity", "OnConsumeFinishedListener successful ");
-                SDKManager.getInstance().OnConsumeFinished(thansactionId,payload,btnId,price);
+                SDKManager.getInstance().OnConsumeFinished(token,payload,btnId,price);
 
             } else {
                 showError("Error while consuming: " + result);
