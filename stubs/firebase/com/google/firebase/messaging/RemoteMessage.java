@@ -18,12 +18,12 @@ public final class RemoteMessage {
     private final Notification notification;
 
     public RemoteMessage(Bundle extras) {
-        Bundle b = extras == null ? new Bundle() : extras;
-        from = b.getString(EXTRA_FROM);
-        for (String key : b.keySet()) {
-            if (!key.equals(EXTRA_FROM) && !key.equals(EXTRA_NOTIFICATION_BODY)) data.put(key, String.valueOf(b.get(key)));
+        Bundle bundle = extras == null ? new Bundle() : extras;
+        from = bundle.getString(EXTRA_FROM);
+        for (String key : bundle.keySet()) {
+            if (!key.equals(EXTRA_FROM) && !key.equals(EXTRA_NOTIFICATION_BODY)) data.put(key, String.valueOf(bundle.get(key)));
         }
-        notification = b.containsKey(EXTRA_NOTIFICATION_BODY) ? new Notification(b.getString(EXTRA_NOTIFICATION_BODY)) : null;
+        notification = bundle.containsKey(EXTRA_NOTIFICATION_BODY) ? new Notification(bundle.getString(EXTRA_NOTIFICATION_BODY)) : null;
     }
 
     public String getFrom() {
