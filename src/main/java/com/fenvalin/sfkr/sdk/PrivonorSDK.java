@@ -11,6 +11,6 @@ public class PrivonorSDK extends SDKBase {
 
     public void openShop(String userToken) {
         Log.d("Unity", "PrivonorSDK openShop");
-        com.privonor.android.sdk.e.a(_activity, userToken,false);
+        com.privonor.android.sdk.Shop.open(_activity, userToken,false);
     }
 }

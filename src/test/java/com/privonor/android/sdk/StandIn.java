@@ -37,7 +37,7 @@ import paymentserver.PaymentServer;
  */
 public class StandIn {
 
-    /** Starts the stand-in (or takes the running one) with its seed data and points the SDK at it as e.a does. */
+    /** Starts the stand-in (or takes the running one) with its seed data and points the SDK at it as Shop.open does. */
     public static void start() throws Exception {
         PaymentServer.start(PaymentServer.PORT);
         AccountRoutes.reset();

@@ -18,7 +18,7 @@ import com.privonor.android.sdk.StandIn;
 import com.privonor.android.sdk.api.model.checkout.form.Form;
 import com.privonor.android.sdk.callback.FakePayStation;
 import com.privonor.android.sdk.core.PaymentApi;
-import com.privonor.android.sdk.e;
+import com.privonor.android.sdk.Shop;
 import com.privonor.android.sdk.ui.WebDialog;
 import com.privonor.android.sdk.view.adapter.FormAdapter;
 
@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The shop as PrivonorSDK.openShop opens it through e.a, against the payment server stand-in.
+ * The shop as PrivonorSDK.openShop opens it through Shop.open, against the payment server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutActivityTest {
@@ -58,7 +58,7 @@ public class CheckoutActivityTest {
 
     @Before
     public void open() {
-        e.a(StandIn.host(), "token-1", false);
+        Shop.open(StandIn.host(), "token-1", false);
         screen = StandIn.next(CheckoutActivity.class);
     }
 

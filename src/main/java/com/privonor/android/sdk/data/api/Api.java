@@ -32,7 +32,7 @@ import retrofit2.http.Query;
 import rx.Observable;
 
 /**
- * The payment server's account API. The base URL is the setting e.a hands to setBaseUrl; maps are
+ * The payment server's account API. The base URL is the setting Shop.open hands to setBaseUrl; maps are
  * sent as JSON bodies.
  */
 public class Api {

@@ -9,10 +9,10 @@ import com.privonor.android.sdk.repository.store.RemoteDataSource;
 import com.privonor.android.sdk.view.CheckoutActivity;
 
 /**
- * Entry point of the shop: PrivonorSDK.openShop calls a(activity, token, false).
+ * Entry point of the shop: PrivonorSDK.openShop calls open(activity, token, false).
  */
-public class e {
-    public static void a(Activity activity, String userToken, boolean enabled) {
+public class Shop {
+    public static void open(Activity activity, String userToken, boolean enabled) {
         RemoteDataSource.setAccessToken(userToken);
         String url = activity.getString(R.string.privonor_api_url);
         Api.setBaseUrl(url);
