@@ -4,6 +4,7 @@ import okhttp3.ResponseBody;
 
 import com.privonor.android.sdk.data.model.ActionResponse;
 import com.privonor.android.sdk.data.model.Item;
+import com.privonor.android.sdk.data.model.UserSubscription;
 import com.privonor.android.sdk.data.localization.Utils;
 import com.privonor.android.sdk.data.model.payment.Payment;
 import com.privonor.android.sdk.data.model.payment.PaymentMethod;
@@ -122,7 +123,7 @@ public class CachedDataSource implements DataSource {
     }
 
     @Override
-    public Observable<List<com.privonor.android.sdk.data.model.Subscription2>> getUserSubscriptions() {
+    public Observable<List<UserSubscription>> getUserSubscriptions() {
         return delegate.getUserSubscriptions();
     }
 

@@ -4,6 +4,7 @@ import okhttp3.ResponseBody;
 
 import com.privonor.android.sdk.data.model.ActionResponse;
 import com.privonor.android.sdk.data.model.Item;
+import com.privonor.android.sdk.data.model.UserSubscription;
 import com.privonor.android.sdk.data.localization.Utils;
 import com.privonor.android.sdk.data.model.payment.Payment;
 import com.privonor.android.sdk.data.model.payment.PaymentMethod;
@@ -49,7 +50,7 @@ public interface DataSource {
 
     Observable<Subscription2> getSubscription(long subscriptionId);
 
-    Observable<List<com.privonor.android.sdk.data.model.Subscription2>> getUserSubscriptions();
+    Observable<List<UserSubscription>> getUserSubscriptions();
 
     Observable<ActionResponse> getSubscriptionInfo(long subscriptionId);
 

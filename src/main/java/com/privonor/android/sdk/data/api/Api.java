@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.privonor.android.sdk.data.localization.Utils;
 import com.privonor.android.sdk.data.model.ActionResponse;
-import com.privonor.android.sdk.data.model.Subscription2;
+import com.privonor.android.sdk.data.model.UserSubscription;
 import com.privonor.android.sdk.data.model.payment.Payment;
 import com.privonor.android.sdk.data.model.response.BundlesResponse;
 import com.privonor.android.sdk.data.model.response.ItemsResponse;
@@ -92,7 +92,7 @@ public class Api {
         Observable<BundlesResponse> getDiscounts(@Query("access_token") String token);
 
         @GET("api/subscriptions")
-        Observable<List<Subscription2>> getUserSubscriptions(@Query("access_token") String token);
+        Observable<List<UserSubscription>> getUserSubscriptions(@Query("access_token") String token);
 
         @GET("api/subscriptions/{id}")
         Observable<com.privonor.android.sdk.data.model.response.Subscription2> getSubscription(@Path("id") long id, @Query("access_token") String token);
@@ -140,7 +140,7 @@ public class Api {
         return service.getDiscounts(token);
     }
 
-    public static Observable<List<Subscription2>> getUserSubscriptions(String token) {
+    public static Observable<List<UserSubscription>> getUserSubscriptions(String token) {
         return service.getUserSubscriptions(token);
     }
 

@@ -11,7 +11,7 @@ import java.util.Map;
  * SubscriptionDetails adds capability flags and builds label and value rows for the detail and
  * payment screens.
  */
-public class SubscriptionDetails extends Subscription2 {
+public class SubscriptionDetails extends UserSubscription {
 
     private String dateCreate;
     private boolean renewPossible;

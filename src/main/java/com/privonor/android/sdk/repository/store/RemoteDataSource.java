@@ -7,6 +7,7 @@ import okhttp3.ResponseBody;
 import com.privonor.android.sdk.data.api.Api;
 import com.privonor.android.sdk.data.model.ActionResponse;
 import com.privonor.android.sdk.data.model.Item;
+import com.privonor.android.sdk.data.model.UserSubscription;
 import com.privonor.android.sdk.data.localization.Utils;
 import com.privonor.android.sdk.data.model.payment.Payment;
 import com.privonor.android.sdk.data.model.payment.PaymentMethod;
@@ -153,7 +154,7 @@ public class RemoteDataSource implements DataSource {
     }
 
     @Override
-    public Observable<List<com.privonor.android.sdk.data.model.Subscription2>> getUserSubscriptions() {
+    public Observable<List<UserSubscription>> getUserSubscriptions() {
         return Api.getUserSubscriptions(accessToken);
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.privonor.android.sdk.BaseView;
 import com.privonor.android.sdk.R;
-import com.privonor.android.sdk.data.model.Subscription2;
+import com.privonor.android.sdk.data.model.UserSubscription;
 import com.privonor.android.sdk.ui.Navigator;
 
 import java.util.List;
@@ -47,19 +47,19 @@ public class UserSubscriptionsFragment extends Fragment implements BaseView<User
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Subscription2 subscription = (Subscription2) parent.getItemAtPosition(position);
+                UserSubscription subscription = (UserSubscription) parent.getItemAtPosition(position);
                 Navigator.openSubscriptionDetails(getActivity(), subscription.getId());
             }
         });
         return listView;
     }
 
-    void showSubscriptions(List<Subscription2> subscriptions) {
-        listView.setAdapter(new ArrayAdapter<Subscription2>(getActivity(), android.R.layout.simple_list_item_2, android.R.id.text1, subscriptions) {
+    void showSubscriptions(List<UserSubscription> subscriptions) {
+        listView.setAdapter(new ArrayAdapter<UserSubscription>(getActivity(), android.R.layout.simple_list_item_2, android.R.id.text1, subscriptions) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
-                Subscription2 subscription = getItem(position);
+                UserSubscription subscription = getItem(position);
                 ((TextView) row.findViewById(android.R.id.text1)).setText(subscription.getName());
                 ((TextView) row.findViewById(android.R.id.text2)).setText(String.format("%s %s", subscription.getStatusName(), subscription.getNextChargeDate()));
                 return row;

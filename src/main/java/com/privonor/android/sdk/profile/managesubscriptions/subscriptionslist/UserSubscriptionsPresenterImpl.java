@@ -2,7 +2,7 @@ package com.privonor.android.sdk.profile.managesubscriptions.subscriptionslist;
 
 import com.privonor.android.sdk.BasePresenter;
 import com.privonor.android.sdk.api.CachedDataSource;
-import com.privonor.android.sdk.data.model.Subscription2;
+import com.privonor.android.sdk.data.model.UserSubscription;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class UserSubscriptionsPresenterImpl implements BasePresenter {
                 .getUserSubscriptions()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<List<Subscription2>>() {
+                .subscribe(new Observer<List<UserSubscription>>() {
                     @Override
                     public void onCompleted() {
 
@@ -46,7 +46,7 @@ public class UserSubscriptionsPresenterImpl implements BasePresenter {
                     }
 
                     @Override
-                    public void onNext(List<Subscription2> list) {
+                    public void onNext(List<UserSubscription> list) {
                         view.showSubscriptions(list);
                     }
                 }));

@@ -5,10 +5,10 @@ import com.privonor.android.sdk.data.localization.Utils;
 import com.privonor.android.sdk.ui.DateUtils;
 
 /**
- * Subscription2 is the base subscription record, and its raw status string is mapped to an enum
+ * UserSubscription is the base subscription record, and its raw status string is mapped to an enum
  * and to translated text.
  */
-public class Subscription2 {
+public class UserSubscription {
 
     private long id;
     private String idExternal;
@@ -102,7 +102,7 @@ public class Subscription2 {
     }
 
     /**
-     * As an inner class, each DateRange instance is tied to an enclosing Subscription2.
+     * As an inner class, each DateRange instance is tied to an enclosing UserSubscription.
      */
     class DateRange {
 
