@@ -10,7 +10,7 @@ import com.privonor.android.sdk.data.model.payment.Payment;
 import com.privonor.android.sdk.data.model.payment.PaymentMethod;
 import com.privonor.android.sdk.data.model.payment.PrePaymentItem;
 import com.privonor.android.sdk.data.model.response.RecurrentSubscription;
-import com.privonor.android.sdk.data.model.response.Subscription2;
+import com.privonor.android.sdk.data.model.response.SubscriptionResponse;
 import com.privonor.android.sdk.repository.store.RemoteDataSource;
 
 import java.util.LinkedHashMap;
@@ -118,7 +118,7 @@ public class CachedDataSource implements DataSource {
     }
 
     @Override
-    public Observable<Subscription2> getSubscription(long subscriptionId) {
+    public Observable<SubscriptionResponse> getSubscription(long subscriptionId) {
         return delegate.getSubscription(subscriptionId);
     }
 

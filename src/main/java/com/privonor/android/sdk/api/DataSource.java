@@ -10,7 +10,7 @@ import com.privonor.android.sdk.data.model.payment.Payment;
 import com.privonor.android.sdk.data.model.payment.PaymentMethod;
 import com.privonor.android.sdk.data.model.payment.PrePaymentItem;
 import com.privonor.android.sdk.data.model.response.RecurrentSubscription;
-import com.privonor.android.sdk.data.model.response.Subscription2;
+import com.privonor.android.sdk.data.model.response.SubscriptionResponse;
 
 import java.util.List;
 import java.util.Map;
@@ -48,7 +48,7 @@ public interface DataSource {
 
     Observable<List<com.privonor.android.sdk.data.model.bundle.Subscription2>> getDiscounts();
 
-    Observable<Subscription2> getSubscription(long subscriptionId);
+    Observable<SubscriptionResponse> getSubscription(long subscriptionId);
 
     Observable<List<UserSubscription>> getUserSubscriptions();
 

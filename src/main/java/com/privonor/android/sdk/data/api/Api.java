@@ -13,6 +13,7 @@ import com.privonor.android.sdk.data.model.response.ItemsResponse;
 import com.privonor.android.sdk.data.model.response.PrePaymentOptionsResponse;
 import com.privonor.android.sdk.data.model.response.PrePaymentResponse;
 import com.privonor.android.sdk.data.model.response.RecurrentSubscription;
+import com.privonor.android.sdk.data.model.response.SubscriptionResponse;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -95,7 +96,7 @@ public class Api {
         Observable<List<UserSubscription>> getUserSubscriptions(@Query("access_token") String token);
 
         @GET("api/subscriptions/{id}")
-        Observable<com.privonor.android.sdk.data.model.response.Subscription2> getSubscription(@Path("id") long id, @Query("access_token") String token);
+        Observable<SubscriptionResponse> getSubscription(@Path("id") long id, @Query("access_token") String token);
 
         @POST("api/subscriptions/plan")
         Observable<RecurrentSubscription> changeSubscriptionPlan(@Body Map<String, Object> params);
@@ -144,7 +145,7 @@ public class Api {
         return service.getUserSubscriptions(token);
     }
 
-    public static Observable<com.privonor.android.sdk.data.model.response.Subscription2> getSubscription(String token, long id) {
+    public static Observable<SubscriptionResponse> getSubscription(String token, long id) {
         return service.getSubscription(id, token);
     }
 

@@ -17,7 +17,7 @@ import com.privonor.android.sdk.data.model.response.ItemsResponse;
 import com.privonor.android.sdk.data.model.response.PrePaymentOptionsResponse;
 import com.privonor.android.sdk.data.model.response.PrePaymentResponse;
 import com.privonor.android.sdk.data.model.response.RecurrentSubscription;
-import com.privonor.android.sdk.data.model.response.Subscription2;
+import com.privonor.android.sdk.data.model.response.SubscriptionResponse;
 import com.privonor.android.sdk.api.DataSource;
 
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public class RemoteDataSource implements DataSource {
     }
 
     @Override
-    public Observable<Subscription2> getSubscription(long subscriptionId) {
+    public Observable<SubscriptionResponse> getSubscription(long subscriptionId) {
         // Stored for later merged requests; this call itself sends only the token and id.
         ParamStore.getInstance().putParam(ParamGroup.U_SUB, "subscription_id", subscriptionId);
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.privonor.android.sdk.api.CachedDataSource;
 import com.privonor.android.sdk.data.model.ActionResponse;
-import com.privonor.android.sdk.data.model.response.Subscription2;
+import com.privonor.android.sdk.data.model.response.SubscriptionResponse;
 import com.privonor.android.sdk.data.localization.Utils;
 import com.privonor.android.sdk.data.model.SubscriptionDetails;
 import com.privonor.android.sdk.data.model.SubscriptionStatus;
@@ -69,8 +69,8 @@ class SubscriptionDetailsPresenter implements SubscriptionDetailsContract.Presen
                     @Override
                     public void onNext(Object o) {
                         // The data source emits an untyped Object, so this cast assumes
-                        // getSubscription emits Subscription2.
-                        handleDetails((Subscription2) o);
+                        // getSubscription emits SubscriptionResponse.
+                        handleDetails((SubscriptionResponse) o);
                     }
 
                     @Override
@@ -85,7 +85,7 @@ class SubscriptionDetailsPresenter implements SubscriptionDetailsContract.Presen
                         view.showSnackbar(true, e.getMessage());
                     }
 
-                    public void handleDetails(Subscription2 sub) {
+                    public void handleDetails(SubscriptionResponse sub) {
                         Log.d(TAG, "loadSubscriptionsDetails " + sub.toString());
 
                         Map<String, String> translations = Utils.getInstance().getTranslations();

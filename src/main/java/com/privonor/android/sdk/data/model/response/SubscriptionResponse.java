@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * The answer for one subscription: its details and its charges.
  */
-public class Subscription2 {
+public class SubscriptionResponse {
 
     private SubscriptionDetails subscription;
     private List<Charge> charges;
