@@ -5,6 +5,7 @@ import okhttp3.ResponseBody;
 import com.privonor.android.sdk.data.model.ActionResponse;
 import com.privonor.android.sdk.data.model.Item;
 import com.privonor.android.sdk.data.model.UserSubscription;
+import com.privonor.android.sdk.data.model.bundle.SubscriptionPlan;
 import com.privonor.android.sdk.data.localization.Utils;
 import com.privonor.android.sdk.data.model.payment.Payment;
 import com.privonor.android.sdk.data.model.payment.PaymentMethod;
@@ -158,7 +159,7 @@ public class CachedDataSource implements DataSource {
     }
 
     @Override
-    public Observable<List<com.privonor.android.sdk.data.model.bundle.Subscription2>> getDiscounts() {
+    public Observable<List<SubscriptionPlan>> getDiscounts() {
         return delegate.getDiscounts();
     }
 

@@ -5,6 +5,7 @@ import okhttp3.ResponseBody;
 import com.privonor.android.sdk.data.model.ActionResponse;
 import com.privonor.android.sdk.data.model.Item;
 import com.privonor.android.sdk.data.model.UserSubscription;
+import com.privonor.android.sdk.data.model.bundle.SubscriptionPlan;
 import com.privonor.android.sdk.data.localization.Utils;
 import com.privonor.android.sdk.data.model.payment.Payment;
 import com.privonor.android.sdk.data.model.payment.PaymentMethod;
@@ -46,7 +47,7 @@ public interface DataSource {
      */
     Observable<ResponseBody> getOrder(int orderId, String token);
 
-    Observable<List<com.privonor.android.sdk.data.model.bundle.Subscription2>> getDiscounts();
+    Observable<List<SubscriptionPlan>> getDiscounts();
 
     Observable<SubscriptionResponse> getSubscription(long subscriptionId);
 

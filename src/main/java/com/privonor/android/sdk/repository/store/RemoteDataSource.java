@@ -8,6 +8,7 @@ import com.privonor.android.sdk.data.api.Api;
 import com.privonor.android.sdk.data.model.ActionResponse;
 import com.privonor.android.sdk.data.model.Item;
 import com.privonor.android.sdk.data.model.UserSubscription;
+import com.privonor.android.sdk.data.model.bundle.SubscriptionPlan;
 import com.privonor.android.sdk.data.localization.Utils;
 import com.privonor.android.sdk.data.model.payment.Payment;
 import com.privonor.android.sdk.data.model.payment.PaymentMethod;
@@ -135,11 +136,11 @@ public class RemoteDataSource implements DataSource {
     }
 
     @Override
-    public Observable<List<com.privonor.android.sdk.data.model.bundle.Subscription2>> getDiscounts() {
+    public Observable<List<SubscriptionPlan>> getDiscounts() {
         return Api.getDiscounts(accessToken)
-                .map(new Func1<BundlesResponse, List<com.privonor.android.sdk.data.model.bundle.Subscription2>>() {
+                .map(new Func1<BundlesResponse, List<SubscriptionPlan>>() {
                     @Override
-                    public List<com.privonor.android.sdk.data.model.bundle.Subscription2> call(BundlesResponse bundlesResponse) {
+                    public List<SubscriptionPlan> call(BundlesResponse bundlesResponse) {
                         return bundlesResponse.getItems();
                     }
                 });

@@ -11,7 +11,7 @@ import com.privonor.android.sdk.R;
 import com.privonor.android.sdk.ServiceLocator;
 import com.privonor.android.sdk.data.localization.Utils;
 import com.privonor.android.sdk.data.model.OfferType;
-import com.privonor.android.sdk.data.model.bundle.Subscription2;
+import com.privonor.android.sdk.data.model.bundle.SubscriptionPlan;
 import com.privonor.android.sdk.data.model.response.RecurrentSubscription;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import rx.schedulers.Schedulers;
 public class SubscriptionsActivity extends BaseActivity {
 
     private long subscriptionId;
-    private final List<Subscription2> plans = new ArrayList<>();
+    private final List<SubscriptionPlan> plans = new ArrayList<>();
 
     @Override
     public void setupTitle() {
@@ -52,7 +52,7 @@ public class SubscriptionsActivity extends BaseActivity {
         ServiceLocator.getDataSource().getDiscounts()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<List<Subscription2>>() {
+                .subscribe(new Observer<List<SubscriptionPlan>>() {
                     @Override
                     public void onCompleted() {
 
@@ -64,9 +64,9 @@ public class SubscriptionsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(List<Subscription2> list) {
+                    public void onNext(List<SubscriptionPlan> list) {
                         List<String> titles = new ArrayList<>();
-                        for (Subscription2 plan : list) {
+                        for (SubscriptionPlan plan : list) {
                             // The plan the subscription is on is not offered again.
                             if (plan.getIdExternal().equals(currentPlan)) continue;
                             plans.add(plan);
@@ -78,7 +78,7 @@ public class SubscriptionsActivity extends BaseActivity {
                 });
     }
 
-    private void changePlan(Subscription2 plan) {
+    private void changePlan(SubscriptionPlan plan) {
         ServiceLocator.getDataSource().changeSubscriptionPlan(subscriptionId, plan.getIdExternal())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -1,14 +1,14 @@
 package com.privonor.android.sdk.data.model.response;
 
-import com.privonor.android.sdk.data.model.bundle.Subscription2;
+import com.privonor.android.sdk.data.model.bundle.SubscriptionPlan;
 
 import java.util.List;
 
 public class BundlesResponse {
 
-    private List<Subscription2> items;
+    private List<SubscriptionPlan> items;
 
-    public List<Subscription2> getItems() {
+    public List<SubscriptionPlan> getItems() {
         return items;
     }
 }

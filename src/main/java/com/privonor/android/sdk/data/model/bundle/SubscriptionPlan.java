@@ -5,7 +5,7 @@ import com.privonor.android.sdk.data.model.SubscriptionOffer;
 /**
  * A plan a subscription can change to, with its offer.
  */
-public class Subscription2 extends SubscriptionOffer {
+public class SubscriptionPlan extends SubscriptionOffer {
 
     private String idExternal;
     private String name;
