@@ -25,7 +25,7 @@ public class Utils {
 
     private User user;
     private Project project;
-    private Settings2 settings;
+    private Settings settings;
     private Map<String, String> translations;
     private ApiInfo api;
 

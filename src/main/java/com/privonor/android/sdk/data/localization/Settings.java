@@ -3,9 +3,9 @@ package com.privonor.android.sdk.data.localization;
 import java.util.Map;
 
 /**
- * Settings2 holds a size string and a paystation2 string map, and is used only in toString.
+ * Settings holds a size string and a paystation2 string map, and is used only in toString.
  */
-class Settings2 {
+class Settings {
 
     private String size;
     private Map<String, String> paystation2;
