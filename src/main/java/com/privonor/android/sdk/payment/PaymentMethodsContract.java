@@ -13,7 +13,7 @@ import java.util.Map;
  */
 interface PaymentMethodsContract {
 
-    interface View2 extends BaseView<Presenter> {
+    interface PaymentMethodsView extends BaseView<Presenter> {
 
         void showLoading(boolean loading);
 

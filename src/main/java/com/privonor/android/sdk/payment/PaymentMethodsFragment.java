@@ -25,7 +25,7 @@ import java.util.Map;
  * Passive view for payment methods. The presenter must be set before onResume, because onResume
  * calls it directly.
  */
-public class PaymentMethodsFragment extends Fragment implements PaymentMethodsContract.View2 {
+public class PaymentMethodsFragment extends Fragment implements PaymentMethodsContract.PaymentMethodsView {
 
     TextView noDataView;
     TextView switchView;

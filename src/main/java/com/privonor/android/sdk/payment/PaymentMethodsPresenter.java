@@ -21,13 +21,13 @@ import rx.subscriptions.CompositeSubscription;
 class PaymentMethodsPresenter implements PaymentMethodsContract.Presenter {
 
     private final CachedDataSource repository;
-    private final PaymentMethodsContract.View2 view;
+    private final PaymentMethodsContract.PaymentMethodsView view;
     private boolean savedMethodsEnabled = true;
     private Map<String, Object> params;
     private CompositeSubscription subscriptions;
     private Subscription titleSubscription;
 
-    PaymentMethodsPresenter(CachedDataSource repository, PaymentMethodsContract.View2 view,
+    PaymentMethodsPresenter(CachedDataSource repository, PaymentMethodsContract.PaymentMethodsView view,
                             boolean savedMethodsEnabled, Map<String, Object> params) {
         this.repository = repository;
         this.view = view;
