@@ -57,10 +57,6 @@ public class SnackbarBuilder {
         return this;
     }
 
-    public SnackbarBuilder setTextColor2(int color) {
-        return setTextColor(color);
-    }
-
     public Snackbar build() {
         final Snackbar snackbar = Snackbar.make(view, text, duration);
         // The snackbar manager holds a snackbar waiting behind the shown one only weakly; the view

@@ -244,7 +244,7 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
                             snackbarBuilder.setText(successMessage)
                                     .setDuration(Snackbar.LENGTH_INDEFINITE)
                                     .setGravity(Gravity.TOP)
-                                    .setTextColor2(Color.WHITE)
+                                    .setTextColor(Color.WHITE)
                                     .setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.privonor_purple_m))
                                     .build()
                                     .show();
@@ -257,7 +257,7 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
                             snackbarBuilder.setText(response.getMessage())
                                     .setDuration(Snackbar.LENGTH_INDEFINITE)
                                     .setGravity(Gravity.TOP)
-                                    .setTextColor2(Color.WHITE)
+                                    .setTextColor(Color.WHITE)
                                     .setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.privonor_error))
                                     .build()
                                     .show();
@@ -297,7 +297,7 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
                             snackbarBuilder.setText(successMessage)
                                     .setDuration(Snackbar.LENGTH_INDEFINITE)
                                     .setGravity(Gravity.TOP)
-                                    .setTextColor2(Color.WHITE)
+                                    .setTextColor(Color.WHITE)
                                     .setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.privonor_purple_m))
                                     .build()
                                     .show();
@@ -308,7 +308,7 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
                             snackbarBuilder.setText(response.getMessage())
                                     .setDuration(Snackbar.LENGTH_INDEFINITE)
                                     .setGravity(Gravity.TOP)
-                                    .setTextColor2(Color.WHITE)
+                                    .setTextColor(Color.WHITE)
                                     .setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.privonor_error))
                                     .build()
                                     .show();
@@ -356,7 +356,7 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
                             snackbarBuilder.setText(response.getMessage())
                                     .setDuration(Snackbar.LENGTH_INDEFINITE)
                                     .setGravity(Gravity.TOP)
-                                    .setTextColor2(Color.WHITE)
+                                    .setTextColor(Color.WHITE)
                                     .setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.privonor_error))
                                     .build()
                                     .show();

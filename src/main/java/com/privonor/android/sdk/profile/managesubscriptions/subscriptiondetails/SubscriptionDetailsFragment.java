@@ -314,7 +314,7 @@ public class SubscriptionDetailsFragment extends Fragment implements Subscriptio
                 .setText(message)
                 .setDuration(Snackbar.LENGTH_INDEFINITE)
                 .setGravity(Gravity.TOP)
-                .setTextColor2(Color.WHITE)
+                .setTextColor(Color.WHITE)
                 .setBackgroundColor(color)
                 .build()
                 .show();
