@@ -114,8 +114,8 @@ public class CachedDataSource implements DataSource {
     }
 
     @Override
-    public Observable<ResponseBody> getOrder(int orderId, String token) {
-        return delegate.getOrder(orderId, token);
+    public Observable<ResponseBody> deleteSavedMethod(int id, String txnId) {
+        return delegate.deleteSavedMethod(id, txnId);
     }
 
     @Override

@@ -43,9 +43,9 @@ public interface DataSource {
     Observable<Payment> getDirectPayment(Map<String, Object> params);
 
     /**
-     * The order id and token are passed through with the implementation's own access token.
+     * The saved method's id and txn id are passed through with the implementation's own access token.
      */
-    Observable<ResponseBody> getOrder(int orderId, String token);
+    Observable<ResponseBody> deleteSavedMethod(int id, String txnId);
 
     Observable<List<SubscriptionPlan>> getDiscounts();
 

@@ -84,7 +84,7 @@ public class Api {
         Observable<PrePaymentResponse> getPrePayment(@Query("access_token") String token);
 
         @DELETE("api/saved-methods/{id}")
-        Observable<ResponseBody> getOrder(@Path("id") int id, @Query("access_token") String token, @Query("txn_id") String txnId);
+        Observable<ResponseBody> deleteSavedMethod(@Path("id") int id, @Query("access_token") String token, @Query("txn_id") String txnId);
 
         @GET("api/payment-options")
         Observable<PrePaymentOptionsResponse> getPaymentOptions(@Query("access_token") String token);
@@ -129,8 +129,8 @@ public class Api {
         return service.getPrePayment(token);
     }
 
-    public static Observable<ResponseBody> getOrder(String token, int id, String txnId) {
-        return service.getOrder(id, token, txnId);
+    public static Observable<ResponseBody> deleteSavedMethod(String token, int id, String txnId) {
+        return service.deleteSavedMethod(id, token, txnId);
     }
 
     public static Observable<PrePaymentOptionsResponse> getPaymentOptions(String token) {

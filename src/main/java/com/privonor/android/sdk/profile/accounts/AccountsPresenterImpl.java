@@ -146,7 +146,7 @@ public class AccountsPresenterImpl implements AccountsContract.AccountsPresenter
         // Clearing here also stops a list load that is still running.
         subscriptions.clear();
         Subscription subscription = api
-                .getOrder(id, txnID)
+                .deleteSavedMethod(id, txnID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {

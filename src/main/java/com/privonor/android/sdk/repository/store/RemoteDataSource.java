@@ -103,8 +103,8 @@ public class RemoteDataSource implements DataSource {
     }
 
     @Override
-    public Observable<ResponseBody> getOrder(int orderId, String token) {
-        return Api.getOrder(accessToken, orderId, token);
+    public Observable<ResponseBody> deleteSavedMethod(int id, String txnId) {
+        return Api.deleteSavedMethod(accessToken, id, txnId);
     }
 
     public Observable<List<PaymentMethod>> getPaymentOptions() {
