@@ -134,8 +134,8 @@ public class CachedDataSource implements DataSource {
     }
 
     @Override
-    public Observable<ActionResponse> getSubscriptionHolds(String dateFrom, String dateTo, String status){
-        return delegate.getSubscriptionHolds(dateFrom, dateTo, status);
+    public Observable<ActionResponse> changeSubscriptionStatus(String dateFrom, String dateTo, String status){
+        return delegate.changeSubscriptionStatus(dateFrom, dateTo, status);
     }
 
     @Override
@@ -144,8 +144,8 @@ public class CachedDataSource implements DataSource {
     }
 
     @Override
-    public Observable<List<PrePaymentItem>> getSubscriptions() {
-        return delegate.getSubscriptions();
+    public Observable<List<PrePaymentItem>> getSavedMethods() {
+        return delegate.getSavedMethods();
     }
 
     @Override
@@ -154,18 +154,18 @@ public class CachedDataSource implements DataSource {
     }
 
     @Override
-    public Observable<ActionResponse> getSubscriptionInfo(long subscriptionId) {
-        return delegate.getSubscriptionInfo(subscriptionId);
+    public Observable<ActionResponse> unholdSubscription(long subscriptionId) {
+        return delegate.unholdSubscription(subscriptionId);
     }
 
     @Override
-    public Observable<List<SubscriptionPlan>> getDiscounts() {
-        return delegate.getDiscounts();
+    public Observable<List<SubscriptionPlan>> getPlans() {
+        return delegate.getPlans();
     }
 
     @Override
-    public Observable<ActionResponse> getSubscriptionHistory(long subscriptionId) {
-        return delegate.getSubscriptionHistory(subscriptionId);
+    public Observable<ActionResponse> unlinkPaymentAccount(long subscriptionId) {
+        return delegate.unlinkPaymentAccount(subscriptionId);
     }
 
     @Override

@@ -32,7 +32,7 @@ public interface DataSource {
      */
     Observable<List<Item>> getItems(int productId);
 
-    Observable<List<PrePaymentItem>> getSubscriptions();
+    Observable<List<PrePaymentItem>> getSavedMethods();
 
     Observable<List<PrePaymentItem>> getPrePaymentItems(Map<String, Object> options);
 
@@ -47,20 +47,20 @@ public interface DataSource {
      */
     Observable<ResponseBody> deleteSavedMethod(int id, String txnId);
 
-    Observable<List<SubscriptionPlan>> getDiscounts();
+    Observable<List<SubscriptionPlan>> getPlans();
 
     Observable<SubscriptionResponse> getSubscription(long subscriptionId);
 
     Observable<List<UserSubscription>> getUserSubscriptions();
 
-    Observable<ActionResponse> getSubscriptionInfo(long subscriptionId);
+    Observable<ActionResponse> unholdSubscription(long subscriptionId);
 
-    Observable<ActionResponse> getSubscriptionHistory(long subscriptionId);
+    Observable<ActionResponse> unlinkPaymentAccount(long subscriptionId);
 
     /**
      * Dates and status are sent as given, with no format check in the implementations shown.
      */
-    Observable<ActionResponse> getSubscriptionHolds(String dateFrom, String dateTo, String status);
+    Observable<ActionResponse> changeSubscriptionStatus(String dateFrom, String dateTo, String status);
 
     Observable<RecurrentSubscription> changeSubscriptionPlan(long subscriptionId, String planId);
 

@@ -90,7 +90,7 @@ public class Api {
         Observable<PrePaymentOptionsResponse> getPaymentOptions(@Query("access_token") String token);
 
         @GET("api/plans")
-        Observable<BundlesResponse> getDiscounts(@Query("access_token") String token);
+        Observable<BundlesResponse> getPlans(@Query("access_token") String token);
 
         @GET("api/subscriptions")
         Observable<List<UserSubscription>> getUserSubscriptions(@Query("access_token") String token);
@@ -102,13 +102,13 @@ public class Api {
         Observable<RecurrentSubscription> changeSubscriptionPlan(@Body Map<String, Object> params);
 
         @POST("api/subscriptions/hold")
-        Observable<ActionResponse> getSubscriptionHolds(@Body Map<String, Object> params);
+        Observable<ActionResponse> changeSubscriptionStatus(@Body Map<String, Object> params);
 
         @POST("api/subscriptions/unhold")
-        Observable<ActionResponse> getSubscriptionInfo(@Body Map<String, Object> params);
+        Observable<ActionResponse> unholdSubscription(@Body Map<String, Object> params);
 
         @POST("api/subscriptions/unlink")
-        Observable<ActionResponse> getSubscriptionHistory(@Body Map<String, Object> params);
+        Observable<ActionResponse> unlinkPaymentAccount(@Body Map<String, Object> params);
 
         @POST("api/payment")
         Observable<Payment> getPaymentInfo(@Body Map<String, Object> params);
@@ -137,8 +137,8 @@ public class Api {
         return service.getPaymentOptions(token);
     }
 
-    public static Observable<BundlesResponse> getDiscounts(String token) {
-        return service.getDiscounts(token);
+    public static Observable<BundlesResponse> getPlans(String token) {
+        return service.getPlans(token);
     }
 
     public static Observable<List<UserSubscription>> getUserSubscriptions(String token) {
@@ -153,16 +153,16 @@ public class Api {
         return service.changeSubscriptionPlan(params);
     }
 
-    public static Observable<ActionResponse> getSubscriptionHolds(Map<String, Object> params) {
-        return service.getSubscriptionHolds(params);
+    public static Observable<ActionResponse> changeSubscriptionStatus(Map<String, Object> params) {
+        return service.changeSubscriptionStatus(params);
     }
 
-    public static Observable<ActionResponse> getSubscriptionInfo(Map<String, Object> params) {
-        return service.getSubscriptionInfo(params);
+    public static Observable<ActionResponse> unholdSubscription(Map<String, Object> params) {
+        return service.unholdSubscription(params);
     }
 
-    public static Observable<ActionResponse> getSubscriptionHistory(Map<String, Object> params) {
-        return service.getSubscriptionHistory(params);
+    public static Observable<ActionResponse> unlinkPaymentAccount(Map<String, Object> params) {
+        return service.unlinkPaymentAccount(params);
     }
 
     public static Observable<Payment> getPaymentInfo(Map<String, Object> params) {

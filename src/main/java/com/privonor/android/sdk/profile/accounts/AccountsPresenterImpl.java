@@ -105,7 +105,7 @@ public class AccountsPresenterImpl implements AccountsContract.AccountsPresenter
         // Cancels the earlier list or delete request, so only the newest result changes the view.
         subscriptions.clear();
         Subscription subscription = api
-                .getSubscriptions()
+                .getSavedMethods()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {

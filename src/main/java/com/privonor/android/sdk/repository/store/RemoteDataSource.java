@@ -74,7 +74,7 @@ public class RemoteDataSource implements DataSource {
     }
 
     @Override
-    public Observable<List<PrePaymentItem>> getSubscriptions() {
+    public Observable<List<PrePaymentItem>> getSavedMethods() {
         // Drops the stored subscription id and plan so later merged requests do not carry them.
         ParamStore.getInstance().clearGroup(ParamGroup.U_SUB);
 
@@ -136,8 +136,8 @@ public class RemoteDataSource implements DataSource {
     }
 
     @Override
-    public Observable<List<SubscriptionPlan>> getDiscounts() {
-        return Api.getDiscounts(accessToken)
+    public Observable<List<SubscriptionPlan>> getPlans() {
+        return Api.getPlans(accessToken)
                 .map(new Func1<BundlesResponse, List<SubscriptionPlan>>() {
                     @Override
                     public List<SubscriptionPlan> call(BundlesResponse bundlesResponse) {
@@ -169,7 +169,7 @@ public class RemoteDataSource implements DataSource {
     }
 
     @Override
-    public Observable<ActionResponse> getSubscriptionHolds(String dateFrom, String dateTo, String status){
+    public Observable<ActionResponse> changeSubscriptionStatus(String dateFrom, String dateTo, String status){
         Map<String, Object> dates = new HashMap<>();
 
         dates.put("status", status);
@@ -179,21 +179,21 @@ public class RemoteDataSource implements DataSource {
         // Replaces the whole group, so a null argument still overwrites an earlier value.
         ParamStore.getInstance().setGroup(ParamGroup.S_HOLD_DATES, dates);
 
-        return Api.getSubscriptionHolds(ParamStore.getInstance().getAllParams());
+        return Api.changeSubscriptionStatus(ParamStore.getInstance().getAllParams());
     }
 
     @Override
-    public Observable<ActionResponse> getSubscriptionInfo(long subscriptionId) {
+    public Observable<ActionResponse> unholdSubscription(long subscriptionId) {
         ParamStore.getInstance().putParam(ParamGroup.U_SUB, "subscription_id", subscriptionId);
 
-        return Api.getSubscriptionInfo(ParamStore.getInstance().getAllParams());
+        return Api.unholdSubscription(ParamStore.getInstance().getAllParams());
     }
 
     @Override
-    public Observable<ActionResponse> getSubscriptionHistory(long subscriptionId) {
+    public Observable<ActionResponse> unlinkPaymentAccount(long subscriptionId) {
         ParamStore.getInstance().putParam(ParamGroup.U_SUB, "subscription_id", subscriptionId);
 
-        return Api.getSubscriptionHistory(ParamStore.getInstance().getAllParams());
+        return Api.unlinkPaymentAccount(ParamStore.getInstance().getAllParams());
     }
 
     @Override

@@ -49,7 +49,7 @@ public class SubscriptionsActivity extends BaseActivity {
             }
         });
 
-        ServiceLocator.getDataSource().getDiscounts()
+        ServiceLocator.getDataSource().getPlans()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<SubscriptionPlan>>() {

@@ -50,7 +50,7 @@ public class RemoteDataSourceTest {
         remote.getSubscription(71).toBlocking().first();
         assertEquals(71L, store.getAllParams().get("subscription_id"));
 
-        remote.getSubscriptions().toBlocking().first();
+        remote.getSavedMethods().toBlocking().first();
         assertNull(store.getAllParams().get("subscription_id"));
         assertEquals("player-token", store.getAllParams().get("access_token"));
     }

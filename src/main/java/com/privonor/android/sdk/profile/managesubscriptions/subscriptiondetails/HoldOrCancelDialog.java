@@ -210,7 +210,7 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
         String toDate = String.format("%s-%s-%s", splitted[2], splitted[0], splitted[1]);
 
         // The same endpoint serves all three actions and is told apart by its last argument.
-        subscription = ServiceLocator.getDataSource().getSubscriptionHolds(fromDate, toDate, "freeze")
+        subscription = ServiceLocator.getDataSource().changeSubscriptionStatus(fromDate, toDate, "freeze")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ActionResponse>() {
                     @Override
@@ -268,7 +268,7 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
 
     private void submitNonRenewing() {
         // Empty dates because this action needs no range.
-        subscription = ServiceLocator.getDataSource().getSubscriptionHolds("", "", "non_renewing")
+        subscription = ServiceLocator.getDataSource().changeSubscriptionStatus("", "", "non_renewing")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ActionResponse>() {
                     @Override
@@ -318,7 +318,7 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
     }
 
     private void submitCancel() {
-        subscription = ServiceLocator.getDataSource().getSubscriptionHolds("", "", "canceled")
+        subscription = ServiceLocator.getDataSource().changeSubscriptionStatus("", "", "canceled")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ActionResponse>() {
                     @Override

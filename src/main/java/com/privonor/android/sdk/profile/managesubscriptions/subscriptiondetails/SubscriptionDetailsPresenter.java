@@ -174,7 +174,7 @@ class SubscriptionDetailsPresenter implements SubscriptionDetailsContract.Presen
         // This cancels any details load in flight. onCompleted reloads the details afterwards,
         // which refreshes the button states.
         Subscription subscription = subscriptionService
-                .getSubscriptionInfo(subscriptionId)
+                .unholdSubscription(subscriptionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
@@ -220,7 +220,7 @@ class SubscriptionDetailsPresenter implements SubscriptionDetailsContract.Presen
         // Same flow as unhold: cancel pending work, run the action, show its result, then reload
         // on completion.
         Subscription subscription = subscriptionService
-                .getSubscriptionHistory(subscriptionId)
+                .unlinkPaymentAccount(subscriptionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
