@@ -24,7 +24,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 
 /**
- * Caching wrapper; only the user and the items of the last product are cached, every other call
+ * Caching wrapper; only the user and the items of the last page are cached, every other call
  * goes straight to the delegate.
  */
 public class CachedDataSource implements DataSource {
@@ -47,7 +47,7 @@ public class CachedDataSource implements DataSource {
 
     private Map<Integer, Item> itemsById;
 
-    private int lastId = 0;
+    private int lastPage = 0;
 
     private CachedDataSource(DataSource delegate) {
         this.delegate = delegate;
@@ -73,23 +73,23 @@ public class CachedDataSource implements DataSource {
     }
 
     @Override
-    public Observable<List<Item>> getItems(int productId) {
-        // A cache hit needs both a filled map and the same product id, so switching products
+    public Observable<List<Item>> getItems(int page) {
+        // A cache hit needs both a filled map and the same page, so switching pages
         // always refetches.
-        if (itemsById != null && productId == lastId) {
+        if (itemsById != null && page == lastPage) {
             return Observable.from(itemsById.values()).toList();
         } else if (itemsById == null) {
             itemsById = new LinkedHashMap<>();
         } else {
-            // Items of a previous product must not show up in this product's cache
+            // Items of a previous page must not show up in this page's cache
             itemsById.clear();
         }
 
-        // The id is recorded once the fetch completes, so a failed or unsubscribed fetch is made
-        // again by the next call for this id.
-        lastId = -1;
+        // The page is recorded once the fetch completes, so a failed or unsubscribed fetch is made
+        // again by the next call for this page.
+        lastPage = -1;
 
-        return delegate.getItems(productId)
+        return delegate.getItems(page)
                 .flatMap(new Func1<List<Item>, Observable<Item>>() {
                     @Override
                     public Observable<Item> call(List<Item> items) {
@@ -107,7 +107,7 @@ public class CachedDataSource implements DataSource {
                 .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
-                        lastId = productId;
+                        lastPage = page;
                     }
                 })
                 .toList();

@@ -27,10 +27,10 @@ public interface DataSource {
     Observable<Utils> getUser();
 
     /**
-     * Returns the items of one product; the cached implementation keeps only the last product
+     * Returns the items of one page; the cached implementation keeps only the last page
      * requested.
      */
-    Observable<List<Item>> getItems(int productId);
+    Observable<List<Item>> getItems(int page);
 
     Observable<List<PrePaymentItem>> getSavedMethods();
 

@@ -63,8 +63,8 @@ public class RemoteDataSource implements DataSource {
     }
 
     @Override
-    public Observable<List<Item>> getItems(int productId) {
-        return Api.getItems(accessToken, productId)
+    public Observable<List<Item>> getItems(int page) {
+        return Api.getItems(accessToken, page)
                 .map(new Func1<ItemsResponse, List<Item>>() {
                     @Override
                     public List<Item> call(ItemsResponse itemsResponse) {
