@@ -28,12 +28,12 @@ interface PaymentMethodsContract {
         /**
          * Opens direct payment for the chosen method id.
          */
-        void showMessage(int method);
+        void openDirectPayment(int method);
 
         /**
          * Opens direct payment using a saved method's option, method and parameter.
          */
-        void showPaymentMessage(int option, int method, String param);
+        void openDirectPaymentWithSavedMethod(int option, int method, String param);
 
     }
 

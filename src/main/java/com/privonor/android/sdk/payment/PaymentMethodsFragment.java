@@ -44,8 +44,8 @@ public class PaymentMethodsFragment extends Fragment implements PaymentMethodsCo
 
     SavedMethodsAdapter.OnSavedMethodClickListener savedMethodsListener = new SavedMethodsAdapter.OnSavedMethodClickListener() {
         @Override
-        public void onSavedMethodClick(int id, int option, String method) {
-            presenter.onSavedMethodSelected(id, option, method);
+        public void onSavedMethodClick(int option, int method, String param) {
+            presenter.onSavedMethodSelected(option, method, param);
         }
     };
 
@@ -174,12 +174,12 @@ public class PaymentMethodsFragment extends Fragment implements PaymentMethodsCo
     }
 
     @Override
-    public void showMessage(int method) {
+    public void openDirectPayment(int method) {
         Navigator.openDirectPayment(getActivity(), method);
     }
 
     @Override
-    public void showPaymentMessage(int option, int method, String param) {
+    public void openDirectPaymentWithSavedMethod(int option, int method, String param) {
         Navigator.openDirectPaymentWithSavedMethod(getActivity(), option, method, param);
     }
 

@@ -145,12 +145,12 @@ class PaymentMethodsPresenter implements PaymentMethodsContract.Presenter {
 
     @Override
     public void onMethodSelected(int id) {
-        view.showMessage(id);
+        view.openDirectPayment(id);
     }
 
     @Override
     public void onSavedMethodSelected(int option, int method, String param) {
-        view.showPaymentMessage(option, method, param);
+        view.openDirectPaymentWithSavedMethod(option, method, param);
     }
 
 
