@@ -31,7 +31,7 @@ class MethodsAdapter extends RecyclerView.Adapter implements Filterable {
      * The filter searches this name-keyed map, so methods that share a name appear only once in
      * filtered results.
      */
-    private volatile Map<String, PaymentMethod> methodsById;
+    private volatile Map<String, PaymentMethod> methodsByName;
     private OnMethodClickListener listener;
     /**
      * Counts filters and resets on the main thread, so a filter result that arrives after a later
@@ -50,10 +50,10 @@ class MethodsAdapter extends RecyclerView.Adapter implements Filterable {
         // A new map replaces the old one, so methods of earlier lists drop out and a filter
         // running meanwhile keeps the whole map it started with.
         Map<String, PaymentMethod> byName = new HashMap<>();
-        for (PaymentMethod pm : allMethods) {
-            byName.put(pm.getName(), pm);
+        for (PaymentMethod method : allMethods) {
+            byName.put(method.getName(), method);
         }
-        methodsById = byName;
+        methodsByName = byName;
     }
 
     public MethodViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -109,20 +109,20 @@ class MethodsAdapter extends RecyclerView.Adapter implements Filterable {
             protected FilterResults performFiltering(CharSequence s) {
                 // Lowercased on both sides, so matching ignores case. For example, the query "12"
                 // matches id 12 or any name containing "12".
-                String q = s.toString().toLowerCase();
+                String query = s.toString().toLowerCase();
                 FilterResults results = new FilterResults();
-                List<PaymentMethod> filtred = new ArrayList<PaymentMethod>();
+                List<PaymentMethod> filtered = new ArrayList<PaymentMethod>();
                 // Runs on the filter's worker thread and reads the map that setMethods replaces on
                 // the main thread.
-                for (PaymentMethod pm : methodsById.values()) {
-                    String title = pm.getName().toLowerCase();
-                    String id = Integer.toString(pm.getId()).toLowerCase();
-                    if (title.contains(q) || id.equals(q)) {
-                        filtred.add(pm);
+                for (PaymentMethod method : methodsByName.values()) {
+                    String title = method.getName().toLowerCase();
+                    String id = Integer.toString(method.getId()).toLowerCase();
+                    if (title.contains(query) || id.equals(query)) {
+                        filtered.add(method);
                     }
                 }
-                results.count = filtred.size();
-                results.values = filtred;
+                results.count = filtered.size();
+                results.values = filtered;
                 return results;
             }
         };

@@ -50,14 +50,14 @@ class SavedMethodsAdapter extends RecyclerView.Adapter {
     };
 
     public void bindHolder(SavedMethodViewHolder holder, int position) {
-        PrePaymentItem spm = savedMethods.get(position);
-        ImageLoader.getInstance().loadImage(holder.icon, spm.getImageUrl());
-        holder.title.setText(spm.getTitle());
-        holder.subtitle.setText(spm.getSubtitle());
+        PrePaymentItem savedMethod = savedMethods.get(position);
+        ImageLoader.getInstance().loadImage(holder.icon, savedMethod.getImageUrl());
+        holder.title.setText(savedMethod.getTitle());
+        holder.subtitle.setText(savedMethod.getSubtitle());
         // Tags are set again on every bind, so recycled rows always report the current item.
-        holder.itemView.setTag(765467645, spm.getOptionId());
-        holder.itemView.setTag(341234124, spm.getPaymentMethodId());
-        holder.itemView.setTag(76547645, spm.getParam());
+        holder.itemView.setTag(765467645, savedMethod.getOptionId());
+        holder.itemView.setTag(341234124, savedMethod.getPaymentMethodId());
+        holder.itemView.setTag(76547645, savedMethod.getParam());
         holder.itemView.setOnClickListener(itemClickListener);
     }
 
