@@ -23,7 +23,7 @@ interface SubscriptionDetailsContract {
          */
         void changeAccount(int type);
 
-        void changePlan(long id, String ext);
+        void changePlan(long id, String externalId);
 
     }
 
@@ -46,7 +46,7 @@ interface SubscriptionDetailsContract {
 
         void hideHoldOrCancel();
 
-        void showChangePlan(long id, String ext, String text);
+        void showChangePlan(long id, String externalId, String text);
 
         void hideChangePlan();
 
@@ -66,9 +66,9 @@ interface SubscriptionDetailsContract {
 
         void showSnackbar(boolean isError, String message);
 
-        void openChangeAccount(int type, long id, String pid, String pacc);
+        void openChangeAccount(int type, long id, String paymentAccountId, String paymentAccountType);
 
-        void openPaymentAccount(long id, String pid);
+        void openChangePlan(long id, String externalId);
 
     }
 

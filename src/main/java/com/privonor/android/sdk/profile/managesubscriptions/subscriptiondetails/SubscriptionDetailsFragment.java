@@ -287,15 +287,15 @@ public class SubscriptionDetailsFragment extends Fragment implements Subscriptio
     }
 
     @Override
-    public void openChangeAccount(int type, long id, String pid, String pacc) {
-        // These keys are passed as-is to the payment methods screen. pid and pacc are sent even
-        // when they are empty strings.
+    public void openChangeAccount(int type, long id, String paymentAccountId, String paymentAccountType) {
+        // These keys are passed as-is to the payment methods screen. The payment account's id and
+        // type are sent even when they are empty strings.
         HashMap<String, Object> params = new HashMap<>(4);
         params.put("change_account", type);
 
         params.put("id_recurrent_subscription", id);
-        params.put("id_payment_account", pid);
-        params.put("type_payment_account", pacc);
+        params.put("id_payment_account", paymentAccountId);
+        params.put("type_payment_account", paymentAccountType);
 
         Navigator.openPaymentMethods(getActivity(), true, params);
     }
@@ -321,8 +321,8 @@ public class SubscriptionDetailsFragment extends Fragment implements Subscriptio
     }
 
     @Override
-    public void openPaymentAccount(long id, String pid) {
-        Navigator.openSubscriptions(getActivity(), id, pid);
+    public void openChangePlan(long id, String externalId) {
+        Navigator.openSubscriptions(getActivity(), id, externalId);
     }
 
     @Override
@@ -343,8 +343,8 @@ public class SubscriptionDetailsFragment extends Fragment implements Subscriptio
             // The cast unboxes the tag stored by showChangePlan. A null tag throws a
             // NullPointerException.
             long id = (Long) v.getTag(R.string.privonor_id);
-            String ext = (String) v.getTag(R.string.privonor_ext_id);
-            presenter.changePlan(id, ext);
+            String externalId = (String) v.getTag(R.string.privonor_ext_id);
+            presenter.changePlan(id, externalId);
         }
     };
 

@@ -262,8 +262,8 @@ class SubscriptionDetailsPresenter implements SubscriptionDetailsContract.Presen
     }
 
     @Override
-    public void changePlan(long id, String ext) {
-        view.openPaymentAccount(id, ext);
+    public void changePlan(long id, String externalId) {
+        view.openChangePlan(id, externalId);
     }
 
 }
