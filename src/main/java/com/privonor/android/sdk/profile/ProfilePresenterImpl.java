@@ -34,7 +34,7 @@ class ProfilePresenterImpl implements ProfileContract.ProfilePresenter{
                 .getUser()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer() {
+                .subscribe(new Observer<Utils>() {
                     @Override
                     public void onCompleted() {
 
@@ -47,8 +47,8 @@ class ProfilePresenterImpl implements ProfileContract.ProfilePresenter{
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handleUtils((Utils) o);
+                    public void onNext(Utils utils) {
+                        handleUtils(utils);
                     }
 
                     public void handleUtils(Utils result) {

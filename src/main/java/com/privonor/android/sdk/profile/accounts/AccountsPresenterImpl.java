@@ -43,7 +43,7 @@ public class AccountsPresenterImpl implements AccountsContract.AccountsPresenter
                 .getUser()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer() {
+                .subscribe(new Observer<Utils>() {
                     @Override
                     public void onCompleted() {
 
@@ -55,8 +55,8 @@ public class AccountsPresenterImpl implements AccountsContract.AccountsPresenter
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handleUtils((Utils) o);
+                    public void onNext(Utils utils) {
+                        handleUtils(utils);
                     }
 
                     public void handleUtils(Utils result) {
@@ -108,7 +108,7 @@ public class AccountsPresenterImpl implements AccountsContract.AccountsPresenter
                 .getSavedMethods()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer() {
+                .subscribe(new Observer<List<PrePaymentItem>>() {
                     @Override
                     public void onCompleted() {
                         view.setRefreshing(false);
@@ -123,8 +123,8 @@ public class AccountsPresenterImpl implements AccountsContract.AccountsPresenter
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handleAccounts((List<PrePaymentItem>) o);
+                    public void onNext(List<PrePaymentItem> accounts) {
+                        handleAccounts(accounts);
                     }
 
                     public void handleAccounts(List<PrePaymentItem> result) {
@@ -149,7 +149,7 @@ public class AccountsPresenterImpl implements AccountsContract.AccountsPresenter
                 .deleteSavedMethod(id, txnID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer() {
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onCompleted() {
 
@@ -162,9 +162,9 @@ public class AccountsPresenterImpl implements AccountsContract.AccountsPresenter
                     }
 
                     @Override
-                    public void onNext(Object o) {
+                    public void onNext(ResponseBody response) {
                         // The response body is not read; getting a reply at all counts as success.
-                        handleDelete((ResponseBody) o);
+                        handleDelete(response);
                     }
 
                     public void handleDelete(ResponseBody response) {

@@ -52,10 +52,10 @@ public class HistoryPresenterImpl implements HistoryContract.HistoryPresenter {
                 Observable.combineLatest(
                         repository.getUser(),
                         repository.getItems(getPage()),
-                        new Func2() {
+                        new Func2<Utils, List<Item>, Object[]>() {
                             @Override
-                            public Object call(Object o, Object o2) {
-                                return pack((Utils) o, (List<Item>) o2);
+                            public Object[] call(Utils summary, List<Item> items) {
+                                return pack(summary, items);
                             }
 
                             public Object[] pack(Utils summary, List<Item> items) {
@@ -84,8 +84,8 @@ public class HistoryPresenterImpl implements HistoryContract.HistoryPresenter {
                             }
 
                             @Override
-                            public void onNext(Object[] o) {
-                                showResults(o);
+                            public void onNext(Object[] results) {
+                                showResults(results);
                             }
 
                             public void showResults(Object[] data) {

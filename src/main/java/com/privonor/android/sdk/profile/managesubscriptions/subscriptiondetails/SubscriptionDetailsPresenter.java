@@ -65,12 +65,10 @@ class SubscriptionDetailsPresenter implements SubscriptionDetailsContract.Presen
                 .getSubscription(subscriptionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Object>() {
+                .subscribe(new Observer<SubscriptionResponse>() {
                     @Override
-                    public void onNext(Object o) {
-                        // The data source emits an untyped Object, so this cast assumes
-                        // getSubscription emits SubscriptionResponse.
-                        handleDetails((SubscriptionResponse) o);
+                    public void onNext(SubscriptionResponse response) {
+                        handleDetails(response);
                     }
 
                     @Override
@@ -177,7 +175,7 @@ class SubscriptionDetailsPresenter implements SubscriptionDetailsContract.Presen
                 .unholdSubscription(subscriptionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Object>() {
+                .subscribe(new Observer<ActionResponse>() {
                     @Override
                     public void onCompleted() {
                         view.setLoading(false);
@@ -194,8 +192,8 @@ class SubscriptionDetailsPresenter implements SubscriptionDetailsContract.Presen
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handleUnhold((ActionResponse) o);
+                    public void onNext(ActionResponse response) {
+                        handleUnhold(response);
                     }
 
                     public void handleUnhold(ActionResponse response) {
@@ -223,7 +221,7 @@ class SubscriptionDetailsPresenter implements SubscriptionDetailsContract.Presen
                 .unlinkPaymentAccount(subscriptionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Object>() {
+                .subscribe(new Observer<ActionResponse>() {
                     @Override
                     public void onCompleted() {
                         view.setLoading(false);
@@ -238,8 +236,8 @@ class SubscriptionDetailsPresenter implements SubscriptionDetailsContract.Presen
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handleUnlink((ActionResponse) o);
+                    public void onNext(ActionResponse response) {
+                        handleUnlink(response);
                     }
 
                     public void handleUnlink(ActionResponse response) {
