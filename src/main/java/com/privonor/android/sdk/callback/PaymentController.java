@@ -351,11 +351,11 @@ public class PaymentController implements Callbacks {
 
     public void loadOrderInfo() {
         Observable<OrderInfo> observable = PaymentApi.getOrderInfo(sdk.getTarget().getParams());
-        subscribe(createRetrySubscriber(), observable);
+        subscribe(createOrderInfoSubscriber(), observable);
     }
 
-    private Subscriber<OrderInfo> createRetrySubscriber() {
-        return new RetrySubscriber();
+    private Subscriber<OrderInfo> createOrderInfoSubscriber() {
+        return new OrderInfoSubscriber();
     }
 
     public void loadPaymentData() {
@@ -665,7 +665,7 @@ public class PaymentController implements Callbacks {
         }
     }
 
-    class RetrySubscriber extends ErrorHandlingSubscriber<OrderInfo> {
+    class OrderInfoSubscriber extends ErrorHandlingSubscriber<OrderInfo> {
         @Override
         public void onNext(OrderInfo result) {
             handle(result);
