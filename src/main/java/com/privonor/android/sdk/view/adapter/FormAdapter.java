@@ -138,14 +138,14 @@ public class FormAdapter extends BaseAdapter {
     private View createSimpleView(XFormElement item) {
         View view = inflater.inflate(R.layout.privonor_form_element_simple, null);
 
-        TextView tv1 = (TextView)view.findViewById(R.id.text1);
-        TextView tv2 = (TextView)view.findViewById(R.id.text2);
+        TextView tvHeader = (TextView)view.findViewById(R.id.text1);
+        TextView tvText = (TextView)view.findViewById(R.id.text2);
 
         String header = item.getName() + " " + item.getTitle();
         String text = item.getType() + " " + item.getValue();
 
-        tv1.setText(header);
-        tv2.setText(text);
+        tvHeader.setText(header);
+        tvText.setText(text);
 
         return view;
     }
@@ -177,61 +177,61 @@ public class FormAdapter extends BaseAdapter {
      */
     private View createTableView(XFormElement item) {
         View view = inflater.inflate(R.layout.privonor_form_element_table, null);
-        TableLayout table1 = (TableLayout)view.findViewById(R.id.table1);
-        TableLayout table2 = (TableLayout)view.findViewById(R.id.table2);
+        TableLayout headTable = (TableLayout)view.findViewById(R.id.table1);
+        TableLayout bodyTable = (TableLayout)view.findViewById(R.id.table2);
 
         // The gap becomes the top and bottom margin around each 1-size separator line between body
         // rows.
         int gap = (int)context.getResources().getDimension(R.dimen.privonor_base_16);
 
-        TableRow.LayoutParams param1 = new TableRow.LayoutParams(
+        TableRow.LayoutParams cellParams = new TableRow.LayoutParams(
                 TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
 
         int size = (int)context.getResources().getDimension(R.dimen.privonor_base_1);
-        TableLayout.LayoutParams param3 = new TableLayout.LayoutParams(
+        TableLayout.LayoutParams separatorRowParams = new TableLayout.LayoutParams(
                 TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
-        TableRow.LayoutParams param2 = new TableRow.LayoutParams(
+        TableRow.LayoutParams separatorLineParams = new TableRow.LayoutParams(
                 TableRow.LayoutParams.MATCH_PARENT, size, 1f);
-        param2.setMargins(0,gap,0,gap);
+        separatorLineParams.setMargins(0,gap,0,gap);
         int sepColor = ViewUtils.getColor(context, R.color.privonor_divider);
 
-        XOptionsTable list = (XOptionsTable)item.getOptions();
-        String[][] head = list.getHead();
+        XOptionsTable table = (XOptionsTable)item.getOptions();
+        String[][] head = table.getHead();
 
 
         for (String[] row : head) {
             TableRow tr = new TableRow(context);
             for (String cell : row) {
             TextView text = new TextView(context);
-                text.setLayoutParams(param1);
+                text.setLayoutParams(cellParams);
                 ViewUtils.applyTextStyle(context, text, R.style.privonor_tableText_Title);
                 text.setText(cell);
                 tr.addView(text);
             }
-            table1.addView(tr);
+            headTable.addView(tr);
         }
 
         // Each body row is preceded by a separator, so the first body row also has a line above it
         // and the last has none below.
-        for (String[] row : list.getBody()) {
+        for (String[] row : table.getBody()) {
 
             TableRow separator = new TableRow(context);
-            separator.setLayoutParams(param3);
-            View view1 = new View(context);
-            view1.setLayoutParams(param2);
-            view1.setBackgroundColor(sepColor);
-            separator.addView(view1);
-            table2.addView(separator);
+            separator.setLayoutParams(separatorRowParams);
+            View separatorLine = new View(context);
+            separatorLine.setLayoutParams(separatorLineParams);
+            separatorLine.setBackgroundColor(sepColor);
+            separator.addView(separatorLine);
+            bodyTable.addView(separator);
 
             TableRow tr = new TableRow(context);
             for (String cell : row) {
                 TextView text = new TextView(context);
-                text.setLayoutParams(param1);
+                text.setLayoutParams(cellParams);
                 ViewUtils.applyTextStyle(context, text, R.style.privonor_tableText);
                 text.setText(cell);
                 tr.addView(text);
             }
-            table2.addView(tr);
+            bodyTable.addView(tr);
         }
         return view;
     }
@@ -247,10 +247,10 @@ public class FormAdapter extends BaseAdapter {
         model.setValue(item.getName(), checkBox.isChecked() ? "1" : "0");
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Reads the name from the tag rather than from item, so the listener needs no
                 // captured element.
-                model.setValue(compoundButton.getTag().toString(), b ? "1" : "0");
+                model.setValue(compoundButton.getTag().toString(), isChecked ? "1" : "0");
             }
         });
         return view;
@@ -285,8 +285,8 @@ public class FormAdapter extends BaseAdapter {
         spinner.setSelection(selected);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                model.setValue(adapterView.getTag().toString(), select.getOptions().get(i).getValue());
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                model.setValue(adapterView.getTag().toString(), select.getOptions().get(position).getValue());
             }
 
             @Override
@@ -311,12 +311,12 @@ public class FormAdapter extends BaseAdapter {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
 
