@@ -35,9 +35,9 @@ public class WebDialog {
         final String payStationUrl = activity.getString(R.string.privonor_paystation_url) + "pages/checkout/?token=" + token;
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        LayoutInflater li = activity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
         View v;
-        v = li.inflate(R.layout.privonor_web_dialog, null);
+        v = inflater.inflate(R.layout.privonor_web_dialog, null);
 
         final TextView tvTitle = (TextView) v.findViewById(R.id.privonor_tvTitle);
         final View btnclose = v.findViewById(R.id.privonor_btnClose);

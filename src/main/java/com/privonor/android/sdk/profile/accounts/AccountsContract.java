@@ -32,7 +32,7 @@ public interface AccountsContract {
          * Also called from response callbacks, so a view must allow calls after it has been
          * destroyed.
          */
-        void setRefreshing(boolean b);
+        void setRefreshing(boolean refreshing);
 
         void showAddTexts(Map<String, String> translations);
 

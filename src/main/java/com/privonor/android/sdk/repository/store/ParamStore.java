@@ -29,9 +29,9 @@ public class ParamStore {
         if (params.containsKey(group)) {
             params.get(group).put(key, value);
         } else {
-            Map<String, Object> value1 = new HashMap<>();
-            value1.put(key, value);
-            params.put(group, value1);
+            Map<String, Object> values = new HashMap<>();
+            values.put(key, value);
+            params.put(group, values);
         }
     }
 

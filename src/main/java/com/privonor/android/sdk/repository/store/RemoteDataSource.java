@@ -121,8 +121,8 @@ public class RemoteDataSource implements DataSource {
                 // Only the payment method with id 1380 is offered
                 .filter(new Func1<PaymentMethod, Boolean>() {
                     @Override
-                    public Boolean call(PaymentMethod items) {
-                        return items.getId() == 1380;
+                    public Boolean call(PaymentMethod method) {
+                        return method.getId() == 1380;
                     }
                 })
                 .toList();

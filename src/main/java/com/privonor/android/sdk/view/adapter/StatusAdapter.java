@@ -92,9 +92,9 @@ public class StatusAdapter extends BaseAdapter {
      */
     private View createDottedDivider() {
         View dividerView = new View(context);
-        FrameLayout.LayoutParams param2 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, 1, Gravity.BOTTOM);
-        dividerView.setLayoutParams(param2);
+        dividerView.setLayoutParams(params);
         // setBackground exists only from Jelly Bean, so older versions use the deprecated
         // setBackgroundDrawable.
         if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -42,13 +42,13 @@ public class InputSectionBuilder implements SectionBuilder {
      * Builds every form row up front into a vertical layout, instead of using a recycling list, so
      * all watchers exist at once.
      */
-    private View createFieldList(Context context, FormAdapter pi) {
+    private View createFieldList(Context context, FormAdapter adapter) {
         LinearLayout wrapper = new LinearLayout(context);
         wrapper.setOrientation(LinearLayout.VERTICAL);
         int padding = (int) context.getResources().getDimension(R.dimen.privonor_base_16);
         wrapper.setPadding(0, padding, 0, padding);
-        for (int i = 0; i < pi.getCount(); i++) {
-            View v = pi.getView(i, null, null);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View v = adapter.getView(i, null, null);
             EditText editText = (EditText) v.findViewById(R.id.editText);
             // Rows without an EditText are added without a watcher, so they never block
             // validation.
@@ -56,7 +56,7 @@ public class InputSectionBuilder implements SectionBuilder {
                 Validator validator;
                 // Only the field named "couponCode" uses the coupon validator; every other input
                 // uses the default one.
-                if (!"couponCode".equals(pi.getElementAt(i).getName())) {
+                if (!"couponCode".equals(adapter.getElementAt(i).getName())) {
                     validator = new DefaultValidator();
                 } else {
                     validator = new CouponCodeValidator();
@@ -89,9 +89,9 @@ public class InputSectionBuilder implements SectionBuilder {
 
     @Override
     public String getInvalidValue() {
-        for (ValidationWatcher w : watchers) {
-            if (!w.isValid()) {
-                return w.getErrorMessage();
+        for (ValidationWatcher watcher : watchers) {
+            if (!watcher.isValid()) {
+                return watcher.getErrorMessage();
             }
         }
 

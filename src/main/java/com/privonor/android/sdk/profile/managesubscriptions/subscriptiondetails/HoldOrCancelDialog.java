@@ -175,11 +175,11 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
         final Calendar calendar = Calendar.getInstance();
         DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                calendar.set(Calendar.YEAR, i);
-                // Months are 0-based, the same as the picker's i1.
-                calendar.set(Calendar.MONTH, i1);
-                calendar.set(Calendar.DAY_OF_MONTH, i2);
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                calendar.set(Calendar.YEAR, year);
+                // Months are 0-based, the same as the picker's month.
+                calendar.set(Calendar.MONTH, month);
+                calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                 updateDateView(calendar, view);
             }
