@@ -514,7 +514,6 @@ public class PaymentController implements Callbacks {
             // code.
             if (error instanceof HttpException) {
                 Response<?> response = ((HttpException) error).response();
-                response.code();
                 ApiError result = new ApiError();
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(response.errorBody().byteStream()))) {
                     StringBuilder out = new StringBuilder();
@@ -526,8 +525,7 @@ public class PaymentController implements Callbacks {
                         out.append(line);
                         out.append(newLine);
                     }
-                    String resultString = out.toString();
-                    result.parse(new JSONObject(resultString));
+                    result.parse(new JSONObject(out.toString()));
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
                 }

@@ -16,9 +16,7 @@ public class PaymentMethodsActivity extends BaseActivity {
 
     @Override
     public void setupTitle() {
-        Utils utils = Utils.getInstance();
-        String title = utils.translate("payment_methods_page_title");
-        setTitle(title);
+        setTitle(Utils.getInstance().translate("payment_methods_page_title"));
     }
 
     @Override

@@ -48,15 +48,15 @@ class ProfilePagerAdapter extends FragmentStatePagerAdapter {
                 HistoryFragment historyFragment = HistoryFragment.newInstance();
                 // The presenter is kept only by the fragment, through setPresenter in its
                 // constructor.
-                HistoryPresenterImpl historyPresenter = new HistoryPresenterImpl(ServiceLocator.getInstance(), historyFragment);
+                new HistoryPresenterImpl(ServiceLocator.getInstance(), historyFragment);
                 return historyFragment;
             case SUBSCRIPTIONS:
                 UserSubscriptionsFragment subscriptionsFragment = UserSubscriptionsFragment.newInstance();
-                UserSubscriptionsPresenterImpl subscriptionsPresenter = new UserSubscriptionsPresenterImpl(ServiceLocator.getInstance(), subscriptionsFragment);
+                new UserSubscriptionsPresenterImpl(ServiceLocator.getInstance(), subscriptionsFragment);
                 return subscriptionsFragment;
             case ACCOUNTS:
                 AccountsFragment accountsFragment = AccountsFragment.newInstance();
-                AccountsPresenterImpl accountsPresenter = new AccountsPresenterImpl(ServiceLocator.getInstance(), accountsFragment, startTab);
+                new AccountsPresenterImpl(ServiceLocator.getInstance(), accountsFragment, startTab);
                 return accountsFragment;
             // A section with no page class gives null.
             default:

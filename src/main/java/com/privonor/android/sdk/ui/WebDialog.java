@@ -36,8 +36,7 @@ public class WebDialog {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
-        View v;
-        v = inflater.inflate(R.layout.privonor_web_dialog, null);
+        View v = inflater.inflate(R.layout.privonor_web_dialog, null);
 
         final TextView tvTitle = (TextView) v.findViewById(R.id.privonor_tvTitle);
         final View btnclose = v.findViewById(R.id.privonor_btnClose);

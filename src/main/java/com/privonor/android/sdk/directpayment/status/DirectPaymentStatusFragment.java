@@ -15,9 +15,7 @@ public class DirectPaymentStatusFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.privonor_fragment_direct_payment_status, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.privonor_fragment_direct_payment_status, container, false);
     }
 
 }

@@ -52,8 +52,8 @@ class AccountsAdapter extends RecyclerView.Adapter<AccountsAdapter.AccountViewHo
         final PrePaymentItem account = accounts.get(position);
 
         // The remove button carries the account's id and txn id for the delete dialog
-        holder.removeButton.setTag(Integer.valueOf(341234124), account.getId());
-        holder.removeButton.setTag(Integer.valueOf(76547645), account.getTxnId());
+        holder.removeButton.setTag(341234124, account.getId());
+        holder.removeButton.setTag(76547645, account.getTxnId());
         ImageLoader.getInstance().loadImage(holder.icon, account.getImageUrl());
         holder.title.setText(account.getTitle());
         holder.subtitle.setText(account.getSubtitle());
@@ -68,8 +68,8 @@ class AccountsAdapter extends RecyclerView.Adapter<AccountsAdapter.AccountViewHo
         public void onClick(View v) {
             // Unboxing fails if the id tag was not set, so rows must be bound before they are
             // clicked.
-            final int id = (Integer) v.getTag(Integer.valueOf(341234124));
-            final String txnID = (String) v.getTag(Integer.valueOf(76547645));
+            final int id = (Integer) v.getTag(341234124);
+            final String txnID = (String) v.getTag(76547645);
 
             new AlertDialog.Builder(context)
                     .setTitle("Delete saved method")

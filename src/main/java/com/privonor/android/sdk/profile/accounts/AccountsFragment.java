@@ -116,12 +116,11 @@ public class AccountsFragment extends Fragment implements AccountsContract.Accou
 
     @Override
     public void setRefreshing(final boolean refreshing) {
-        Fragment child = this;
         // Returns quietly when the view is gone, for example when a request ends after the view
         // was destroyed.
-        if (child.getView() == null) return;
+        if (getView() == null) return;
 
-        final SwipeRefreshLayout layout = (SwipeRefreshLayout) child.getView().findViewById(R.id.swipeRefreshLayout);
+        final SwipeRefreshLayout layout = (SwipeRefreshLayout) getView().findViewById(R.id.swipeRefreshLayout);
         // Posted so that it runs after the layout is ready; setting the state too early can have
         // no visible effect.
         layout.post(new Runnable() {

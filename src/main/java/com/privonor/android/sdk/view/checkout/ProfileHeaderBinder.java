@@ -85,8 +85,7 @@ public class ProfileHeaderBinder {
             ((View) tvRealBalance.getParent()).setVisibility(View.VISIBLE);
             // If the translation key is absent, the map returns null and the label reads "null: ".
             tvRealBalance.setText(checkoutState.getTranslations().get("user_nominal_balance_label") + ": ");
-            String text = checkoutState.getUser().getRealBalance();
-            tvRealBalanceValue.setText(text);
+            tvRealBalanceValue.setText(checkoutState.getUser().getRealBalance());
         } else {
             ((View) tvRealBalance.getParent()).setVisibility(View.GONE);
         }
