@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 
 /**
- * P3: paying with a saved account, as the payment methods screen opens it; the stand-in leaves it unpaid.
+ * Paying with a saved account, as the payment methods screen opens it; the stand-in leaves it unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DirectPaymentActivityTest {

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * P2: the payment methods screen as Navigator opens it, against the payment server stand-in.
+ * The payment methods screen as Navigator opens it, against the payment server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentMethodsActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * P4: the profile, one tab per section of the user; the subscriptions tab.
+ * The profile, one tab per section of the user; the subscriptions tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {

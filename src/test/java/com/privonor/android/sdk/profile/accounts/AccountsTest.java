@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * P4: the accounts tab; the mode messages and the error path of its presenter.
+ * The accounts tab; the mode messages and the error path of its presenter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * P4: the history tab pages in more operations when scrolled to its end; the paging rules of its presenter.
+ * The history tab pages in more operations when scrolled to its end; the paging rules of its presenter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {

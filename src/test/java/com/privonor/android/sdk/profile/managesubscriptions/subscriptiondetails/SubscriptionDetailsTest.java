@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * P5: the details of subscription 71 as the subscriptions tab opens them, and each action on them.
+ * The details of subscription 71 as the subscriptions tab opens them, and each action on them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionDetailsTest {
