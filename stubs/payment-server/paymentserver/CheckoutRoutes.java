@@ -68,30 +68,30 @@ class CheckoutRoutes {
         JsonObject paymentSystem = section(req, "payment_system");
         JsonObject xps = section(req, "xps");
         JsonObject item = find(str(purchase, "sku"));
-        JsonObject a = new JsonObject();
+        JsonObject result = new JsonObject();
         switch (method) {
             case "checkout_state":
-                for (String key : new String[]{"user", "project", "translations", "groups"}) a.add(key, seed.get(key).deepCopy());
-                a.getAsJsonObject("project").addProperty("eula_url", "http://" + host + "/pages/eula");
+                for (String key : new String[]{"user", "project", "translations", "groups"}) result.add(key, seed.get(key).deepCopy());
+                result.getAsJsonObject("project").addProperty("eula_url", "http://" + host + "/pages/eula");
                 JsonObject settings = new JsonObject();
                 settings.addProperty("purchase_set", item != null);
                 settings.addProperty("payment_system_set", paymentSystem.has("pid"));
-                a.add("settings", settings);
-                a.add("items", new JsonArray());
-                return a;
+                result.add("settings", settings);
+                result.add("items", new JsonArray());
+                return result;
             case "countries":
                 String country = str(section(req, "token"), "country");
-                a.addProperty("current", country.isEmpty() ? seed.get("country").getAsString() : country);
-                a.add("countries", seed.get("countries"));
-                return a;
+                result.addProperty("current", country.isEmpty() ? seed.get("country").getAsString() : country);
+                result.add("countries", seed.get("countries"));
+                return result;
             case "favorite":
                 synchronized (favorites) {
                     if (req.has("favorite") && req.get("favorite").getAsBoolean()) favorites.add(str(req, "sku"));
                     else favorites.remove(str(req, "sku"));
-                    a.addProperty("sku", str(req, "sku"));
-                    a.addProperty("favorite", favorites.contains(str(req, "sku")));
+                    result.addProperty("sku", str(req, "sku"));
+                    result.addProperty("favorite", favorites.contains(str(req, "sku")));
                 }
-                return a;
+                return result;
             case "virtual_items":
             case "subscriptions":
             case "physical_goods":
@@ -101,39 +101,39 @@ class CheckoutRoutes {
                         e.getAsJsonObject().addProperty("favorite", favorites.contains(str(e.getAsJsonObject(), "sku")));
                     }
                 }
-                a.add("items", items);
-                return a;
+                result.add("items", items);
+                return result;
             case "purchase":
-                a.addProperty("confirmed", false);
-                a.addProperty("text", item == null ? "" : "Buy " + str(item, "name") + " for " + str(item, "virtual_price") + "?");
-                return a;
+                result.addProperty("confirmed", false);
+                result.addProperty("text", item == null ? "" : "Buy " + str(item, "name") + " for " + str(item, "virtual_price") + "?");
+                return result;
             case "payment_state":
-                a.addProperty("success", false);
-                a.add("error", error("3000-0001", "The payment was not completed"));
-                return a;
+                result.addProperty("success", false);
+                result.add("error", error("3000-0001", "The payment was not completed"));
+                return result;
             case "operation_result":
-                a.addProperty("message", "Operation " + str(xps, "operation_id") + " is not paid");
-                return a;
+                result.addProperty("message", "Operation " + str(xps, "operation_id") + " is not paid");
+                return result;
             case "auth":
-                a.addProperty("authorized", false);
-                return a;
+                result.addProperty("authorized", false);
+                return result;
             case "order_info":
-                a.addProperty("ready", false);
-                return a;
+                result.addProperty("ready", false);
+                return result;
             case "order_summary":
                 return summary(item);
             case "order_fields":
                 JsonObject pid = element("pid", "select", "Payment method", 0);
                 pid.add("options", seed.get("payment_systems"));
-                a.add("form", new JsonObject());
-                a.getAsJsonObject("form").add("pid", pid);
-                return a;
+                result.add("form", new JsonObject());
+                result.getAsJsonObject("form").add("pid", pid);
+                return result;
             case "payment_info":
                 String invoice = xps.has("xps_fix_invoice") ? str(xps, "xps_fix_invoice") : str(xps, "xps_invoice");
                 JsonObject form = new JsonObject();
-                a.add("form", form);
+                result.add("form", form);
                 if (!invoice.isEmpty()) {
-                    a.addProperty("type", "status");
+                    result.addProperty("type", "status");
                     JsonObject hidden = element("invoice", "hidden", "", 0);
                     hidden.addProperty("value", invoice);
                     form.add("invoice", hidden);
@@ -144,51 +144,51 @@ class CheckoutRoutes {
                     status.addProperty("state", "invoice");
                     status.add("details", new JsonObject());
                     status.getAsJsonObject("details").add("items", rows);
-                    a.add("status", status);
+                    result.add("status", status);
                 } else if (xps.has("xps_email")) {
-                    a.addProperty("type", "form");
-                    a.addProperty("token", "T" + invoices.incrementAndGet());
+                    result.addProperty("type", "form");
+                    result.addProperty("token", "T" + invoices.incrementAndGet());
                 } else {
-                    a.addProperty("type", "form");
+                    result.addProperty("type", "form");
                     JsonObject label = element("headInstruction", "label", "Pay with payment method " + str(paymentSystem, "xps_pid"), 0);
                     form.add("headInstruction", label);
                     form.add("email", element("email", "text", "E-mail", 1));
-                    a.add("summary", summary(item));
+                    result.add("summary", summary(item));
                 }
-                return a;
+                return result;
             default:
                 return null;
         }
     }
 
     private static JsonObject summary(JsonObject item) {
-        JsonObject s = new JsonObject();
+        JsonObject result = new JsonObject();
         JsonObject finance = new JsonObject();
         double amount = item != null && item.has("amount") ? item.get("amount").getAsDouble() : 0;
         finance.add("subtotal", amount(amount));
         finance.add("fee", amount(0));
         finance.add("total", amount(amount));
-        s.add("finance", finance);
+        result.add("finance", finance);
         JsonArray items = new JsonArray();
         if (item != null) {
-            JsonObject i = new JsonObject();
-            i.addProperty("title", str(item, "name"));
-            i.addProperty("description", "");
-            i.addProperty("image_url", "");
-            i.addProperty("price", str(item, "price"));
-            i.addProperty("date", str(item, "date"));
-            items.add(i);
+            JsonObject line = new JsonObject();
+            line.addProperty("title", str(item, "name"));
+            line.addProperty("description", "");
+            line.addProperty("image_url", "");
+            line.addProperty("price", str(item, "price"));
+            line.addProperty("date", str(item, "date"));
+            items.add(line);
         }
-        s.add("purchase", new JsonObject());
-        s.getAsJsonObject("purchase").add("items", items);
-        return s;
+        result.add("purchase", new JsonObject());
+        result.getAsJsonObject("purchase").add("items", items);
+        return result;
     }
 
     private static JsonObject amount(double value) {
-        JsonObject a = new JsonObject();
-        a.addProperty("value", value);
-        a.addProperty("formatted", String.format(java.util.Locale.US, "$%.2f", value));
-        return a;
+        JsonObject result = new JsonObject();
+        result.addProperty("value", value);
+        result.addProperty("formatted", String.format(java.util.Locale.US, "$%.2f", value));
+        return result;
     }
 
     private static JsonObject element(String name, String type, String title, int mandatory) {
