@@ -17,19 +17,19 @@ public class Navigator {
      * The three add-account entry points differ only in the "add_account_state" value, 1, 2 or 3,
      * read by ProfileActivity.
      */
-    public static void openProfileAddAccountOne(Context context) {
+    public static void openProfileAddAccountCancelledByUser(Context context) {
         final Intent intent = new Intent(context, ProfileActivity.class);
         intent.putExtra("add_account_state", 1);
         context.startActivity(intent);
     }
 
-    public static void openProfileAddAccountTwo(Context context) {
+    public static void openProfileAddAccountCancelled(Context context) {
         final Intent intent = new Intent(context, ProfileActivity.class);
         intent.putExtra("add_account_state", 2);
         context.startActivity(intent);
     }
 
-    public static void openProfileAddAccountThree(Context context) {
+    public static void openProfileAddAccountSucceeded(Context context) {
         final Intent intent = new Intent(context, ProfileActivity.class);
         intent.putExtra("add_account_state", 3);
         context.startActivity(intent);

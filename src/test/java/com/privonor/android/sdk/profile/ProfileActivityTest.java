@@ -37,7 +37,7 @@ public class ProfileActivityTest {
 
     @Test
     public void opensOnTheAccountsTabOfTheUsersSections() throws Exception {
-        Navigator.openProfileAddAccountThree(StandIn.host());
+        Navigator.openProfileAddAccountSucceeded(StandIn.host());
         ProfileActivity screen = StandIn.next(ProfileActivity.class).get();
 
         TabLayout tabs = (TabLayout) screen.findViewById(R.id.tabs);

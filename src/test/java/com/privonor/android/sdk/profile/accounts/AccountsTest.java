@@ -44,7 +44,7 @@ public class AccountsTest {
 
     @Test
     public void deletesAnAccountAfterTheDialogAndAddsOneInSaveOnlyMode() throws Exception {
-        Navigator.openProfileAddAccountOne(StandIn.host());
+        Navigator.openProfileAddAccountCancelledByUser(StandIn.host());
         ProfileActivity screen = StandIn.next(ProfileActivity.class).get();
         waitFor(() -> StandIn.page(screen, AccountsFragment.class) != null);
         RecyclerView list = (RecyclerView) StandIn.page(screen, AccountsFragment.class).getView().findViewById(R.id.recyclerView);
