@@ -97,7 +97,7 @@ public class AccountsTest {
             empty = true;
         }
 
-        public void setRefreshing(boolean b) {
+        public void setRefreshing(boolean refreshing) {
         }
 
         public void showAddTexts(Map<String, String> translations) {
