@@ -4,12 +4,14 @@ import okhttp3.ResponseBody;
 
 import com.privonor.android.sdk.data.model.ActionResponse;
 import com.privonor.android.sdk.data.model.Item;
+import com.privonor.android.sdk.data.model.UserSubscription;
+import com.privonor.android.sdk.data.model.bundle.SubscriptionPlan;
 import com.privonor.android.sdk.data.localization.Utils;
 import com.privonor.android.sdk.data.model.payment.Payment;
 import com.privonor.android.sdk.data.model.payment.PaymentMethod;
 import com.privonor.android.sdk.data.model.payment.PrePaymentItem;
 import com.privonor.android.sdk.data.model.response.RecurrentSubscription;
-import com.privonor.android.sdk.data.model.response.Subscription2;
+import com.privonor.android.sdk.data.model.response.SubscriptionResponse;
 import com.privonor.android.sdk.repository.store.RemoteDataSource;
 
 import java.util.LinkedHashMap;
@@ -22,7 +24,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 
 /**
- * Caching wrapper; only the user and the items of the last product are cached, every other call
+ * Caching wrapper; only the user and the items of the last page are cached, every other call
  * goes straight to the delegate.
  */
 public class CachedDataSource implements DataSource {
@@ -45,7 +47,7 @@ public class CachedDataSource implements DataSource {
 
     private Map<Integer, Item> itemsById;
 
-    private int lastId = 0;
+    private int lastPage = 0;
 
     private CachedDataSource(DataSource delegate) {
         this.delegate = delegate;
@@ -71,23 +73,23 @@ public class CachedDataSource implements DataSource {
     }
 
     @Override
-    public Observable<List<Item>> getItems(int productId) {
-        // A cache hit needs both a filled map and the same product id, so switching products
+    public Observable<List<Item>> getItems(int page) {
+        // A cache hit needs both a filled map and the same page, so switching pages
         // always refetches.
-        if (itemsById != null && productId == lastId) {
+        if (itemsById != null && page == lastPage) {
             return Observable.from(itemsById.values()).toList();
         } else if (itemsById == null) {
             itemsById = new LinkedHashMap<>();
         } else {
-            // Items of a previous product must not show up in this product's cache
+            // Items of a previous page must not show up in this page's cache
             itemsById.clear();
         }
 
-        // The id is recorded once the fetch completes, so a failed or unsubscribed fetch is made
-        // again by the next call for this id.
-        lastId = -1;
+        // The page is recorded once the fetch completes, so a failed or unsubscribed fetch is made
+        // again by the next call for this page.
+        lastPage = -1;
 
-        return delegate.getItems(productId)
+        return delegate.getItems(page)
                 .flatMap(new Func1<List<Item>, Observable<Item>>() {
                     @Override
                     public Observable<Item> call(List<Item> items) {
@@ -105,24 +107,24 @@ public class CachedDataSource implements DataSource {
                 .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
-                        lastId = productId;
+                        lastPage = page;
                     }
                 })
                 .toList();
     }
 
     @Override
-    public Observable<ResponseBody> getOrder(int orderId, String token) {
-        return delegate.getOrder(orderId, token);
+    public Observable<ResponseBody> deleteSavedMethod(int id, String txnId) {
+        return delegate.deleteSavedMethod(id, txnId);
     }
 
     @Override
-    public Observable<Subscription2> getSubscription(long subscriptionId) {
+    public Observable<SubscriptionResponse> getSubscription(long subscriptionId) {
         return delegate.getSubscription(subscriptionId);
     }
 
     @Override
-    public Observable<List<com.privonor.android.sdk.data.model.Subscription2>> getUserSubscriptions() {
+    public Observable<List<UserSubscription>> getUserSubscriptions() {
         return delegate.getUserSubscriptions();
     }
 
@@ -132,8 +134,8 @@ public class CachedDataSource implements DataSource {
     }
 
     @Override
-    public Observable<ActionResponse> getSubscriptionHolds(String dateFrom, String dateTo, String status){
-        return delegate.getSubscriptionHolds(dateFrom, dateTo, status);
+    public Observable<ActionResponse> changeSubscriptionStatus(String dateFrom, String dateTo, String status){
+        return delegate.changeSubscriptionStatus(dateFrom, dateTo, status);
     }
 
     @Override
@@ -142,8 +144,8 @@ public class CachedDataSource implements DataSource {
     }
 
     @Override
-    public Observable<List<PrePaymentItem>> getSubscriptions() {
-        return delegate.getSubscriptions();
+    public Observable<List<PrePaymentItem>> getSavedMethods() {
+        return delegate.getSavedMethods();
     }
 
     @Override
@@ -152,18 +154,18 @@ public class CachedDataSource implements DataSource {
     }
 
     @Override
-    public Observable<ActionResponse> getSubscriptionInfo(long subscriptionId) {
-        return delegate.getSubscriptionInfo(subscriptionId);
+    public Observable<ActionResponse> unholdSubscription(long subscriptionId) {
+        return delegate.unholdSubscription(subscriptionId);
     }
 
     @Override
-    public Observable<List<com.privonor.android.sdk.data.model.bundle.Subscription2>> getDiscounts() {
-        return delegate.getDiscounts();
+    public Observable<List<SubscriptionPlan>> getPlans() {
+        return delegate.getPlans();
     }
 
     @Override
-    public Observable<ActionResponse> getSubscriptionHistory(long subscriptionId) {
-        return delegate.getSubscriptionHistory(subscriptionId);
+    public Observable<ActionResponse> unlinkPaymentAccount(long subscriptionId) {
+        return delegate.unlinkPaymentAccount(subscriptionId);
     }
 
     @Override

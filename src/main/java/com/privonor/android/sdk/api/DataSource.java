@@ -4,12 +4,14 @@ import okhttp3.ResponseBody;
 
 import com.privonor.android.sdk.data.model.ActionResponse;
 import com.privonor.android.sdk.data.model.Item;
+import com.privonor.android.sdk.data.model.UserSubscription;
+import com.privonor.android.sdk.data.model.bundle.SubscriptionPlan;
 import com.privonor.android.sdk.data.localization.Utils;
 import com.privonor.android.sdk.data.model.payment.Payment;
 import com.privonor.android.sdk.data.model.payment.PaymentMethod;
 import com.privonor.android.sdk.data.model.payment.PrePaymentItem;
 import com.privonor.android.sdk.data.model.response.RecurrentSubscription;
-import com.privonor.android.sdk.data.model.response.Subscription2;
+import com.privonor.android.sdk.data.model.response.SubscriptionResponse;
 
 import java.util.List;
 import java.util.Map;
@@ -25,12 +27,12 @@ public interface DataSource {
     Observable<Utils> getUser();
 
     /**
-     * Returns the items of one product; the cached implementation keeps only the last product
+     * Returns the items of one page; the cached implementation keeps only the last page
      * requested.
      */
-    Observable<List<Item>> getItems(int productId);
+    Observable<List<Item>> getItems(int page);
 
-    Observable<List<PrePaymentItem>> getSubscriptions();
+    Observable<List<PrePaymentItem>> getSavedMethods();
 
     Observable<List<PrePaymentItem>> getPrePaymentItems(Map<String, Object> options);
 
@@ -41,24 +43,24 @@ public interface DataSource {
     Observable<Payment> getDirectPayment(Map<String, Object> params);
 
     /**
-     * The order id and token are passed through with the implementation's own access token.
+     * The saved method's id and txn id are passed through with the implementation's own access token.
      */
-    Observable<ResponseBody> getOrder(int orderId, String token);
+    Observable<ResponseBody> deleteSavedMethod(int id, String txnId);
 
-    Observable<List<com.privonor.android.sdk.data.model.bundle.Subscription2>> getDiscounts();
+    Observable<List<SubscriptionPlan>> getPlans();
 
-    Observable<Subscription2> getSubscription(long subscriptionId);
+    Observable<SubscriptionResponse> getSubscription(long subscriptionId);
 
-    Observable<List<com.privonor.android.sdk.data.model.Subscription2>> getUserSubscriptions();
+    Observable<List<UserSubscription>> getUserSubscriptions();
 
-    Observable<ActionResponse> getSubscriptionInfo(long subscriptionId);
+    Observable<ActionResponse> unholdSubscription(long subscriptionId);
 
-    Observable<ActionResponse> getSubscriptionHistory(long subscriptionId);
+    Observable<ActionResponse> unlinkPaymentAccount(long subscriptionId);
 
     /**
      * Dates and status are sent as given, with no format check in the implementations shown.
      */
-    Observable<ActionResponse> getSubscriptionHolds(String dateFrom, String dateTo, String status);
+    Observable<ActionResponse> changeSubscriptionStatus(String dateFrom, String dateTo, String status);
 
     Observable<RecurrentSubscription> changeSubscriptionPlan(long subscriptionId, String planId);
 

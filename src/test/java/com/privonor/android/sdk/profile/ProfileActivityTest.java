@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * P4: the profile, one tab per section of the user; the subscriptions tab.
+ * The profile, one tab per section of the user; the subscriptions tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
@@ -37,7 +37,7 @@ public class ProfileActivityTest {
 
     @Test
     public void opensOnTheAccountsTabOfTheUsersSections() throws Exception {
-        Navigator.openProfileAddAccountThree(StandIn.host());
+        Navigator.openProfileAddAccountSucceeded(StandIn.host());
         ProfileActivity screen = StandIn.next(ProfileActivity.class).get();
 
         TabLayout tabs = (TabLayout) screen.findViewById(R.id.tabs);

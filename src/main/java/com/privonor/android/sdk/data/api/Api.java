@@ -6,13 +6,14 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.privonor.android.sdk.data.localization.Utils;
 import com.privonor.android.sdk.data.model.ActionResponse;
-import com.privonor.android.sdk.data.model.Subscription2;
+import com.privonor.android.sdk.data.model.UserSubscription;
 import com.privonor.android.sdk.data.model.payment.Payment;
 import com.privonor.android.sdk.data.model.response.BundlesResponse;
 import com.privonor.android.sdk.data.model.response.ItemsResponse;
 import com.privonor.android.sdk.data.model.response.PrePaymentOptionsResponse;
 import com.privonor.android.sdk.data.model.response.PrePaymentResponse;
 import com.privonor.android.sdk.data.model.response.RecurrentSubscription;
+import com.privonor.android.sdk.data.model.response.SubscriptionResponse;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -32,7 +33,7 @@ import retrofit2.http.Query;
 import rx.Observable;
 
 /**
- * The payment server's account API. The base URL is the setting e.a hands to setBaseUrl; maps are
+ * The payment server's account API. The base URL is the setting Shop.open hands to setBaseUrl; maps are
  * sent as JSON bodies.
  */
 public class Api {
@@ -83,31 +84,31 @@ public class Api {
         Observable<PrePaymentResponse> getPrePayment(@Query("access_token") String token);
 
         @DELETE("api/saved-methods/{id}")
-        Observable<ResponseBody> getOrder(@Path("id") int id, @Query("access_token") String token, @Query("txn_id") String txnId);
+        Observable<ResponseBody> deleteSavedMethod(@Path("id") int id, @Query("access_token") String token, @Query("txn_id") String txnId);
 
         @GET("api/payment-options")
         Observable<PrePaymentOptionsResponse> getPaymentOptions(@Query("access_token") String token);
 
         @GET("api/plans")
-        Observable<BundlesResponse> getDiscounts(@Query("access_token") String token);
+        Observable<BundlesResponse> getPlans(@Query("access_token") String token);
 
         @GET("api/subscriptions")
-        Observable<List<Subscription2>> getUserSubscriptions(@Query("access_token") String token);
+        Observable<List<UserSubscription>> getUserSubscriptions(@Query("access_token") String token);
 
         @GET("api/subscriptions/{id}")
-        Observable<com.privonor.android.sdk.data.model.response.Subscription2> getSubscription(@Path("id") long id, @Query("access_token") String token);
+        Observable<SubscriptionResponse> getSubscription(@Path("id") long id, @Query("access_token") String token);
 
         @POST("api/subscriptions/plan")
         Observable<RecurrentSubscription> changeSubscriptionPlan(@Body Map<String, Object> params);
 
         @POST("api/subscriptions/hold")
-        Observable<ActionResponse> getSubscriptionHolds(@Body Map<String, Object> params);
+        Observable<ActionResponse> changeSubscriptionStatus(@Body Map<String, Object> params);
 
         @POST("api/subscriptions/unhold")
-        Observable<ActionResponse> getSubscriptionInfo(@Body Map<String, Object> params);
+        Observable<ActionResponse> unholdSubscription(@Body Map<String, Object> params);
 
         @POST("api/subscriptions/unlink")
-        Observable<ActionResponse> getSubscriptionHistory(@Body Map<String, Object> params);
+        Observable<ActionResponse> unlinkPaymentAccount(@Body Map<String, Object> params);
 
         @POST("api/payment")
         Observable<Payment> getPaymentInfo(@Body Map<String, Object> params);
@@ -128,23 +129,23 @@ public class Api {
         return service.getPrePayment(token);
     }
 
-    public static Observable<ResponseBody> getOrder(String token, int id, String txnId) {
-        return service.getOrder(id, token, txnId);
+    public static Observable<ResponseBody> deleteSavedMethod(String token, int id, String txnId) {
+        return service.deleteSavedMethod(id, token, txnId);
     }
 
     public static Observable<PrePaymentOptionsResponse> getPaymentOptions(String token) {
         return service.getPaymentOptions(token);
     }
 
-    public static Observable<BundlesResponse> getDiscounts(String token) {
-        return service.getDiscounts(token);
+    public static Observable<BundlesResponse> getPlans(String token) {
+        return service.getPlans(token);
     }
 
-    public static Observable<List<Subscription2>> getUserSubscriptions(String token) {
+    public static Observable<List<UserSubscription>> getUserSubscriptions(String token) {
         return service.getUserSubscriptions(token);
     }
 
-    public static Observable<com.privonor.android.sdk.data.model.response.Subscription2> getSubscription(String token, long id) {
+    public static Observable<SubscriptionResponse> getSubscription(String token, long id) {
         return service.getSubscription(id, token);
     }
 
@@ -152,16 +153,16 @@ public class Api {
         return service.changeSubscriptionPlan(params);
     }
 
-    public static Observable<ActionResponse> getSubscriptionHolds(Map<String, Object> params) {
-        return service.getSubscriptionHolds(params);
+    public static Observable<ActionResponse> changeSubscriptionStatus(Map<String, Object> params) {
+        return service.changeSubscriptionStatus(params);
     }
 
-    public static Observable<ActionResponse> getSubscriptionInfo(Map<String, Object> params) {
-        return service.getSubscriptionInfo(params);
+    public static Observable<ActionResponse> unholdSubscription(Map<String, Object> params) {
+        return service.unholdSubscription(params);
     }
 
-    public static Observable<ActionResponse> getSubscriptionHistory(Map<String, Object> params) {
-        return service.getSubscriptionHistory(params);
+    public static Observable<ActionResponse> unlinkPaymentAccount(Map<String, Object> params) {
+        return service.unlinkPaymentAccount(params);
     }
 
     public static Observable<Payment> getPaymentInfo(Map<String, Object> params) {

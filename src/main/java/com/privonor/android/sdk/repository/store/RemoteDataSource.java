@@ -7,6 +7,8 @@ import okhttp3.ResponseBody;
 import com.privonor.android.sdk.data.api.Api;
 import com.privonor.android.sdk.data.model.ActionResponse;
 import com.privonor.android.sdk.data.model.Item;
+import com.privonor.android.sdk.data.model.UserSubscription;
+import com.privonor.android.sdk.data.model.bundle.SubscriptionPlan;
 import com.privonor.android.sdk.data.localization.Utils;
 import com.privonor.android.sdk.data.model.payment.Payment;
 import com.privonor.android.sdk.data.model.payment.PaymentMethod;
@@ -16,7 +18,7 @@ import com.privonor.android.sdk.data.model.response.ItemsResponse;
 import com.privonor.android.sdk.data.model.response.PrePaymentOptionsResponse;
 import com.privonor.android.sdk.data.model.response.PrePaymentResponse;
 import com.privonor.android.sdk.data.model.response.RecurrentSubscription;
-import com.privonor.android.sdk.data.model.response.Subscription2;
+import com.privonor.android.sdk.data.model.response.SubscriptionResponse;
 import com.privonor.android.sdk.api.DataSource;
 
 import java.util.ArrayList;
@@ -61,8 +63,8 @@ public class RemoteDataSource implements DataSource {
     }
 
     @Override
-    public Observable<List<Item>> getItems(int productId) {
-        return Api.getItems(accessToken, productId)
+    public Observable<List<Item>> getItems(int page) {
+        return Api.getItems(accessToken, page)
                 .map(new Func1<ItemsResponse, List<Item>>() {
                     @Override
                     public List<Item> call(ItemsResponse itemsResponse) {
@@ -72,7 +74,7 @@ public class RemoteDataSource implements DataSource {
     }
 
     @Override
-    public Observable<List<PrePaymentItem>> getSubscriptions() {
+    public Observable<List<PrePaymentItem>> getSavedMethods() {
         // Drops the stored subscription id and plan so later merged requests do not carry them.
         ParamStore.getInstance().clearGroup(ParamGroup.U_SUB);
 
@@ -101,8 +103,8 @@ public class RemoteDataSource implements DataSource {
     }
 
     @Override
-    public Observable<ResponseBody> getOrder(int orderId, String token) {
-        return Api.getOrder(accessToken, orderId, token);
+    public Observable<ResponseBody> deleteSavedMethod(int id, String txnId) {
+        return Api.deleteSavedMethod(accessToken, id, txnId);
     }
 
     public Observable<List<PaymentMethod>> getPaymentOptions() {
@@ -119,8 +121,8 @@ public class RemoteDataSource implements DataSource {
                 // Only the payment method with id 1380 is offered
                 .filter(new Func1<PaymentMethod, Boolean>() {
                     @Override
-                    public Boolean call(PaymentMethod items) {
-                        return items.getId() == 1380;
+                    public Boolean call(PaymentMethod method) {
+                        return method.getId() == 1380;
                     }
                 })
                 .toList();
@@ -134,18 +136,18 @@ public class RemoteDataSource implements DataSource {
     }
 
     @Override
-    public Observable<List<com.privonor.android.sdk.data.model.bundle.Subscription2>> getDiscounts() {
-        return Api.getDiscounts(accessToken)
-                .map(new Func1<BundlesResponse, List<com.privonor.android.sdk.data.model.bundle.Subscription2>>() {
+    public Observable<List<SubscriptionPlan>> getPlans() {
+        return Api.getPlans(accessToken)
+                .map(new Func1<BundlesResponse, List<SubscriptionPlan>>() {
                     @Override
-                    public List<com.privonor.android.sdk.data.model.bundle.Subscription2> call(BundlesResponse bundlesResponse) {
+                    public List<SubscriptionPlan> call(BundlesResponse bundlesResponse) {
                         return bundlesResponse.getItems();
                     }
                 });
     }
 
     @Override
-    public Observable<Subscription2> getSubscription(long subscriptionId) {
+    public Observable<SubscriptionResponse> getSubscription(long subscriptionId) {
         // Stored for later merged requests; this call itself sends only the token and id.
         ParamStore.getInstance().putParam(ParamGroup.U_SUB, "subscription_id", subscriptionId);
 
@@ -153,7 +155,7 @@ public class RemoteDataSource implements DataSource {
     }
 
     @Override
-    public Observable<List<com.privonor.android.sdk.data.model.Subscription2>> getUserSubscriptions() {
+    public Observable<List<UserSubscription>> getUserSubscriptions() {
         return Api.getUserSubscriptions(accessToken);
     }
 
@@ -167,7 +169,7 @@ public class RemoteDataSource implements DataSource {
     }
 
     @Override
-    public Observable<ActionResponse> getSubscriptionHolds(String dateFrom, String dateTo, String status){
+    public Observable<ActionResponse> changeSubscriptionStatus(String dateFrom, String dateTo, String status){
         Map<String, Object> dates = new HashMap<>();
 
         dates.put("status", status);
@@ -177,21 +179,21 @@ public class RemoteDataSource implements DataSource {
         // Replaces the whole group, so a null argument still overwrites an earlier value.
         ParamStore.getInstance().setGroup(ParamGroup.S_HOLD_DATES, dates);
 
-        return Api.getSubscriptionHolds(ParamStore.getInstance().getAllParams());
+        return Api.changeSubscriptionStatus(ParamStore.getInstance().getAllParams());
     }
 
     @Override
-    public Observable<ActionResponse> getSubscriptionInfo(long subscriptionId) {
+    public Observable<ActionResponse> unholdSubscription(long subscriptionId) {
         ParamStore.getInstance().putParam(ParamGroup.U_SUB, "subscription_id", subscriptionId);
 
-        return Api.getSubscriptionInfo(ParamStore.getInstance().getAllParams());
+        return Api.unholdSubscription(ParamStore.getInstance().getAllParams());
     }
 
     @Override
-    public Observable<ActionResponse> getSubscriptionHistory(long subscriptionId) {
+    public Observable<ActionResponse> unlinkPaymentAccount(long subscriptionId) {
         ParamStore.getInstance().putParam(ParamGroup.U_SUB, "subscription_id", subscriptionId);
 
-        return Api.getSubscriptionHistory(ParamStore.getInstance().getAllParams());
+        return Api.unlinkPaymentAccount(ParamStore.getInstance().getAllParams());
     }
 
     @Override

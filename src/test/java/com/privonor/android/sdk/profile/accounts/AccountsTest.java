@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * P4: the accounts tab; the mode messages and the error path of its presenter.
+ * The accounts tab; the mode messages and the error path of its presenter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -44,7 +44,7 @@ public class AccountsTest {
 
     @Test
     public void deletesAnAccountAfterTheDialogAndAddsOneInSaveOnlyMode() throws Exception {
-        Navigator.openProfileAddAccountOne(StandIn.host());
+        Navigator.openProfileAddAccountCancelledByUser(StandIn.host());
         ProfileActivity screen = StandIn.next(ProfileActivity.class).get();
         waitFor(() -> StandIn.page(screen, AccountsFragment.class) != null);
         RecyclerView list = (RecyclerView) StandIn.page(screen, AccountsFragment.class).getView().findViewById(R.id.recyclerView);
@@ -97,7 +97,7 @@ public class AccountsTest {
             empty = true;
         }
 
-        public void setRefreshing(boolean b) {
+        public void setRefreshing(boolean refreshing) {
         }
 
         public void showAddTexts(Map<String, String> translations) {

@@ -175,11 +175,11 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
         final Calendar calendar = Calendar.getInstance();
         DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                calendar.set(Calendar.YEAR, i);
-                // Months are 0-based, the same as the picker's i1.
-                calendar.set(Calendar.MONTH, i1);
-                calendar.set(Calendar.DAY_OF_MONTH, i2);
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                calendar.set(Calendar.YEAR, year);
+                // Months are 0-based, the same as the picker's month.
+                calendar.set(Calendar.MONTH, month);
+                calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                 updateDateView(calendar, view);
             }
@@ -210,7 +210,7 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
         String toDate = String.format("%s-%s-%s", splitted[2], splitted[0], splitted[1]);
 
         // The same endpoint serves all three actions and is told apart by its last argument.
-        subscription = ServiceLocator.getDataSource().getSubscriptionHolds(fromDate, toDate, "freeze")
+        subscription = ServiceLocator.getDataSource().changeSubscriptionStatus(fromDate, toDate, "freeze")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ActionResponse>() {
                     @Override
@@ -244,7 +244,7 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
                             snackbarBuilder.setText(successMessage)
                                     .setDuration(Snackbar.LENGTH_INDEFINITE)
                                     .setGravity(Gravity.TOP)
-                                    .setTextColor2(Color.WHITE)
+                                    .setTextColor(Color.WHITE)
                                     .setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.privonor_purple_m))
                                     .build()
                                     .show();
@@ -257,7 +257,7 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
                             snackbarBuilder.setText(response.getMessage())
                                     .setDuration(Snackbar.LENGTH_INDEFINITE)
                                     .setGravity(Gravity.TOP)
-                                    .setTextColor2(Color.WHITE)
+                                    .setTextColor(Color.WHITE)
                                     .setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.privonor_error))
                                     .build()
                                     .show();
@@ -268,7 +268,7 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
 
     private void submitNonRenewing() {
         // Empty dates because this action needs no range.
-        subscription = ServiceLocator.getDataSource().getSubscriptionHolds("", "", "non_renewing")
+        subscription = ServiceLocator.getDataSource().changeSubscriptionStatus("", "", "non_renewing")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ActionResponse>() {
                     @Override
@@ -297,7 +297,7 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
                             snackbarBuilder.setText(successMessage)
                                     .setDuration(Snackbar.LENGTH_INDEFINITE)
                                     .setGravity(Gravity.TOP)
-                                    .setTextColor2(Color.WHITE)
+                                    .setTextColor(Color.WHITE)
                                     .setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.privonor_purple_m))
                                     .build()
                                     .show();
@@ -308,7 +308,7 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
                             snackbarBuilder.setText(response.getMessage())
                                     .setDuration(Snackbar.LENGTH_INDEFINITE)
                                     .setGravity(Gravity.TOP)
-                                    .setTextColor2(Color.WHITE)
+                                    .setTextColor(Color.WHITE)
                                     .setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.privonor_error))
                                     .build()
                                     .show();
@@ -318,7 +318,7 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
     }
 
     private void submitCancel() {
-        subscription = ServiceLocator.getDataSource().getSubscriptionHolds("", "", "canceled")
+        subscription = ServiceLocator.getDataSource().changeSubscriptionStatus("", "", "canceled")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ActionResponse>() {
                     @Override
@@ -356,7 +356,7 @@ public class HoldOrCancelDialog extends DialogFragment implements View.OnClickLi
                             snackbarBuilder.setText(response.getMessage())
                                     .setDuration(Snackbar.LENGTH_INDEFINITE)
                                     .setGravity(Gravity.TOP)
-                                    .setTextColor2(Color.WHITE)
+                                    .setTextColor(Color.WHITE)
                                     .setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.privonor_error))
                                     .build()
                                     .show();

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.privonor.android.sdk.api.CachedDataSource;
 import com.privonor.android.sdk.data.model.ActionResponse;
-import com.privonor.android.sdk.data.model.response.Subscription2;
+import com.privonor.android.sdk.data.model.response.SubscriptionResponse;
 import com.privonor.android.sdk.data.localization.Utils;
 import com.privonor.android.sdk.data.model.SubscriptionDetails;
 import com.privonor.android.sdk.data.model.SubscriptionStatus;
@@ -65,12 +65,10 @@ class SubscriptionDetailsPresenter implements SubscriptionDetailsContract.Presen
                 .getSubscription(subscriptionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Object>() {
+                .subscribe(new Observer<SubscriptionResponse>() {
                     @Override
-                    public void onNext(Object o) {
-                        // The data source emits an untyped Object, so this cast assumes
-                        // getSubscription emits Subscription2.
-                        handleDetails((Subscription2) o);
+                    public void onNext(SubscriptionResponse response) {
+                        handleDetails(response);
                     }
 
                     @Override
@@ -85,7 +83,7 @@ class SubscriptionDetailsPresenter implements SubscriptionDetailsContract.Presen
                         view.showSnackbar(true, e.getMessage());
                     }
 
-                    public void handleDetails(Subscription2 sub) {
+                    public void handleDetails(SubscriptionResponse sub) {
                         Log.d(TAG, "loadSubscriptionsDetails " + sub.toString());
 
                         Map<String, String> translations = Utils.getInstance().getTranslations();
@@ -174,10 +172,10 @@ class SubscriptionDetailsPresenter implements SubscriptionDetailsContract.Presen
         // This cancels any details load in flight. onCompleted reloads the details afterwards,
         // which refreshes the button states.
         Subscription subscription = subscriptionService
-                .getSubscriptionInfo(subscriptionId)
+                .unholdSubscription(subscriptionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Object>() {
+                .subscribe(new Observer<ActionResponse>() {
                     @Override
                     public void onCompleted() {
                         view.setLoading(false);
@@ -194,8 +192,8 @@ class SubscriptionDetailsPresenter implements SubscriptionDetailsContract.Presen
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handleUnhold((ActionResponse) o);
+                    public void onNext(ActionResponse response) {
+                        handleUnhold(response);
                     }
 
                     public void handleUnhold(ActionResponse response) {
@@ -220,10 +218,10 @@ class SubscriptionDetailsPresenter implements SubscriptionDetailsContract.Presen
         // Same flow as unhold: cancel pending work, run the action, show its result, then reload
         // on completion.
         Subscription subscription = subscriptionService
-                .getSubscriptionHistory(subscriptionId)
+                .unlinkPaymentAccount(subscriptionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Object>() {
+                .subscribe(new Observer<ActionResponse>() {
                     @Override
                     public void onCompleted() {
                         view.setLoading(false);
@@ -238,8 +236,8 @@ class SubscriptionDetailsPresenter implements SubscriptionDetailsContract.Presen
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handleUnlink((ActionResponse) o);
+                    public void onNext(ActionResponse response) {
+                        handleUnlink(response);
                     }
 
                     public void handleUnlink(ActionResponse response) {
@@ -262,8 +260,8 @@ class SubscriptionDetailsPresenter implements SubscriptionDetailsContract.Presen
     }
 
     @Override
-    public void changePlan(long id, String ext) {
-        view.openPaymentAccount(id, ext);
+    public void changePlan(long id, String externalId) {
+        view.openChangePlan(id, externalId);
     }
 
 }
