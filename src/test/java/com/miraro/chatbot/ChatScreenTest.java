@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.miraro.chatbot.g.a_2;
+import com.miraro.chatbot.g.ChatFacade;
 import com.miraro.chatbot.mqtt.MqttManager;
 import com.miraro.chatbot.session.SessionManager;
 import com.miraro.chatbot.view.ActivityHolder;
@@ -63,8 +63,8 @@ public class ChatScreenTest {
     }
 
     private void openChat() throws Exception {
-        a_2.b("Bob");
-        a_2.a(user, "s1", new HashMap());
+        ChatFacade.setUserName("Bob");
+        ChatFacade.showConversation(user, "s1", new HashMap());
         Activity host = ActivityHolder.getActivity();
         controller = Robolectric.buildActivity(ChatMainActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         chat = controller.get();

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.miraro.chatbot.g.a_2;
+import com.miraro.chatbot.g.ChatFacade;
 import com.miraro.chatbot.mqtt.MqttManager;
 import com.miraro.chatbot.session.ChatTaskScheduler;
 import com.miraro.chatbot.store.PreferenceStore;
@@ -61,7 +61,7 @@ public final class ChatTestSupport {
         reset();
         ChatServer.start();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        a_2.a(host, "appKey", "YOUR_AIHELP_DOMAIN", "appId");
+        ChatFacade.init(host, "appKey", "YOUR_AIHELP_DOMAIN", "appId");
         return host;
     }
 

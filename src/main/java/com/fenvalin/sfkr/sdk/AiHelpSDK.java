@@ -13,7 +13,7 @@ public class AiHelpSDK extends SDKBase {
         super(_activity);
 
         try {
-            com.miraro.chatbot.g.a_2.a(_activity,"YOUR_AIHELP_APP_KEY","YOUR_AIHELP_DOMAIN","YOUR_AIHELP_APP_ID");
+            com.miraro.chatbot.g.ChatFacade.init(_activity,"YOUR_AIHELP_APP_KEY","YOUR_AIHELP_DOMAIN","YOUR_AIHELP_APP_ID");
         } catch (Exception e) {
           Log.e(TAG, "invalid init params : ", e);
         }
@@ -24,7 +24,7 @@ public class AiHelpSDK extends SDKBase {
      * the server id.
      */
     public void reportPlayerInfo(String httpurl, String httpUser, String _customerid, String _lvl, String _vip){
-        com.miraro.chatbot.g.a_2.b(httpUser);
+        com.miraro.chatbot.g.ChatFacade.setUserName(httpUser);
         // Construct an object for jsonobj data
         HashMap customMeta = new HashMap();
         customMeta.put("serverId", httpurl);
@@ -34,13 +34,13 @@ public class AiHelpSDK extends SDKBase {
         customMeta.put("vipLevel", _vip);
         HashMap jsonobj = new HashMap();
         jsonobj.put("customInfo", customMeta);
-        com.miraro.chatbot.g.a_2.a(_customerid, httpurl, jsonobj);
+        com.miraro.chatbot.g.ChatFacade.showConversation(_customerid, httpurl, jsonobj);
     }
 
     public void setUserId(String user) {
         // Null or empty tokens are skipped, so the user id is never cleared.
         if (user != null && user.length() > 0) {
-            com.miraro.chatbot.g.a_2.a(user);
+            com.miraro.chatbot.g.ChatFacade.setDeviceToken(user);
         }
     }
 }

@@ -52,14 +52,14 @@ public class FacadeTest {
     @Test
     public void initStoresSessionAndPlayerValues() throws Exception {
         Activity host = ChatTestSupport.initSdk();
-        a_2.b("Bob");
-        a_2.a("push-token");
+        ChatFacade.setUserName("Bob");
+        ChatFacade.setDeviceToken("push-token");
         HashMap<String, String> custom = new HashMap<String, String>();
         custom.put("playerId", "p1");
         custom.put("vipLevel", "2");
         HashMap<String, Object> config = new HashMap<String, Object>();
         config.put("customInfo", custom);
-        a_2.a("p1", "server-7", config);
+        ChatFacade.showConversation("p1", "server-7", config);
 
         SessionManager session = SessionManager.getInstance();
         assertEquals(host, ActivityHolder.getActivity());

@@ -22,14 +22,14 @@ import org.json.JSONObject;
 /**
  * The chat SDK's public entry points: init, user name, open the conversation, push token.
  */
-public class a_2 {
+public class ChatFacade {
     private static Application lifecycleApp;
 
     /**
      * Loads the server settings, starts the session and the config poll. The domain is only passed
      * on to the config request; the server addresses come from res/values/chat.xml.
      */
-    public static void a(Activity activity, String appKey, String domain, String appId) throws PackageManager.NameNotFoundException {
+    public static void init(Activity activity, String appKey, String domain, String appId) throws PackageManager.NameNotFoundException {
         ChatConfig.configUrl = activity.getString(R.string.chat_config_url);
         ChatConfig.faqUrl = activity.getString(R.string.chat_faq_url);
         MqttManager.setBaseUrl(ChatConfig.faqUrl);
@@ -52,7 +52,7 @@ public class a_2 {
         SessionManager.getInstance().startPolling();
     }
 
-    public static void b(String userName) {
+    public static void setUserName(String userName) {
         SessionManager.getInstance().getSettings().setPlayerName(userName);
     }
 
@@ -60,7 +60,7 @@ public class a_2 {
      * Opens the chat screen for the player; config's "customInfo" map is sent as the custom data,
      * and a non-zero "vipLevel" in it makes the player a member.
      */
-    public static void a(String playerId, String serverId, HashMap config) {
+    public static void showConversation(String playerId, String serverId, HashMap config) {
         DeviceInfo settings = SessionManager.getInstance().getSettings();
         settings.setUserId(playerId);
         settings.setServerId(serverId);
@@ -79,7 +79,7 @@ public class a_2 {
     /**
      * The game hands its push token here.
      */
-    public static void a(String userId) {
-        SessionManager.getInstance().getSettings().setDeviceToken(userId);
+    public static void setDeviceToken(String token) {
+        SessionManager.getInstance().getSettings().setDeviceToken(token);
     }
 }
