@@ -47,12 +47,12 @@ public class MqttManager {
 
     public static boolean sdkDebug = false;
     private static String host = "203.0.113.10";
-    private static String loginToken = "";
-    private static String userName = "";
-    private static String deviceToken = "";
-    private static String gameId = "";
-    private static String channelId = "";
-    private static String playerId = "";
+    private static String uploadUrl = "";
+    private static String pingReportUrl = "";
+    private static String pingNotifyUrl = "";
+    private static String faqDataUrl = "";
+    private static String faqYYDataUrl = "";
+    private static String faqFormDataUrl = "";
     private static String serverName = "";
     private static int port = ChatConfig.defaultPort;
     private static Map<String, BaseCommand> pendingRequests = new HashMap<String, BaseCommand>();
@@ -68,55 +68,55 @@ public class MqttManager {
 
     public boolean enabled;
 
-    public static void setLoginToken(String token) {
-        loginToken = token;
+    public static void setUploadUrl(String url) {
+        uploadUrl = url;
     }
 
-    public static String getLoginToken() {
-        return loginToken;
+    public static String getUploadUrl() {
+        return uploadUrl;
     }
 
-    public static void setUserName(String user) {
-        userName = user;
+    public static void setPingReportUrl(String url) {
+        pingReportUrl = url;
     }
 
-    public static String getUserName() {
-        return userName;
+    public static String getPingReportUrl() {
+        return pingReportUrl;
     }
 
-    public static void setDeviceToken(String deviceToken) {
-        MqttManager.deviceToken = deviceToken;
+    public static void setPingNotifyUrl(String pingNotifyUrl) {
+        MqttManager.pingNotifyUrl = pingNotifyUrl;
     }
 
-    public static String getDeviceToken() {
-        return MqttManager.deviceToken;
+    public static String getPingNotifyUrl() {
+        return MqttManager.pingNotifyUrl;
     }
 
     private MqttManager() {
     }
 
-    public static String getPlayerId() {
-        return playerId;
+    public static String getFaqFormDataUrl() {
+        return faqFormDataUrl;
     }
 
-    public static void setPlayerId(String playerId) {
-        MqttManager.playerId = playerId;
+    public static void setFaqFormDataUrl(String faqFormDataUrl) {
+        MqttManager.faqFormDataUrl = faqFormDataUrl;
     }
 
-    public static String getGameId() {
-        return gameId;
+    public static String getFaqDataUrl() {
+        return faqDataUrl;
     }
 
-    public static void setGameId(String gameId) {
-        MqttManager.gameId = gameId;
+    public static void setFaqDataUrl(String faqDataUrl) {
+        MqttManager.faqDataUrl = faqDataUrl;
     }
 
-    public static String getChannelId() {
-        return channelId;
+    public static String getFaqYYDataUrl() {
+        return faqYYDataUrl;
     }
 
-    public static void setChannelId(String channelId) {
-        MqttManager.channelId = channelId;
+    public static void setFaqYYDataUrl(String faqYYDataUrl) {
+        MqttManager.faqYYDataUrl = faqYYDataUrl;
     }
 
     public static String getServerName() {

@@ -60,7 +60,7 @@ public class FaqFormTask implements Runnable {
 
     private boolean requestFaq(Map<String, String> params) throws JSONException {
         boolean ret = false;
-        String serverHost = MqttManager.getPlayerId();
+        String serverHost = MqttManager.getFaqFormDataUrl();
         // An empty host skips the request. A null host would throw here and be caught in run.
         if (serverHost.isEmpty()) {
             return false;

@@ -67,7 +67,7 @@ public class FaqTask implements Runnable {
     private boolean requestFaq(Map<String, String> params) throws JSONException {
         boolean ret = false;
         // This value is used as the request host.
-        String serverHost = MqttManager.getGameId();
+        String serverHost = MqttManager.getFaqDataUrl();
         HttpClient httpClient = new HttpClient(serverHost);
         httpClient.setParams(params);
         String body = httpClient.send();

@@ -62,7 +62,7 @@ public class FaqYYTask implements Runnable {
 
     private boolean requestFaq(Map<String, String> params) throws JSONException {
         boolean ret = false;
-        String serverHost = MqttManager.getChannelId();
+        String serverHost = MqttManager.getFaqYYDataUrl();
         // An empty host counts as a failure, which still allows the English retry, and that retry
         // then skips too.
         if (serverHost.isEmpty()) {

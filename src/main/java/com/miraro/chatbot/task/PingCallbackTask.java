@@ -64,7 +64,7 @@ public class PingCallbackTask implements Runnable {
         // sent.
         PreferenceStore.getInstance().setPingValue(pingTask.sessionTag, params.toString());
 
-        String serverHost = MqttManager.getDeviceToken();
+        String serverHost = MqttManager.getPingNotifyUrl();
         // The empty check relies on length; a null host throws and is caught in run.
         if (serverHost == "" || serverHost.length() == 0) {
             return false;

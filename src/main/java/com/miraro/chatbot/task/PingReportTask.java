@@ -71,7 +71,7 @@ public class PingReportTask implements Runnable {
     private boolean reportPing(Map<String, String> params) {
         boolean ret = false;
         // Unlike the other tasks, there is no check for an empty host here.
-        String serverHost = MqttManager.getUserName();
+        String serverHost = MqttManager.getPingReportUrl();
 
         HttpClient httpClient = new HttpClient(serverHost);
         httpClient.setParams(params);

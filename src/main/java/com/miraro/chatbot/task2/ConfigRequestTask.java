@@ -70,11 +70,11 @@ public class ConfigRequestTask implements Runnable {
 			JSONObject jobject = new JSONObject(result);
 			String IP = jobject.getString("svrip");
 			String port = jobject.getString("svrport");
-			String domain = jobject.getString("upload");
-			String mUrl = jobject.getString("show_url");
-			String gameId = jobject.getString("faqdata");
-			String channelId = jobject.getString("faqYYdata");
-			String playerId = jobject.getString("faqdataForm");
+			String uploadUrl = jobject.getString("upload");
+			String showUrl = jobject.getString("show_url");
+			String faqDataUrl = jobject.getString("faqdata");
+			String faqYYDataUrl = jobject.getString("faqYYdata");
+			String faqFormDataUrl = jobject.getString("faqdataForm");
 			String serverName = jobject.getString("point");
 			long peroid = jobject.getLong("initPeriod");
 			String topic = jobject.getString("topic");
@@ -92,31 +92,31 @@ public class ConfigRequestTask implements Runnable {
 				MqttTopic.setPrefix(topic);
 			}
 
-			MqttManager.setBaseUrl(mUrl);
+			MqttManager.setBaseUrl(showUrl);
 			MqttManager.setHost(IP);
 
 			Logger.getInstance().log("connect to host . from http API result setIP " + IP);
 			// The port arrives as a string; a non-numeric value throws after host and base URL are
 			// already set, leaving a partial config.
 			MqttManager.setPort(Integer.parseInt(port));
-			MqttManager.setLoginToken(domain);
-			MqttManager.setGameId(gameId);
-			MqttManager.setPlayerId(playerId);
-			MqttManager.setChannelId(channelId);
+			MqttManager.setUploadUrl(uploadUrl);
+			MqttManager.setFaqDataUrl(faqDataUrl);
+			MqttManager.setFaqFormDataUrl(faqFormDataUrl);
+			MqttManager.setFaqYYDataUrl(faqYYDataUrl);
 			MqttManager.setServerName(serverName);
 
 			System.out.println("SendRequestTask result:" + result);
 
-			// Each FAQ download starts only when its id came back non-empty, so these checks must
+			// Each FAQ download starts only when its URL came back non-empty, so these checks must
 			// follow the setters above.
-			if (!StringUtils.isEmpty(MqttManager.getGameId())) {
+			if (!StringUtils.isEmpty(MqttManager.getFaqDataUrl())) {
 				new Thread(new FaqTask()).start();
 
 			}
-			if (!StringUtils.isEmpty(MqttManager.getChannelId())) {
+			if (!StringUtils.isEmpty(MqttManager.getFaqYYDataUrl())) {
 				new Thread(new FaqYYTask()).start();
 			}
-			if (!StringUtils.isEmpty(MqttManager.getPlayerId())) {
+			if (!StringUtils.isEmpty(MqttManager.getFaqFormDataUrl())) {
 				new Thread(new FaqFormTask()).start();
 			}
 			
@@ -125,7 +125,7 @@ public class ConfigRequestTask implements Runnable {
 			if(jobject.has("nsd_config") && jobject.has("nsd_host") && jobject.has("nsd_result_callbackurl")){
 				Logger.getInstance().log("SendPingTask begin  0.1 ");
 				String nsdUrl = jobject.getString("nsd_result_callbackurl");
-				MqttManager.setUserName(nsdUrl);
+				MqttManager.setPingReportUrl(nsdUrl);
 				JSONObject nsd_config = jobject.getJSONObject("nsd_config");
 				Logger.getInstance().log("SendPingTask begin  0.2 ");
 				if(nsd_config.has("is_open") && nsd_config.getBoolean("is_open") ){
@@ -134,7 +134,7 @@ public class ConfigRequestTask implements Runnable {
 							Logger.getInstance().log("SendPingTask begin   0.2.1.  nsd_config has app_notify_url");
 							String nsd_result_callbackurl_game =nsd_config.getString("app_notify_url");
 							Logger.getInstance().log("SendPingTask begin   0.2.2.  nsd_result_callbackurl_game:"+nsd_result_callbackurl_game);
-							MqttManager.setDeviceToken(nsd_result_callbackurl_game);
+							MqttManager.setPingNotifyUrl(nsd_result_callbackurl_game);
 						}
 						// 解析出nsd_host
 						Logger.getInstance().log("SendPingTask begin  0.3.1 ");

@@ -36,7 +36,7 @@ public class FaqTaskTest {
             return ("{'isrefresh':'1','faqkey':'k1','faqlist':[{'sectionId':'1','title':'S','faqs':"
                     + "[{'faqId':'9','publishId':'p9','title':'Q9','isValid':'1'}]}]}").replace('\'', '"');
         });
-        MqttManager.setGameId(server.base + "/faq");
+        MqttManager.setFaqDataUrl(server.base + "/faq");
         try {
             new FaqTask().run();
             List<String> requests = server.requests();

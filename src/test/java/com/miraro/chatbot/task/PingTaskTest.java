@@ -20,8 +20,8 @@ public class PingTaskTest {
     public void summaryIsParsedIntoBothReports() throws Exception {
         ChatTestSupport.host();
         final ChatTestSupport.Http server = new ChatTestSupport.Http((path, body) -> "{}");
-        MqttManager.setUserName(server.base + "/report");
-        MqttManager.setDeviceToken(server.base + "/notify");
+        MqttManager.setPingReportUrl(server.base + "/report");
+        MqttManager.setPingNotifyUrl(server.base + "/notify");
         try {
             PingTask ping = new PingTask();
             ping.setHost("127.0.0.1");
