@@ -7,7 +7,7 @@ import com.miraro.chatbot.model.ClientConfig;
 import com.miraro.chatbot.model.DeviceInfo;
 import com.miraro.chatbot.model.ItemGroup;
 import com.miraro.chatbot.model.KeyValuePair;
-import com.miraro.chatbot.util.PingHelper;
+import com.miraro.chatbot.util.AdvertisingIdHelper;
 import com.miraro.chatbot.util.StringUtils;
 import com.miraro.chatbot.view.ActivityHolder;
 
@@ -124,7 +124,7 @@ public final class SessionManager {
         getServerInfo().setOsVersion(hostAppVersion);
         getServerInfo().setLanguage(hostPackageName);
         // Without an activity only the server info is filled in; preferences, the MQTT enable and
-        // the ping are all skipped.
+        // the advertising id lookup are all skipped.
         if (activity != null) {
             ActivityHolder.setActivity(activity);
             PreferenceStore cfg = PreferenceStore.getInstance();
@@ -148,17 +148,17 @@ public final class SessionManager {
 
 
             System.out.println("Elva init------");
-            // The ping runs off the calling thread. Any failure is swallowed and leaves the FAQ
-            // state value unset.
+            // The advertising id lookup runs off the calling thread. Any failure is swallowed and
+            // leaves the FAQ state value unset.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String v = "";
+                    String advertisingId = "";
                     try {
-                        PingHelper.PingHelperResult res = PingHelper.fetch(ActivityHolder.getActivity());
-                        v = res.getFirst();
-                        res.getSecond();
-                        getFaqState().setValue(v);
+                        AdvertisingIdHelper.AdvertisingIdResult res = AdvertisingIdHelper.fetch(ActivityHolder.getActivity());
+                        advertisingId = res.getId();
+                        res.isLimitAdTrackingEnabled();
+                        getFaqState().setValue(advertisingId);
                     } catch (Exception e) {
                     }
                 }
