@@ -45,7 +45,7 @@ public class NetworkReport {
      */
     public void collectServiceInfo(){
         DeviceInfo session = SessionManager.getInstance().getSettings();
-        String address = SessionManager.getInstance().getFaqState().getAddress();
+        String address = SessionManager.getInstance().getDeviceIds().getAddress();
         serviceName = session.getMacAddress();
         serviceAddress = address;
     }

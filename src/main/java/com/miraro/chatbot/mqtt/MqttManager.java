@@ -206,10 +206,10 @@ public class MqttManager {
             return;
         String uid = SessionManager.getInstance().getSettings().getUserId();
         if (uid == null || uid.equals(""))
-            uid = SessionManager.getInstance().getFaqState().getDeviceId();
+            uid = SessionManager.getInstance().getDeviceIds().getDeviceId();
         String gameId = SessionManager.getInstance().getServerInfo().getAppId();
         if (SessionManager.getInstance().hasNotify)
-            topic = new MqttTopic(SessionManager.getInstance().getFaqState().getDeviceId(), gameId);
+            topic = new MqttTopic(SessionManager.getInstance().getDeviceIds().getDeviceId(), gameId);
         else topic = new MqttTopic(uid, gameId);
         MQTT mqtt = new MQTT();
         try {
@@ -470,9 +470,9 @@ public class MqttManager {
         if (context != null) {
             String uid = SessionManager.getInstance().getSettings().getUserId();
             if (uid == null || uid.equals(""))
-                uid = SessionManager.getInstance().getFaqState().getDeviceId();
+                uid = SessionManager.getInstance().getDeviceIds().getDeviceId();
             if (SessionManager.getInstance().hasNotify)
-                parameters.put("useDeviceId", SessionManager.getInstance().getFaqState().getDeviceId());
+                parameters.put("useDeviceId", SessionManager.getInstance().getDeviceIds().getDeviceId());
             String secretKey = SessionManager.getInstance().getServerInfo().getAppSecret();
             String gameId = SessionManager.getInstance().getServerInfo().getAppId();
             parameters.put("gameId", gameId);
@@ -527,8 +527,8 @@ public class MqttManager {
             String batterylevel = DeviceUtils2.getBatteryLevel(batteryIntent);
             String batteryStatus = DeviceUtils2.getBatteryStatus(batteryIntent);
             if (SessionManager.getInstance().enabled) {
-                hardwareObject.put("AdvertiseId", SessionManager.getInstance().getFaqState().getAdvertiseId());
-                hardwareObject.put("DeviceId", SessionManager.getInstance().getFaqState().getDeviceId());
+                hardwareObject.put("AdvertiseId", SessionManager.getInstance().getDeviceIds().getAdvertiseId());
+                hardwareObject.put("DeviceId", SessionManager.getInstance().getDeviceIds().getDeviceId());
                 hardwareObject.put("Device_Model", Build.MODEL);
                 hardwareObject.put("Battery_Level", batterylevel);
                 hardwareObject.put("Battery_Status", batteryStatus);

@@ -23,7 +23,7 @@ public final class SessionManager {
     private boolean sessionActive;
     private DeviceInfo settings = new DeviceInfo();
     private ItemGroup config;
-    private KeyValuePair faqState = new KeyValuePair();
+    private KeyValuePair deviceIds = new KeyValuePair();
     private ClientConfig serverInfo = new ClientConfig();
     /**
      * The public flags are read and written directly by task threads without synchronization.
@@ -89,8 +89,8 @@ public final class SessionManager {
         return settings;
     }
 
-    public KeyValuePair getFaqState() {
-        return faqState;
+    public KeyValuePair getDeviceIds() {
+        return deviceIds;
     }
 
     /**
@@ -130,7 +130,7 @@ public final class SessionManager {
             PreferenceStore cfg = PreferenceStore.getInstance();
             try {
                 cfg.init();
-                getFaqState().setKey(cfg.getUuid());
+                getDeviceIds().setKey(cfg.getUuid());
                 // An empty or null appId leaves the stored preference untouched.
                 if (!StringUtils.isEmpty(userId)) {
                     cfg.setAppId(userId);
@@ -138,7 +138,7 @@ public final class SessionManager {
             } catch (Exception ex) {
                 // If preference setup fails, the key is reset to empty, and startPolling later
                 // passes that empty key along.
-                getFaqState().setKey("");
+                getDeviceIds().setKey("");
                 ex.printStackTrace();
             }
 
@@ -149,7 +149,7 @@ public final class SessionManager {
 
             System.out.println("Elva init------");
             // The advertising id lookup runs off the calling thread. Any failure is swallowed and
-            // leaves the FAQ state value unset.
+            // leaves the advertising id unset.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -158,7 +158,7 @@ public final class SessionManager {
                         AdvertisingIdHelper.AdvertisingIdResult res = AdvertisingIdHelper.fetch(ActivityHolder.getActivity());
                         advertisingId = res.getId();
                         res.isLimitAdTrackingEnabled();
-                        getFaqState().setValue(advertisingId);
+                        getDeviceIds().setValue(advertisingId);
                     } catch (Exception e) {
                     }
                 }
@@ -174,7 +174,7 @@ public final class SessionManager {
     public void startPolling() {
         // Nothing happens until init has stored an activity.
         if (ActivityHolder.getActivity() != null) {
-            ChatTaskScheduler.getInstance().startTimer(ActivityHolder.getActivity(), getFaqState().getKey());
+            ChatTaskScheduler.getInstance().startTimer(ActivityHolder.getActivity(), getDeviceIds().getKey());
         }
     }
 

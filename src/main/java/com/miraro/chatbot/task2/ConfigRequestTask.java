@@ -50,8 +50,8 @@ public class ConfigRequestTask implements Runnable {
 			params.put("appId", clientConfig.getUserToken());
 			params.put("appKey", clientConfig.getAppId());
 			params.put("domain", clientConfig.getDeviceId());
-			String user_Id = SessionManager.getInstance().getFaqState().getDeviceId();
-			params.put("deviceid", user_Id);
+			String deviceId = SessionManager.getInstance().getDeviceIds().getDeviceId();
+			params.put("deviceid", deviceId);
 			params.put("sdkVersion", ChatConfig.sdkVersion);
 
 			JSONObject _info = MqttManager.buildBasicDeviceInfo(context);

@@ -21,7 +21,7 @@ public class ServerConnectTask implements Runnable {
 			MqttManager mqttManager = MqttManager.getInstance();
             String serverIP = MqttManager.getHost();
             int serverPort = MqttManager.getPort();
-            String deviceId = SessionManager.getInstance().getFaqState().getDeviceId();
+            String deviceId = SessionManager.getInstance().getDeviceIds().getDeviceId();
             Logger.getInstance().log("ChatMainFragment RunTask.run(). type=" + type + "..."+
                     "RunTask connect to server IP = " + serverIP + "\n Port = " + serverPort + "\n DeviceId = " + deviceId
             );

@@ -68,7 +68,7 @@ public class FacadeTest {
         assertEquals(host.getPackageName(), session.getServerInfo().getAppIdentifier());
         String uuid = PreferenceStore.getInstance().getUuid();
         assertTrue(uuid.matches("[0-9a-f]{32}"));
-        assertEquals(uuid, session.getFaqState().getDeviceId());
+        assertEquals(uuid, session.getDeviceIds().getDeviceId());
         DeviceInfo settings = session.getSettings();
         assertEquals("Bob", settings.getPlayerName());
         assertEquals("push-token", settings.getDeviceToken());
@@ -122,7 +122,7 @@ public class FacadeTest {
     public void configPollSetsServerAndStoresFaqs() throws Exception {
         ChatTestSupport.initSdk();
         final int before = reports().size();
-        final String device = SessionManager.getInstance().getFaqState().getDeviceId();
+        final String device = SessionManager.getInstance().getDeviceIds().getDeviceId();
         await("FAQ sets stored", () -> {
             List<Faq> faqs = new ContentRepository().getAllFaqs();
             return faqs != null && faqs.size() == 4 && new FaqRepository().getFaq("2001") != null
