@@ -126,8 +126,8 @@ public class ChatMainFragment extends Fragment {
         visible = true;
         if (chatState == 3) {
             chatState = 0;
-            statusText = getString(R.string.chat_unread, SessionManager.getInstance().getRetryCount());
-            SessionManager.getInstance().setRetryCount(0);
+            statusText = getString(R.string.chat_unread, SessionManager.getInstance().getUnreadCount());
+            SessionManager.getInstance().setUnreadCount(0);
             PreferenceStore.getInstance().setChatTimeStamp(Long.toString(System.currentTimeMillis()));
             render();
         }

@@ -53,7 +53,7 @@ public class ChatScreenTest {
         own = ChatTestSupport.mqtt("elva/" + topic + "/#", topic + "/#");
         SessionManager.getInstance().hasUpdate = false;
         SessionManager.getInstance().setSessionActive(false);
-        SessionManager.getInstance().setRetryCount(0);
+        SessionManager.getInstance().setUnreadCount(0);
     }
 
     @After
@@ -179,10 +179,10 @@ public class ChatScreenTest {
         controller.pause();
         push("pushChat", "{\"msg\":\"while you were away\",\"time\":6}");
         await("message while hidden", () -> shows("while you were away"));
-        assertEquals(1, SessionManager.getInstance().getRetryCount());
+        assertEquals(1, SessionManager.getInstance().getUnreadCount());
         controller.resume();
         assertEquals("New messages: 1", status());
-        assertEquals(0, SessionManager.getInstance().getRetryCount());
+        assertEquals(0, SessionManager.getInstance().getUnreadCount());
         published(topic + "/alice.chat.read", ".*\"time\":\"\\d{13}\".*");
     }
 

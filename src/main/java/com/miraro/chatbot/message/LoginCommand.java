@@ -154,7 +154,7 @@ public class LoginCommand extends BaseCommand {
                     }
                 }
                 //如果处于激活状态，才刷新聊天界面
-                if(SessionManager.getInstance().isSessionActive()||(SessionManager.getInstance().getRetryCount()>0)){
+                if(SessionManager.getInstance().isSessionActive()||(SessionManager.getInstance().getUnreadCount()>0)){
                     if (activity != null) {
                         activity.fromExit = true;
                     }

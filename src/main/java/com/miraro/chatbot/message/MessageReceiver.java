@@ -310,7 +310,7 @@ public class MessageReceiver {
 				 */
 				Logger.getInstance().log("接收消息 4 回消息了  ");
 				Logger.getInstance().log("未读消息数目：unreadmsgamount = " + unreadmsgmount);
-				SessionManager.getInstance().setRetryCount(unreadmsgmount);
+				SessionManager.getInstance().setUnreadCount(unreadmsgmount);
 				
 				if(fMainActivity != null){
  					fMainActivity.setReplyState(3);

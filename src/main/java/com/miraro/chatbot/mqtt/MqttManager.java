@@ -374,14 +374,14 @@ public class MqttManager {
             } else if (cmd.equals("pushOverflagChat")) {
                 if (chatActivity != null) {
                     if (!chatActivity.isChatVisible()) {
-                        SessionManager.getInstance().addRetryCount(1);
+                        SessionManager.getInstance().addUnreadCount(1);
                         chatActivity.setChatState(3);
                     }
                     chatActivity.onChatFinished();
                 }
                 if (chatFragment != null) {
                     if (!chatFragment.isChatVisible()) {
-                        SessionManager.getInstance().addRetryCount(1);
+                        SessionManager.getInstance().addUnreadCount(1);
                         chatFragment.setChatState(3);
                     }
                     chatFragment.onChatFinished();
@@ -390,7 +390,7 @@ public class MqttManager {
                 if (params.hasKey("msg")) {
                     if (chatActivity != null) {
                         if (!chatActivity.isChatVisible()) {
-                            SessionManager.getInstance().addRetryCount(1);
+                            SessionManager.getInstance().addUnreadCount(1);
                             chatActivity.setChatState(3);
                         }
                         for (Map<String, String> message : MessageReceiver.buildMessages(params.getString("msg"), 1l)) {
@@ -399,7 +399,7 @@ public class MqttManager {
                     }
                     if (chatFragment != null) {
                         if (!chatFragment.isChatVisible()) {
-                            SessionManager.getInstance().addRetryCount(1);
+                            SessionManager.getInstance().addUnreadCount(1);
                             chatFragment.setChatState(3);
                         }
                         for (Map<String, String> message : MessageReceiver.buildMessages(params.getString("msg"), 1l)) {
@@ -422,7 +422,7 @@ public class MqttManager {
                                 }
                             }
                         } else {
-                            SessionManager.getInstance().addRetryCount(1);
+                            SessionManager.getInstance().addUnreadCount(1);
                             chatActivity.setChatState(3);
                         }
                         chatActivity.addServerMessage(message);
@@ -440,7 +440,7 @@ public class MqttManager {
                                 }
                             }
                         } else {
-                            SessionManager.getInstance().addRetryCount(1);
+                            SessionManager.getInstance().addUnreadCount(1);
                             chatFragment.setChatState(3);
                         }
                         chatFragment.addServerMessage(message);

@@ -34,7 +34,7 @@ public final class SessionManager {
     public boolean enabled = true;
     public boolean debugMode = false;
     public String lastError = "";
-    public int retryCount = 0;
+    public int unreadCount = 0;
     /**
      * The FAQ tasks set these flags to false while a save is under way and back to true when they
      * finish.
@@ -66,19 +66,19 @@ public final class SessionManager {
         this.config = config;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getUnreadCount() {
+        return unreadCount;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
     }
 
     /**
      * The amount is added without any bound, so a negative value lowers the count.
      */
-    public void addRetryCount(int cnt) {
-        this.retryCount += cnt;
+    public void addUnreadCount(int cnt) {
+        this.unreadCount += cnt;
     }
 
     public ClientConfig getServerInfo() {

@@ -34,7 +34,7 @@ public class MessageRulesTest {
         ActivityHolder.setChatFragment(screen);
         SessionManager.getInstance().getSettings().setMemberFlag(null);
         SessionManager.getInstance().setSessionActive(false);
-        SessionManager.getInstance().setRetryCount(0);
+        SessionManager.getInstance().setUnreadCount(0);
     }
 
     @After
@@ -64,16 +64,16 @@ public class MessageRulesTest {
         PreferenceStore.getInstance().setChatTimeStamp("150");
         long last = MessageReceiver.getInstance().receiveMessages(json("{'chat_private':{'100':'a','200|Ann':'b','300|Ann':'c'}}"), true);
         assertEquals(300, last);
-        assertEquals(2, SessionManager.getInstance().getRetryCount());
+        assertEquals(2, SessionManager.getInstance().getUnreadCount());
         assertEquals(Integer.valueOf(3), screen.replyStates.get(0));
 
         // newest from the user: nothing unread; a refresh tells a member that a reply may come
-        SessionManager.getInstance().setRetryCount(0);
+        SessionManager.getInstance().setUnreadCount(0);
         MessageReceiver.getInstance().receiveMessages(json("{'chat_private':{'400|Ann':'d','500':'e'}}"), true);
         SessionManager.getInstance().getSettings().setMemberFlag("1");
         MessageReceiver.getInstance().receiveMessages(json("{'chat_private':{'400|Ann':'d','500':'e'}}"), true);
         assertEquals(Arrays.asList(3, 0, 1), screen.replyStates);
-        assertEquals(0, SessionManager.getInstance().getRetryCount());
+        assertEquals(0, SessionManager.getInstance().getUnreadCount());
     }
 
     @Test
