@@ -35,11 +35,11 @@ public class MessageReceiver {
 		// Joins the configured image extensions with "|" so they can sit inside a regex
 		// alternation group, e.g. {"png","jpg"} gives "png|jpg".
 		StringBuffer buffer = new StringBuffer();
-		for(String str : ChatConfig.imageExtensions){
+		for(String extension : ChatConfig.imageExtensions){
 			if(buffer.length() > 0){
 				buffer.append("|");
 			}
-			buffer.append(str);
+			buffer.append(extension);
 		}
 		imageSuffixes = buffer.toString() ;
 	}
@@ -56,19 +56,19 @@ public class MessageReceiver {
 	public long receiveMessages (JsonWrapper json, boolean isRefresh){
 		long lastMsgTime = 0;//最新一条消息时间
 
-		JsonWrapper obj;
+		JsonWrapper evaluation;
 		// The evaluation config is applied even when no chat window is open.
 		if(json.hasKey("evaluation")){
 			
-			obj = json.getObject("evaluation");
-			int starSetting = obj.getInt("detailStar");
-			String likeTip = obj.getString("tip");
-			String dislike = obj.getString("dislike");
-			String like = obj.getString("like");
-			String strQuestion = obj.getString("new_cov");
+			evaluation = json.getObject("evaluation");
+			int starSetting = evaluation.getInt("detailStar");
+			String likeTip = evaluation.getString("tip");
+			String dislike = evaluation.getString("dislike");
+			String like = evaluation.getString("like");
+			String strQuestion = evaluation.getString("new_cov");
 			
 			ItemGroup itemGroup = new ItemGroup(likeTip, dislike, like, strQuestion, starSetting);
-			List<JsonWrapper> dislikeInfoList = obj.getObjectList("detail");
+			List<JsonWrapper> dislikeInfoList = evaluation.getObjectList("detail");
 				
 			for(JsonWrapper objInfo : dislikeInfoList){
 				int id = objInfo.getInt("id");
@@ -88,8 +88,8 @@ public class MessageReceiver {
 		if(!(fMainActivity==null && fMainFragment==null) &&
 				json.hasKey("chat_private") && !json.getString("chat_private").equals("")){
 			//所有的消息（用户和gm）都放在字段chat_private中
-			String str = "";
-			str = json.getString("chat_private");
+			String chatPrivate = "";
+			chatPrivate = json.getString("chat_private");
 			int unreadmsgmount = 0;//未读消息，只考虑gm的回消息  
 			// 1 means the newest entry came from the gm, 0 means it came from the user, and -1
 			// means there are no entries.
@@ -100,7 +100,7 @@ public class MessageReceiver {
 			Logger.getInstance().log("接收消息 1");
 
 			try {
-				JSONObject objAll = new JSONObject(str);
+				JSONObject objAll = new JSONObject(chatPrivate);
 				if (objAll != null) {
 					Iterator iterator = objAll.keys();
 					List<Long> list = new ArrayList<Long>();
@@ -108,43 +108,43 @@ public class MessageReceiver {
 					// keyed one millisecond later, so both are kept.
 					Map<Long, TimedEntry> map = new HashMap<Long, TimedEntry>();
 					while (iterator.hasNext()) {
-						String s = iterator.next().toString();
+						String entryKey = iterator.next().toString();
 						// "ticketid" is skipped and "flag" only sets isFlag. Every other key is a
 						// chat entry.
-						if (s.equals("ticketid")) {// 唯一id
+						if (entryKey.equals("ticketid")) {// 唯一id
 
-						} else if (s.equals("flag")) {
+						} else if (entryKey.equals("flag")) {
 							isFlag = true;
 						} else {
-							String[] strs = s.split("\\|");								
+							String[] keyParts = entryKey.split("\\|");								
 							// A key without "|" is a plain timestamp for the user's own message.
 							// "-1" is stored as the value to mark it as the user's.
-							if (strs.length == 1) {// 自己发的消息
+							if (keyParts.length == 1) {// 自己发的消息
 								
 								SessionManager.getInstance().hasUpdate = true;//有新消息
 								
-								String value = objAll.getString(s);
+								String value = objAll.getString(entryKey);
 
 								TimedEntry entry = new TimedEntry();
-								long key = Long.parseLong(s);
+								long key = Long.parseLong(entryKey);
 								while (map.containsKey(key)) key++;
 								list.add(key);
-								entry.setTimestamp(Long.parseLong(s));
+								entry.setTimestamp(Long.parseLong(entryKey));
 								entry.setLabel(value);
 								entry.setValue("-1");
 								map.put(key, entry);
 
-							} else if (strs.length == 2) {
+							} else if (keyParts.length == 2) {
 
-								String value = objAll.getString(s);
+								String value = objAll.getString(entryKey);
 								isReplyed = true;//是否有回消息
 
 								TimedEntry entry = new TimedEntry();
-								entry.setTimestamp(Long.parseLong(strs[0]));
+								entry.setTimestamp(Long.parseLong(keyParts[0]));
 								entry.setLabel(value);
-								entry.setValue(strs[1]);
+								entry.setValue(keyParts[1]);
 
-								long key = Long.parseLong(strs[0]);
+								long key = Long.parseLong(keyParts[0]);
 								while (map.containsKey(key)) key++;
 								map.put(key, entry);
 								list.add(key);
@@ -159,10 +159,10 @@ public class MessageReceiver {
 					Collections.sort(list);//对所有消息按时间戳排序
 
 					long lastTime = PreferenceStore.getInstance().getChatTimeStamp();//用户最后发送消息的时间
-					int mmm1 = list.size();
-					if (mmm1 > 0){//最终回消息的是gm还是自己？
+					int count = list.size();
+					if (count > 0){//最终回消息的是gm还是自己？
 						TimedEntry entry = map
-								.get(list.get(mmm1 - 1));
+								.get(list.get(count - 1));
 						// An unmatched entry counts the same as an empty list.
 						if (entry == null)
 							userLastIsGm = -1;
@@ -217,15 +217,15 @@ public class MessageReceiver {
 						if (json.hasKey("vip_wlcm_msg")) {
 							String vip_wlcm_msg = json.getString("vip_wlcm_msg");
 							if (vip_wlcm_msg != null) {
-								Map<String, String> m = new HashMap<String, String>();
-								m.put("msg", vip_wlcm_msg);
-								m.put("timeStamp", Long.toString(System.currentTimeMillis()));
-								m.put("GMName", "Maggie");
+								Map<String, String> welcome = new HashMap<String, String>();
+								welcome.put("msg", vip_wlcm_msg);
+								welcome.put("timeStamp", Long.toString(System.currentTimeMillis()));
+								welcome.put("GMName", "Maggie");
 								if(fMainActivity != null){
- 									fMainActivity.addGmMessage(m);
+ 									fMainActivity.addGmMessage(welcome);
 								}
 								if(fMainFragment != null){
-									fMainFragment.addGmMessage(m);
+									fMainFragment.addGmMessage(welcome);
  								}
 							}
 						}
@@ -234,28 +234,28 @@ public class MessageReceiver {
 							TimedEntry entry = map.get(list.get(i));
 							if (entry.getValue().equals("-1")) {//自己
 								
-								for (Map<String, String> map2 : buildMessages(entry.getLabel(), entry.getTimestamp())) {
+								for (Map<String, String> part : buildMessages(entry.getLabel(), entry.getTimestamp())) {
 									if (fMainActivity != null) {
-										fMainActivity.addMessage(0, map2);
+										fMainActivity.addMessage(0, part);
 									}
 									if (fMainFragment != null) {
-										fMainFragment.addMessage(0, map2);
+										fMainFragment.addMessage(0, part);
 									}
 								}
 							} else {//gm或system
-								Map<String, String> m = new HashMap<String, String>();
-								m.put("msg", entry.getLabel());
-								m.put("timeStamp",
+								Map<String, String> gmMessage = new HashMap<String, String>();
+								gmMessage.put("msg", entry.getLabel());
+								gmMessage.put("timeStamp",
 										Long.toString(entry.getTimestamp()));
-								m.put("GMName",entry.getValue());
+								gmMessage.put("GMName",entry.getValue());
 								if(isImageUrl(entry.getLabel())) {
-									m.put("imgFlag", "1");
+									gmMessage.put("imgFlag", "1");
 								}
 								if(fMainActivity != null){
-									fMainActivity.addGmMessage(m);
+									fMainActivity.addGmMessage(gmMessage);
 								}
 								if(fMainFragment != null){
-									fMainFragment.addGmMessage(m);
+									fMainFragment.addGmMessage(gmMessage);
 								}
 
 							}
@@ -330,9 +330,9 @@ public class MessageReceiver {
 	public static boolean isImageUrl(String msg) {
 		// Any "https" string also starts with "http", so the first check on its own accepts both
 		// schemes.
-		boolean isQuestion = msg.startsWith("http");
-		boolean isHttp = msg.startsWith("https");
-		if ((isQuestion || isHttp) && endsWithImageSuffix(msg)) {
+		boolean isHttp = msg.startsWith("http");
+		boolean isHttps = msg.startsWith("https");
+		if ((isHttp || isHttps) && endsWithImageSuffix(msg)) {
 			return true;
 		} else {
 			return false;
