@@ -16,17 +16,17 @@ import org.json.JSONObject;
  */
 public class PingCallbackTask implements Runnable {
 
-    NetworkReport pingTask = null;
+    NetworkReport report = null;
 
 
     /**
      * 发送 ping 结果上报
      */
-    public PingCallbackTask(NetworkReport pingTask) {
-        this.pingTask = pingTask;
+    public PingCallbackTask(NetworkReport report) {
+        this.report = report;
         // The constructor fills in the service fields on the shared report. PingReportTask does
         // the same on the same object, and both threads read it.
-        this.pingTask.collectServiceInfo();
+        this.report.collectServiceInfo();
     }
 
     @Override
@@ -35,18 +35,18 @@ public class PingCallbackTask implements Runnable {
         try {
             // This check comes too late to help, because the constructor has already used the
             // report.
-            if (pingTask == null) {
+            if (report == null) {
                 return;
             }
 
             JSONObject params = new JSONObject();
 
-            params.put("servername", pingTask.sessionTag);
-            params.put("pingmax", pingTask.maxDelay);
-            params.put("pingmin", pingTask.minDelay);
-            params.put("pingavg", pingTask.avgDelay);
-            params.put("pingmdev", pingTask.jitter);
-            params.put("loss", pingTask.packetLossRate);
+            params.put("servername", report.sessionTag);
+            params.put("pingmax", report.maxDelay);
+            params.put("pingmin", report.minDelay);
+            params.put("pingavg", report.avgDelay);
+            params.put("pingmdev", report.jitter);
+            params.put("loss", report.packetLossRate);
 
             Logger.getInstance().log("SendPingTask begin  7. SendPingCallbackTask run begin process.");
             reportResult(params);
@@ -62,7 +62,7 @@ public class PingCallbackTask implements Runnable {
         params.put("timetick", System.currentTimeMillis());
         // The result is stored locally before the host check, so it is kept even when nothing is
         // sent.
-        PreferenceStore.getInstance().setPingValue(pingTask.sessionTag, params.toString());
+        PreferenceStore.getInstance().setPingValue(report.sessionTag, params.toString());
 
         String serverHost = MqttManager.getPingNotifyUrl();
         // The empty check relies on length; a null host throws and is caught in run.

@@ -16,23 +16,23 @@ import java.util.Map;
  */
 public class PingReportTask implements Runnable {
 
-    NetworkReport pingTask = null;
+    NetworkReport report = null;
 
 
     /**
      * 发送 ping 结果上报
      */
-    public PingReportTask(NetworkReport pingTask) {
-        this.pingTask = pingTask;
+    public PingReportTask(NetworkReport report) {
+        this.report = report;
         // This runs in the constructor, on the calling thread, before the worker thread starts.
-        this.pingTask.collectServiceInfo();
+        this.report.collectServiceInfo();
     }
 
     @Override
     public void run() {
         Logger.getInstance().log("SendPingTask begin  6. SendPingTask run begin.");
         try {
-            if (pingTask == null) {
+            if (report == null) {
                 return;
             }
 
@@ -40,26 +40,26 @@ public class PingReportTask implements Runnable {
 
             // Fields the parse never reached stay at whatever defaults NetworkReport gives them
             // and are sent as they are.
-            param.put("clientip",pingTask.clientIp);
-            param.put("clientip1",pingTask.clientIpSecondary);
-            param.put("avgtime", pingTask.avgDelay);
-            param.put("maxtime", pingTask.maxDelay);
-            param.put("mdevtime", pingTask.jitter);
-            param.put("mintime", pingTask.minDelay);
-            param.put("pingresult", pingTask.detailLog);
-            param.put("pingresult_errors", pingTask.errorLog);
-            param.put("packet_loss_rate", pingTask.packetLossRate);
-            param.put("mnc", pingTask.mnc);
-            param.put("mnc_name", pingTask.mncName);
-            param.put("networktype", pingTask.networkType);
-            param.put("hostip", pingTask.sessionTag);
-            param.put("wifi", pingTask.wifi);
-            param.put("wifi_name", pingTask.wifiName);
-            param.put("wifi_gateway_mac", pingTask.ipInfo);
+            param.put("clientip",report.clientIp);
+            param.put("clientip1",report.clientIpSecondary);
+            param.put("avgtime", report.avgDelay);
+            param.put("maxtime", report.maxDelay);
+            param.put("mdevtime", report.jitter);
+            param.put("mintime", report.minDelay);
+            param.put("pingresult", report.detailLog);
+            param.put("pingresult_errors", report.errorLog);
+            param.put("packet_loss_rate", report.packetLossRate);
+            param.put("mnc", report.mnc);
+            param.put("mnc_name", report.mncName);
+            param.put("networktype", report.networkType);
+            param.put("hostip", report.sessionTag);
+            param.put("wifi", report.wifi);
+            param.put("wifi_name", report.wifiName);
+            param.put("wifi_gateway_mac", report.ipInfo);
             // The app id is taken from the user token set in SessionManager.init.
             param.put("appid", SessionManager.getInstance().getServerInfo().getUserToken());
-            param.put("uid", pingTask.serviceName);
-            param.put("deviceid", pingTask.serviceAddress);
+            param.put("uid", report.serviceName);
+            param.put("deviceid", report.serviceAddress);
 
             Logger.getInstance().log("SendPingTask begin  7. SendPingTask run begin process.");
             reportPing(param);
