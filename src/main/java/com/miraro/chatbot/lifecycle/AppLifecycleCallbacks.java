@@ -41,11 +41,11 @@ public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallb
         }
 
         try {
-            final Class<?> unityClass = Class.forName("org.cocos2dx.lib.Cocos2dxActivity");
+            final Class<?> cocosClass = Class.forName("org.cocos2dx.lib.Cocos2dxActivity");
             isCocos = true;
             Log.d("Aihelp", "MainLifecycleCallback 构造函数。isUnity：" + isCocos);
-            Log.d("Aihelp", "MainLifecycleCallback 构造函数。类：" + unityClass.getName() +
-                    ".父类：" + unityClass.getSuperclass().getName());
+            Log.d("Aihelp", "MainLifecycleCallback 构造函数。类：" + cocosClass.getName() +
+                    ".父类：" + cocosClass.getSuperclass().getName());
         } catch (ClassNotFoundException ignore) {
         }
 
