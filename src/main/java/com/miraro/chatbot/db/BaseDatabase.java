@@ -60,11 +60,11 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
     /**
      * Marks the faq with the given id as helpful or not.
      */
-    public boolean setFaqFlag(boolean helpful, String faqFlag) {
+    public boolean setFaqFlag(boolean helpful, String faqId) {
         ContentValues values = new ContentValues();
         values.put("isHelpFull", helpful ? "1" : "0");
         try {
-            return getWritableDatabase().update(FAQ_TABLE, values, "faqId=?", new String[]{faqFlag}) > 0;
+            return getWritableDatabase().update(FAQ_TABLE, values, "faqId=?", new String[]{faqId}) > 0;
         } finally {
             close();
         }

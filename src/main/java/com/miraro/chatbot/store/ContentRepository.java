@@ -108,8 +108,8 @@ public class ContentRepository {
 	 * The update and save methods skip isAvailable, so they run even when reads are disabled and
 	 * may hit null databases if opening failed.
 	 */
-	public void updateFaqFlag(String faqFlag, boolean bool) {
-		faqDb.setFaqFlag(bool, faqFlag);
+	public void updateFaqFlag(String faqId, boolean helpful) {
+		faqDb.setFaqFlag(helpful, faqId);
 	}
 
 	public boolean saveSections(JSONArray array) {
