@@ -142,8 +142,7 @@ public class MqttManager {
     private static String buildUrl(int type) {
         String lang = PreferenceStore.getInstance().getLanguage();
         String gameId = SessionManager.getInstance().getServerInfo().getAppId();
-        String url = baseUrl + "?type=" + type + "&l=" + lang + "&appid=" + gameId;
-        return url;
+        return baseUrl + "?type=" + type + "&l=" + lang + "&appid=" + gameId;
     }
 
     public static void setBaseUrl(String url) {
@@ -297,9 +296,7 @@ public class MqttManager {
     }
 
     public String toJson(Map<String, Object> collection) {
-        String collectionJson;
-        collectionJson = new JSONObject(collection).toString();
-        return collectionJson;
+        return new JSONObject(collection).toString();
     }
 
     public void sendMessage(final BaseCommand command) {
@@ -501,8 +498,6 @@ public class MqttManager {
     @SuppressWarnings("deprecation")
     public static JSONObject buildFullDeviceInfo(Context appContext) {
 
-        String SdkVersion = ChatConfig.sdkVersion;
-
         JSONObject baseObject = new JSONObject();
         JSONObject applicationObject = new JSONObject();
         JSONObject hardwareObject = new JSONObject();
@@ -567,7 +562,7 @@ public class MqttManager {
                 Log.d("ChatBotDebug", "No permission for Network Access", e);
             }
             otherInfoObject.put("Language", PreferenceStore.getInstance().getLanguage());
-            otherInfoObject.put("SDK_Version", SdkVersion);
+            otherInfoObject.put("SDK_Version", ChatConfig.sdkVersion);
             otherInfoObject.put("parseRegisterId", SessionManager.getInstance().getSettings().getParseRegisterId());
             baseObject.put("APPLICATION", applicationObject);
             baseObject.put("HARDWARE", hardwareObject);
@@ -581,8 +576,6 @@ public class MqttManager {
     }
 
     public static JSONObject buildBasicDeviceInfo(Context appContext) {
-
-        String SdkVersion = ChatConfig.sdkVersion;
 
         JSONObject baseObject = new JSONObject();
         JSONObject applicationObject = new JSONObject();
@@ -610,7 +603,7 @@ public class MqttManager {
             String netType = DeviceUtils2.getNetworkType(appContext);
             otherInfoObject.put("Network_Type", netType);
             otherInfoObject.put("Language", PreferenceStore.getInstance().getLanguage());
-            otherInfoObject.put("SDK_Version", SdkVersion);
+            otherInfoObject.put("SDK_Version", ChatConfig.sdkVersion);
             int yearClass = YearClass.get(appContext);
             otherInfoObject.put("yearClass", Integer.toString(yearClass));
         } catch (Exception e) {

@@ -130,8 +130,7 @@ public class PreferenceStore {
 	private String generateUuid() {
 		UUID uuid = UUID.randomUUID();
         // Strips the dashes, giving 32 hex characters.
-        String uniqueId = uuid.toString().replaceAll("-","");
-        return uniqueId;
+        return uuid.toString().replaceAll("-","");
 	}
 	
 	/**
