@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -11,7 +12,7 @@ import android.util.Log;
 /**
  * 监听应用组件状态。
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
     static boolean launched;
     static boolean isUnity;

@@ -214,7 +214,7 @@ public class MqttManager {
         try {
             mqtt.setWillTopic(topic.getTopic() + "/logout");
             mqtt.setWillMessage("{'type':3}");
-            if (port != 1883) {
+            if (port != ChatConfig.defaultPort) {
                 // TLS with the platform's default certificate validation
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, null, new SecureRandom());
@@ -531,7 +531,7 @@ public class MqttManager {
                 double availBlocks;
                 double blockCount;
                 StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     availBlocks = Math.round(stat.getAvailableBlocksLong() * stat.getBlockSizeLong() / 1.073741824E09 * 100.0) / 100.0;
                     blockCount = Math.round(stat.getBlockCountLong() * stat.getBlockSizeLong() / 1.073741824E09 * 100.0) / 100.0;
                 } else {

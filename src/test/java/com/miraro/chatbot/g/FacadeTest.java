@@ -33,6 +33,8 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 
+import chatserver.ChatServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,7 +131,7 @@ public class FacadeTest {
                     && new LocalContentRepository().getFaq("1001") != null;
         });
         assertEquals("127.0.0.1", MqttManager.getHost());
-        assertEquals(1883, MqttManager.getPort());
+        assertEquals(ChatServer.MQTT_PORT, MqttManager.getPort());
         assertTrue(MqttManager.getFaqUrl("101").startsWith("http://127.0.0.1:8088/elva/faq/show?type=3"));
         assertEquals("How do I recover my account?", new ContentRepository().getFaq("101").get("title"));
         assertEquals(2, new ContentRepository().getSectionsByParent("").size());
