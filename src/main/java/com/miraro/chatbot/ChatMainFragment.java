@@ -71,12 +71,12 @@ public class ChatMainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.chat_main, container, false);
-        status = (TextView) root.findViewById(R.id.chat_status);
-        rating = (RatingBar) root.findViewById(R.id.chat_rating);
-        list = (ListView) root.findViewById(R.id.chat_list);
-        input = (EditText) root.findViewById(R.id.chat_input);
-        send = (Button) root.findViewById(R.id.chat_send);
-        contact = (Button) root.findViewById(R.id.chat_contact);
+        status = root.findViewById(R.id.chat_status);
+        rating = root.findViewById(R.id.chat_rating);
+        list = root.findViewById(R.id.chat_list);
+        input = root.findViewById(R.id.chat_input);
+        send = root.findViewById(R.id.chat_send);
+        contact = root.findViewById(R.id.chat_contact);
         adapter = new ArrayAdapter<Map<String, String>>(getActivity(), R.layout.chat_item, messages) {
             @Override
             public View getView(int position, View view, ViewGroup parent) {
@@ -163,7 +163,7 @@ public class ChatMainFragment extends Fragment {
 
     private void bindRow(View view, final Map<String, String> row) {
         boolean user = "user".equals(row.get("from"));
-        TextView text = (TextView) view.findViewById(R.id.chat_item_text);
+        TextView text = view.findViewById(R.id.chat_item_text);
         StringBuilder sb = new StringBuilder();
         if (!StringUtils.isEmpty(row.get("GMName"))) {
             sb.append(row.get("GMName")).append(": ");
