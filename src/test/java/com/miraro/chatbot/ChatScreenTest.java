@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** C3-C6: the chat screen against the chat server stand-in. */
+/** The chat screen against the chat server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
     private final String user = "player" + System.nanoTime();
@@ -108,7 +108,7 @@ public class ChatScreenTest {
         own.publish("elva/" + topic + "/" + command, json.getBytes("UTF-8"), QoS.AT_MOST_ONCE, false);
     }
 
-    /** C3: the server's history is replayed on the screen in time order, images in their own bubbles. */
+    /** The server's history is replayed on the screen in time order, images in their own bubbles. */
     @Test
     public void openServiceReplaysServerHistory() throws Exception {
         own.publish(topic + "/chat.private", "{\"msg\":\"see https://127.0.0.1/a.png please\"}".getBytes("UTF-8"), QoS.AT_MOST_ONCE, false);
@@ -120,7 +120,7 @@ public class ChatScreenTest {
         assertTrue(shown().get(2).startsWith("Thanks , we got your message \"see https://127.0.0.1/a.png please\""));
     }
 
-    /** C3: after several connects, an ordinary disconnect (the same user signing in elsewhere) is still followed
+    /** After several connects, an ordinary disconnect (the same user signing in elsewhere) is still followed
      *  by a reconnect. */
     @Test
     public void reconnectsAfterManyConnects() throws Exception {
@@ -144,7 +144,7 @@ public class ChatScreenTest {
         await("reconnected", () -> !manager.getConnectionState().equals("disconnect"));
     }
 
-    /** C4: a question gets the robot's FAQ answer (its FAQ link built by MessageSendTask); the conversation's
+    /** A question gets the robot's FAQ answer (its FAQ link built by MessageSendTask); the conversation's
      *  first message carries the logs and gets the agent's answer. */
     @Test
     public void sentMessagesGetTheirAnswers() throws Exception {
@@ -165,8 +165,8 @@ public class ChatScreenTest {
         await("second agent answer", () -> shows("Thanks Bob, we got your message \"still gone\" (2 in"));
     }
 
-    /** C5: the server's pushes reach the screen; while hidden they count as unread, and showing the screen
-     *  sends the read receipt (C6). */
+    /** The server's pushes reach the screen; while hidden they count as unread, and showing the screen
+     *  sends the read receipt. */
     @Test
     public void serverPushesReachTheScreen() throws Exception {
         openChat();
@@ -186,7 +186,7 @@ public class ChatScreenTest {
         published(topic + "/alice.chat.read", ".*\"time\":\"\\d{13}\".*");
     }
 
-    /** C6: like, evaluate and logout, each answered by the server. */
+    /** Like, evaluate and logout, each answered by the server. */
     @Test
     public void likeEvaluateAndLogout() throws Exception {
         openChat();

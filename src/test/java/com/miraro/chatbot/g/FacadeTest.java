@@ -50,7 +50,7 @@ public class FacadeTest {
         ChatTestSupport.reset();
     }
 
-    /** C1: init, user name, push token and open conversation store what the session and MQTT read. */
+    /** Init, user name, push token and open conversation store what the session and MQTT read. */
     @Test
     public void initStoresSessionAndPlayerValues() throws Exception {
         Activity host = ChatTestSupport.initSdk();
@@ -119,7 +119,7 @@ public class FacadeTest {
         assertFalse(unity.getBoolean(null) || cocos.getBoolean(null));
     }
 
-    /** C2: the config poll sets the MQTT server, stores the three FAQ sets and sends both ping reports. */
+    /** The config poll sets the MQTT server, stores the three FAQ sets and sends both ping reports. */
     @Test
     public void configPollSetsServerAndStoresFaqs() throws Exception {
         ChatTestSupport.initSdk();

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ProgressAnimatorTest {
 
-    /** C7: an upload's progress drives the image view to done, then the uploaded file is deleted. */
+    /** An upload's progress drives the image view to done, then the uploaded file is deleted. */
     @Test
     public void uploadProgressEndsDoneAndFileIsDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
