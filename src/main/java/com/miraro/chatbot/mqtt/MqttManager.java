@@ -20,7 +20,7 @@ import com.miraro.chatbot.message.LogoutCommand;
 import com.miraro.chatbot.message.MessageReceiver;
 import com.miraro.chatbot.session.SessionManager;
 import com.miraro.chatbot.util.ChatConfig;
-import com.miraro.chatbot.util.DeviceUtils2;
+import com.miraro.chatbot.util.DeviceStateUtils;
 import com.miraro.chatbot.util.Logger;
 import com.miraro.chatbot.util.StringUtils;
 import com.miraro.chatbot.view.ActivityHolder;
@@ -519,8 +519,8 @@ public class MqttManager {
             applicationObject.put("ServerId", SessionManager.getInstance().getSettings().getServerId());
 
             Intent batteryIntent = appContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-            String batterylevel = DeviceUtils2.getBatteryLevel(batteryIntent);
-            String batteryStatus = DeviceUtils2.getBatteryStatus(batteryIntent);
+            String batterylevel = DeviceStateUtils.getBatteryLevel(batteryIntent);
+            String batteryStatus = DeviceStateUtils.getBatteryStatus(batteryIntent);
             if (SessionManager.getInstance().enabled) {
                 hardwareObject.put("AdvertiseId", SessionManager.getInstance().getDeviceIds().getAdvertiseId());
                 hardwareObject.put("DeviceId", SessionManager.getInstance().getDeviceIds().getDeviceId());
@@ -556,7 +556,7 @@ public class MqttManager {
             otherInfoObject.put("Country_Code", telephonyManager.getSimCountryIso());
             String netType;
             try {
-                netType = DeviceUtils2.getNetworkType(appContext);
+                netType = DeviceStateUtils.getNetworkType(appContext);
                 otherInfoObject.put("Network_Type", netType);
             } catch (SecurityException e) {
                 Log.d("ChatBotDebug", "No permission for Network Access", e);
@@ -588,8 +588,8 @@ public class MqttManager {
             return null;
 
         Intent batteryIntent = appContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        String batterylevel = DeviceUtils2.getBatteryLevel(batteryIntent);
-        String batteryStatus = DeviceUtils2.getBatteryStatus(batteryIntent);
+        String batterylevel = DeviceStateUtils.getBatteryLevel(batteryIntent);
+        String batteryStatus = DeviceStateUtils.getBatteryStatus(batteryIntent);
 
         try {
             hardwareObject.put("Device_Model", Build.MODEL);
@@ -600,7 +600,7 @@ public class MqttManager {
             otherInfoObject.put("Platform", "android");
             otherInfoObject.put("Carrier", telephonyManager.getNetworkOperatorName());
             otherInfoObject.put("Country_Code", telephonyManager.getSimCountryIso());
-            String netType = DeviceUtils2.getNetworkType(appContext);
+            String netType = DeviceStateUtils.getNetworkType(appContext);
             otherInfoObject.put("Network_Type", netType);
             otherInfoObject.put("Language", PreferenceStore.getInstance().getLanguage());
             otherInfoObject.put("SDK_Version", ChatConfig.sdkVersion);

@@ -54,12 +54,12 @@ public class DeviceUtils {
      */
     public String getWifi() {
         Activity activity = ActivityHolder.getActivity();
-        return activity != null && "wifi".equals(DeviceUtils2.getNetworkType(activity)) ? "1" : "0";
+        return activity != null && "wifi".equals(DeviceStateUtils.getNetworkType(activity)) ? "1" : "0";
     }
 
     public String getNetworkType() {
         Activity activity = ActivityHolder.getActivity();
-        return activity == null ? "" : DeviceUtils2.getNetworkType(activity);
+        return activity == null ? "" : DeviceStateUtils.getNetworkType(activity);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.os.BatteryManager;
 /**
  * Battery and network values for the device info sent to the server.
  */
-public class DeviceUtils2 {
+public class DeviceStateUtils {
 
     public static String getBatteryLevel(Intent batteryIntent) {
         if (batteryIntent == null) {
