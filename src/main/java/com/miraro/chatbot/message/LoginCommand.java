@@ -18,8 +18,8 @@ import java.util.Map;
  */
 
 public class LoginCommand extends BaseCommand {
-    public LoginCommand(Map<String, Object> p) {
-        this.params = p;
+    public LoginCommand(Map<String, Object> params) {
+        this.params = params;
         this.action = "login";
     }
 
