@@ -54,21 +54,21 @@ public final class MessageCommand extends BaseCommand {
                 commentStatus = aliceKmObject.getString("type").equals("faq") ? "1" : "0";
             }
         }
-        String urlTitle1 = "";
-        String urlContent1 ="";
-        String url2Title1 = "", url2Content1	= "", url2Type = "", url2Id = "";
+        String urlTitle = "";
+        String urlContent ="";
+        String url2Title = "", url2Content	= "", url2Type = "", url2Id = "";
         JsonWrapper url1 = null;
         JsonWrapper url2 = null;
 
         url1 = rawMessage.getObject("url");
         if(url1 != null){
-            urlTitle1 = url1.getString("title");
-            urlContent1 = url1.getString("content");
+            urlTitle = url1.getString("title");
+            urlContent = url1.getString("content");
         }
         url2 = rawMessage.getObject("url2");
         if(url2 != null){
-            url2Title1 = url2.getString("title");
-            url2Content1 = url2.getString("content");
+            url2Title = url2.getString("title");
+            url2Content = url2.getString("content");
             url2Type = url2.getString("type");
             url2Id = url2.getString("id");
         }
@@ -98,10 +98,10 @@ public final class MessageCommand extends BaseCommand {
         aqMap.put("timeStamp",Long.toString(timeMillis));
         aqMap.put("msg",message);
         aqMap.put("commentStatus",commentStatus);
-        aqMap.put("urlTitle",urlTitle1);
-        aqMap.put("urlContent",urlContent1);
-        aqMap.put("url2Title",url2Title1);
-        aqMap.put("url2Content",url2Content1);
+        aqMap.put("urlTitle",urlTitle);
+        aqMap.put("urlContent",urlContent);
+        aqMap.put("url2Title",url2Title);
+        aqMap.put("url2Content",url2Content);
         aqMap.put("url2Type",url2Type);
         aqMap.put("url2Id",url2Id);
         aqMap.put("actionStr",actionStr);
