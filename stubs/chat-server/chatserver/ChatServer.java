@@ -42,13 +42,13 @@ public class ChatServer {
     public static synchronized void start() throws IOException {
         if (http != null) return;
         try {
-            HttpServer s = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 0);
-            s.createContext("/elva/api/initset", ex -> reply(ex, config()));
-            s.createContext("/elva/faq/", ex -> {
+            HttpServer server = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 0);
+            server.createContext("/elva/api/initset", ex -> reply(ex, config()));
+            server.createContext("/elva/faq/", ex -> {
                 String path = ex.getRequestURI().getPath();
                 reply(ex, faq(path.substring(path.lastIndexOf('/') + 1), form(ex)));
             });
-            s.createContext("/elva/ping/", ex -> {
+            server.createContext("/elva/ping/", ex -> {
                 if (ex.getRequestMethod().equals("GET")) {
                     reply(ex, new GsonBuilder().disableHtmlEscaping().create().toJson(reports));
                     return;
@@ -57,9 +57,9 @@ public class ChatServer {
                 reports.add(path.substring(path.lastIndexOf('/') + 1) + ": " + body(ex));
                 reply(ex, "{\"code\":0,\"received\":" + reports.size() + "}");
             });
-            s.setExecutor(Executors.newCachedThreadPool());
-            s.start();
-            http = s;
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.start();
+            http = server;
         } catch (BindException alreadyRunning) {
             return;
         }
@@ -76,55 +76,55 @@ public class ChatServer {
     /** The server settings, with a network diagnosis (ping) of this host asked at each poll. */
     static String config() {
         String base = "http://" + HOST + ":" + HTTP_PORT + "/elva/";
-        JsonObject c = new JsonObject();
-        c.addProperty("svrip", HOST);
-        c.addProperty("svrport", String.valueOf(MQTT_PORT));
-        c.addProperty("upload", base + "upload");
-        c.addProperty("show_url", base + "faq/show");
-        c.addProperty("faqdata", base + "faq/faq");
-        c.addProperty("faqYYdata", base + "faq/yy");
-        c.addProperty("faqdataForm", base + "faq/form");
-        c.addProperty("point", "chat-server-standin");
-        c.addProperty("initPeriod", 300);
-        c.addProperty("topic", "topic");
-        c.addProperty("chatLength", "200");
+        JsonObject settings = new JsonObject();
+        settings.addProperty("svrip", HOST);
+        settings.addProperty("svrport", String.valueOf(MQTT_PORT));
+        settings.addProperty("upload", base + "upload");
+        settings.addProperty("show_url", base + "faq/show");
+        settings.addProperty("faqdata", base + "faq/faq");
+        settings.addProperty("faqYYdata", base + "faq/yy");
+        settings.addProperty("faqdataForm", base + "faq/form");
+        settings.addProperty("point", "chat-server-standin");
+        settings.addProperty("initPeriod", 300);
+        settings.addProperty("topic", "topic");
+        settings.addProperty("chatLength", "200");
         JsonObject nsd = new JsonObject();
         nsd.addProperty("is_open", true);
         nsd.addProperty("is_hit", true);
         nsd.addProperty("app_notify_url", base + "ping/notify");
-        c.add("nsd_config", nsd);
+        settings.add("nsd_config", nsd);
         JsonObject hosts = new JsonObject();
         JsonArray list = new JsonArray();
         list.add(HOST);
         hosts.add("host", list);
-        c.add("nsd_host", hosts);
-        c.addProperty("nsd_result_callbackurl", base + "ping/report");
-        return c.toString();
+        settings.add("nsd_host", hosts);
+        settings.addProperty("nsd_result_callbackurl", base + "ping/report");
+        return settings.toString();
     }
 
     /** A FAQ set in the asked language (or its base language); "0" when the client's key is current. */
-    static String faq(String set, Map<String, String> p) {
-        String l = language(p.get("l"));
-        if (l == null || !faqData.getAsJsonObject(l).has(set)) return null;
-        JsonArray list = faqData.getAsJsonObject(l).getAsJsonArray(set);
-        String key = l + "-" + Integer.toHexString(list.toString().hashCode());
-        JsonObject r = new JsonObject();
-        r.addProperty("isrefresh", key.equals(p.get("faqkey")) ? "0" : "1");
-        r.addProperty("faqkey", key);
-        if (!key.equals(p.get("faqkey"))) r.add("faqlist", list);
-        return r.toString();
+    static String faq(String set, Map<String, String> params) {
+        String lang = language(params.get("l"));
+        if (lang == null || !faqData.getAsJsonObject(lang).has(set)) return null;
+        JsonArray list = faqData.getAsJsonObject(lang).getAsJsonArray(set);
+        String key = lang + "-" + Integer.toHexString(list.toString().hashCode());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("isrefresh", key.equals(params.get("faqkey")) ? "0" : "1");
+        answer.addProperty("faqkey", key);
+        if (!key.equals(params.get("faqkey"))) answer.add("faqlist", list);
+        return answer.toString();
     }
 
     /** "fr_FR" is served as "fr"; null when the data has neither. */
-    static String language(String l) {
-        if (l == null) return null;
-        if (faqData.has(l)) return l;
-        String base = l.split("_")[0];
+    static String language(String lang) {
+        if (lang == null) return null;
+        if (faqData.has(lang)) return lang;
+        String base = lang.split("_")[0];
         return faqData.has(base) ? base : null;
     }
 
     private static boolean listening(int port) {
-        try (Socket s = new Socket(HOST, port)) {
+        try (Socket socket = new Socket(HOST, port)) {
             return true;
         } catch (IOException e) {
             return false;
