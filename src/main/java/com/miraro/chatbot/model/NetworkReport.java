@@ -20,13 +20,13 @@ public class NetworkReport {
     public String errorLog = "";
     public String clientIp = "";
     public String clientIpSecondary = "";
-    public String sessionTag = "";
+    public String host = "";
     public String mnc = "";
     public String mncName = "";
     public String wifi = "";
     public String wifiName = "";
     public String networkType = "";
-    public String ipInfo = "";
+    public String wifiGatewayMac = "";
     public String serviceName = "";
     public String serviceAddress = "";
 
@@ -34,10 +34,10 @@ public class NetworkReport {
      * The two log fields are reset to empty strings so the append methods start from "" rather
      * than null.
      */
-    public NetworkReport(String sessionTag) {
+    public NetworkReport(String host) {
         this.detailLog = "";
         this.errorLog = "";
-        this.sessionTag = sessionTag;
+        this.host = host;
     }
 
     /**
@@ -58,7 +58,7 @@ public class NetworkReport {
         wifiName = DeviceUtils.getInstance().getWifiName();
         wifi = DeviceUtils.getInstance().getWifi();
         networkType = DeviceUtils.getInstance().getNetworkType();
-        ipInfo = DeviceUtils.getInstance().getIpInfo();
+        wifiGatewayMac = DeviceUtils.getInstance().getWifiGatewayMac();
     }
 
     /**

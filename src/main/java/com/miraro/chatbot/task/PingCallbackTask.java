@@ -41,7 +41,7 @@ public class PingCallbackTask implements Runnable {
 
             JSONObject params = new JSONObject();
 
-            params.put("servername", report.sessionTag);
+            params.put("servername", report.host);
             params.put("pingmax", report.maxDelay);
             params.put("pingmin", report.minDelay);
             params.put("pingavg", report.avgDelay);
@@ -62,7 +62,7 @@ public class PingCallbackTask implements Runnable {
         params.put("timetick", System.currentTimeMillis());
         // The result is stored locally before the host check, so it is kept even when nothing is
         // sent.
-        PreferenceStore.getInstance().setPingValue(report.sessionTag, params.toString());
+        PreferenceStore.getInstance().setPingValue(report.host, params.toString());
 
         String serverHost = MqttManager.getPingNotifyUrl();
         // The empty check relies on length; a null host throws and is caught in run.

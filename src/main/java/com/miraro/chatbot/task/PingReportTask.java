@@ -52,10 +52,10 @@ public class PingReportTask implements Runnable {
             param.put("mnc", report.mnc);
             param.put("mnc_name", report.mncName);
             param.put("networktype", report.networkType);
-            param.put("hostip", report.sessionTag);
+            param.put("hostip", report.host);
             param.put("wifi", report.wifi);
             param.put("wifi_name", report.wifiName);
-            param.put("wifi_gateway_mac", report.ipInfo);
+            param.put("wifi_gateway_mac", report.wifiGatewayMac);
             // The app id is taken from the user token set in SessionManager.init.
             param.put("appid", SessionManager.getInstance().getServerInfo().getUserToken());
             param.put("uid", report.serviceName);

@@ -65,7 +65,7 @@ public class DeviceUtils {
     /**
      * The Wi-Fi access point's MAC address.
      */
-    public String getIpInfo() {
+    public String getWifiGatewayMac() {
         WifiInfo info = wifiInfo();
         return info == null ? "" : StringUtils.emptyIfNull(info.getBSSID());
     }
