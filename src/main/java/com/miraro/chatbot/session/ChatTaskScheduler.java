@@ -21,7 +21,7 @@ public final class ChatTaskScheduler {
     /**
      * This value is written but never read by the code here.
      */
-    private static long intervalMs;
+    private static long intervalSeconds;
     public static boolean enabled;
 
     private ChatTaskScheduler() {
@@ -33,10 +33,10 @@ public final class ChatTaskScheduler {
     }
 
     public static void setInterval(long interval) {
-        intervalMs = interval;
+        intervalSeconds = interval;
     }
 
-    public void flushQueue() {
+    public void enableMqtt() {
         MqttManager.getInstance().enable();
     }
 
@@ -58,7 +58,7 @@ public final class ChatTaskScheduler {
      * @param context ConfigRequestTask上下文
      */
     public void startTimer(Context context, String uuid) {
-        // Polling starts only after flushQueue has enabled MQTT; otherwise the call does nothing.
+        // Polling starts only after enableMqtt has enabled MQTT; otherwise the call does nothing.
         if (MqttManager.getInstance().isEnabled()) {
             // The old timer is cancelled so that repeated calls leave only one active schedule.
             if (timer != null) {

@@ -144,7 +144,7 @@ public final class SessionManager {
 
             // This enables MQTT, which must happen before startPolling, because startTimer only
             // runs when MQTT is enabled.
-            ChatTaskScheduler.getInstance().flushQueue();
+            ChatTaskScheduler.getInstance().enableMqtt();
 
 
             System.out.println("Elva init------");
