@@ -85,8 +85,8 @@ public class FaqFormTask implements Runnable {
             // This marks a form save in progress, so other code can see the data is not yet
             // stable.
             SessionManager.getInstance().faqFormIdle = false;
-            FaqRepository cniRepo = new FaqRepository();
-            boolean res = cniRepo.saveFaqs(sections);
+            FaqRepository repository = new FaqRepository();
+            boolean res = repository.saveFaqs(sections);
             // The key is stored even when saveFaqs reports failure, so a later request may be told
             // no refresh is needed.
             PreferenceStore.getInstance().setFaqDbKeyForm(faqKey);

@@ -88,8 +88,8 @@ public class FaqTask implements Runnable {
             // The flag stays false only while the save runs; the run's finally sets it back to
             // true.
             SessionManager.getInstance().faqIdle = false;
-            ContentRepository cniRepo = new ContentRepository();
-            boolean res = cniRepo.saveSections(sections);
+            ContentRepository repository = new ContentRepository();
+            boolean res = repository.saveSections(sections);
             // The new key is stored even when saving the sections fails.
             PreferenceStore.getInstance().setFaqDbKey(faqKey);
             Logger.getInstance().log("2 SendFaqTask result:" + isRefresh + ",faqKey,,currFaqKey," + faqKey);

@@ -86,8 +86,8 @@ public class FaqYYTask implements Runnable {
         if (sections != null) {
             // This flags a save in progress until the finally block in run clears it.
             SessionManager.getInstance().faqYYIdle = false;
-            LocalContentRepository cniRepo = new LocalContentRepository();
-            boolean res = cniRepo.saveSections(sections);
+            LocalContentRepository repository = new LocalContentRepository();
+            boolean res = repository.saveSections(sections);
             // The key is stored whatever the save result, so a failed save may never be fetched
             // again.
             PreferenceStore.getInstance().setFaqYYDbKey(faqKey);

@@ -54,8 +54,8 @@ public class ConfigRequestTask implements Runnable {
 			params.put("deviceid", deviceId);
 			params.put("sdkVersion", ChatConfig.sdkVersion);
 
-			JSONObject _info = MqttManager.buildBasicDeviceInfo(context);
-			String gameInfo = _info.toString();
+			JSONObject deviceInfo = MqttManager.buildBasicDeviceInfo(context);
+			String gameInfo = deviceInfo.toString();
 			params.put("gameInfo", gameInfo);
 			HttpClient httpClient = new HttpClient(configURL);
 			httpClient.setParams(params);
