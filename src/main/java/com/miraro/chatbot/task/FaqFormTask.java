@@ -33,12 +33,12 @@ public class FaqFormTask implements Runnable {
         try {
             PreferenceStore cfg = PreferenceStore.getInstance();
             String currFaqKey = cfg.getFaqDbKeyForm();
-            String l = cfg.getLanguage();
+            String language = cfg.getLanguage();
 
             ClientConfig serverInfo = SessionManager.getInstance().getServerInfo();
             Map<String, String> params = new HashMap<String, String>();
             params.put("appid", serverInfo.getUserToken());
-            params.put("l", l);
+            params.put("l", language);
             params.put("faqkey", currFaqKey);
             params.put("sdkVersion", ChatConfig.sdkVersion);
 
@@ -46,7 +46,7 @@ public class FaqFormTask implements Runnable {
 
             if (ret)
                 return;
-            if (!StringUtils.emptyIfNull(l).toLowerCase().equals("en")) {
+            if (!StringUtils.emptyIfNull(language).toLowerCase().equals("en")) {
                 params.put("l", "en");
                 requestFaq(params);
             }

@@ -35,12 +35,12 @@ public class FaqTask implements Runnable {
         try {
             PreferenceStore cfg = PreferenceStore.getInstance();
             String currFaqKey = cfg.getFaqDbKey();
-            String l = cfg.getLanguage();
+            String language = cfg.getLanguage();
 
             ClientConfig serverInfo = SessionManager.getInstance().getServerInfo();
             Map<String, String> params = new HashMap<String, String>();
             params.put("appid", serverInfo.getUserToken());
-            params.put("l", l);
+            params.put("l", language);
             params.put("faqkey", currFaqKey);
             params.put("sdkVersion", ChatConfig.sdkVersion);
 
@@ -51,7 +51,7 @@ public class FaqTask implements Runnable {
                 return;
             // English is retried only when the language is not already "en"; a null language
             // counts as not English.
-            if (!StringUtils.emptyIfNull(l).toLowerCase().equals("en")) {
+            if (!StringUtils.emptyIfNull(language).toLowerCase().equals("en")) {
                 params.put("l", "en");
                 requestFaq(params);
             }

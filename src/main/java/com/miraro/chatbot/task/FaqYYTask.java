@@ -35,12 +35,12 @@ public class FaqYYTask implements Runnable {
         try {
             PreferenceStore cfg = PreferenceStore.getInstance();
             String currFaqKey = cfg.getFaqYYDbKey();
-            String l = cfg.getLanguage();
+            String language = cfg.getLanguage();
 
             ClientConfig serverInfo = SessionManager.getInstance().getServerInfo();
             Map<String, String> params = new HashMap<String, String>();
             params.put("appid", serverInfo.getUserToken());
-            params.put("l", l);
+            params.put("l", language);
             params.put("faqkey", currFaqKey);
             params.put("sdkVersion", ChatConfig.sdkVersion);
 
@@ -48,7 +48,7 @@ public class FaqYYTask implements Runnable {
 
             if (ret)
                 return;
-            if (!StringUtils.emptyIfNull(l).toLowerCase().equals("en")) {
+            if (!StringUtils.emptyIfNull(language).toLowerCase().equals("en")) {
                 params.put("l", "en");
                 requestFaq(params);
             }
