@@ -96,10 +96,10 @@ public class ChatScreenTest {
 
     /** The first message on a topic (seen by the test's own client) whose payload matches the pattern. */
     private String published(String onTopic, String pattern) throws Exception {
-        for (Message m; (m = own.receive(20, TimeUnit.SECONDS)) != null; ) {
-            m.ack();
-            String payload = new String(m.getPayload(), "UTF-8");
-            if (m.getTopic().equals(onTopic) && payload.matches(pattern)) return payload;
+        for (Message message; (message = own.receive(20, TimeUnit.SECONDS)) != null; ) {
+            message.ack();
+            String payload = new String(message.getPayload(), "UTF-8");
+            if (message.getTopic().equals(onTopic) && payload.matches(pattern)) return payload;
         }
         throw new AssertionError("nothing published on " + onTopic);
     }

@@ -100,14 +100,14 @@ public class FacadeTest {
         final String name = "com.miraro.chatbot.lifecycle.AppLifecycleCallbacks";
         Class<?> callbacks = new ClassLoader(parent) {
             @Override
-            protected Class<?> loadClass(String n, boolean resolve) throws ClassNotFoundException {
-                if (n.startsWith("com.unity3d.")) throw new ClassNotFoundException(n);
-                if (!n.equals(name)) return super.loadClass(n, resolve);
-                try (InputStream in = parent.getResourceAsStream(n.replace('.', '/') + ".class")) {
+            protected Class<?> loadClass(String className, boolean resolve) throws ClassNotFoundException {
+                if (className.startsWith("com.unity3d.")) throw new ClassNotFoundException(className);
+                if (!className.equals(name)) return super.loadClass(className, resolve);
+                try (InputStream in = parent.getResourceAsStream(className.replace('.', '/') + ".class")) {
                     byte[] code = in.readAllBytes();
-                    return defineClass(n, code, 0, code.length);
+                    return defineClass(className, code, 0, code.length);
                 } catch (IOException e) {
-                    throw new ClassNotFoundException(n, e);
+                    throw new ClassNotFoundException(className, e);
                 }
             }
         }.loadClass(name);

@@ -48,7 +48,7 @@ public class MessageRulesTest {
 
     private List<String> field(String key) {
         List<String> values = new ArrayList<String>();
-        for (Map<String, String> m : screen.messages) values.add(m.get("kind") + ":" + m.get(key));
+        for (Map<String, String> message : screen.messages) values.add(message.get("kind") + ":" + message.get(key));
         return values;
     }
 

@@ -29,9 +29,9 @@ public class PingTaskTest {
             await("both reports", () -> server.requests().size() == 2);
             String report = null;
             JSONObject notify = null;
-            for (String r : server.requests()) {
-                if (r.startsWith("/report ")) report = r;
-                else notify = new JSONObject(r.substring("/notify ".length()));
+            for (String request : server.requests()) {
+                if (request.startsWith("/report ")) report = request;
+                else notify = new JSONObject(request.substring("/notify ".length()));
             }
             assertTrue(report.contains("packet_loss_rate=0&") || report.endsWith("packet_loss_rate=0"));
             assertEquals("0", notify.getString("loss"));
