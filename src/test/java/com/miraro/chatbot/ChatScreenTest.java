@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.miraro.chatbot.g.a_2;
+import com.miraro.chatbot.g.ChatFacade;
 import com.miraro.chatbot.mqtt.MqttManager;
 import com.miraro.chatbot.session.SessionManager;
 import com.miraro.chatbot.view.ActivityHolder;
@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** C3-C6: the chat screen against the chat server stand-in. */
+/** The chat screen against the chat server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
     private final String user = "player" + System.nanoTime();
@@ -53,7 +53,7 @@ public class ChatScreenTest {
         own = ChatTestSupport.mqtt("elva/" + topic + "/#", topic + "/#");
         SessionManager.getInstance().hasUpdate = false;
         SessionManager.getInstance().setSessionActive(false);
-        SessionManager.getInstance().setRetryCount(0);
+        SessionManager.getInstance().setUnreadCount(0);
     }
 
     @After
@@ -63,8 +63,8 @@ public class ChatScreenTest {
     }
 
     private void openChat() throws Exception {
-        a_2.b("Bob");
-        a_2.a(user, "s1", new HashMap());
+        ChatFacade.setUserName("Bob");
+        ChatFacade.showConversation(user, "s1", new HashMap());
         Activity host = ActivityHolder.getActivity();
         controller = Robolectric.buildActivity(ChatMainActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         chat = controller.get();
@@ -96,10 +96,10 @@ public class ChatScreenTest {
 
     /** The first message on a topic (seen by the test's own client) whose payload matches the pattern. */
     private String published(String onTopic, String pattern) throws Exception {
-        for (Message m; (m = own.receive(20, TimeUnit.SECONDS)) != null; ) {
-            m.ack();
-            String payload = new String(m.getPayload(), "UTF-8");
-            if (m.getTopic().equals(onTopic) && payload.matches(pattern)) return payload;
+        for (Message message; (message = own.receive(20, TimeUnit.SECONDS)) != null; ) {
+            message.ack();
+            String payload = new String(message.getPayload(), "UTF-8");
+            if (message.getTopic().equals(onTopic) && payload.matches(pattern)) return payload;
         }
         throw new AssertionError("nothing published on " + onTopic);
     }
@@ -108,7 +108,7 @@ public class ChatScreenTest {
         own.publish("elva/" + topic + "/" + command, json.getBytes("UTF-8"), QoS.AT_MOST_ONCE, false);
     }
 
-    /** C3: the server's history is replayed on the screen in time order, images in their own bubbles. */
+    /** The server's history is replayed on the screen in time order, images in their own bubbles. */
     @Test
     public void openServiceReplaysServerHistory() throws Exception {
         own.publish(topic + "/chat.private", "{\"msg\":\"see https://127.0.0.1/a.png please\"}".getBytes("UTF-8"), QoS.AT_MOST_ONCE, false);
@@ -120,7 +120,7 @@ public class ChatScreenTest {
         assertTrue(shown().get(2).startsWith("Thanks , we got your message \"see https://127.0.0.1/a.png please\""));
     }
 
-    /** C3: after several connects, an ordinary disconnect (the same user signing in elsewhere) is still followed
+    /** After several connects, an ordinary disconnect (the same user signing in elsewhere) is still followed
      *  by a reconnect. */
     @Test
     public void reconnectsAfterManyConnects() throws Exception {
@@ -144,7 +144,7 @@ public class ChatScreenTest {
         await("reconnected", () -> !manager.getConnectionState().equals("disconnect"));
     }
 
-    /** C4: a question gets the robot's FAQ answer (its FAQ link built by MessageSendTask); the conversation's
+    /** A question gets the robot's FAQ answer (its FAQ link built by MessageSendTask); the conversation's
      *  first message carries the logs and gets the agent's answer. */
     @Test
     public void sentMessagesGetTheirAnswers() throws Exception {
@@ -165,8 +165,8 @@ public class ChatScreenTest {
         await("second agent answer", () -> shows("Thanks Bob, we got your message \"still gone\" (2 in"));
     }
 
-    /** C5: the server's pushes reach the screen; while hidden they count as unread, and showing the screen
-     *  sends the read receipt (C6). */
+    /** The server's pushes reach the screen; while hidden they count as unread, and showing the screen
+     *  sends the read receipt. */
     @Test
     public void serverPushesReachTheScreen() throws Exception {
         openChat();
@@ -179,14 +179,14 @@ public class ChatScreenTest {
         controller.pause();
         push("pushChat", "{\"msg\":\"while you were away\",\"time\":6}");
         await("message while hidden", () -> shows("while you were away"));
-        assertEquals(1, SessionManager.getInstance().getRetryCount());
+        assertEquals(1, SessionManager.getInstance().getUnreadCount());
         controller.resume();
         assertEquals("New messages: 1", status());
-        assertEquals(0, SessionManager.getInstance().getRetryCount());
+        assertEquals(0, SessionManager.getInstance().getUnreadCount());
         published(topic + "/alice.chat.read", ".*\"time\":\"\\d{13}\".*");
     }
 
-    /** C6: like, evaluate and logout, each answered by the server. */
+    /** Like, evaluate and logout, each answered by the server. */
     @Test
     public void likeEvaluateAndLogout() throws Exception {
         openChat();

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -11,7 +12,7 @@ import android.util.Log;
 /**
  * 监听应用组件状态。
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
     static boolean launched;
     static boolean isUnity;
@@ -41,11 +42,11 @@ public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallb
         }
 
         try {
-            final Class<?> unityClass = Class.forName("org.cocos2dx.lib.Cocos2dxActivity");
+            final Class<?> cocosClass = Class.forName("org.cocos2dx.lib.Cocos2dxActivity");
             isCocos = true;
             Log.d("Aihelp", "MainLifecycleCallback 构造函数。isUnity：" + isCocos);
-            Log.d("Aihelp", "MainLifecycleCallback 构造函数。类：" + unityClass.getName() +
-                    ".父类：" + unityClass.getSuperclass().getName());
+            Log.d("Aihelp", "MainLifecycleCallback 构造函数。类：" + cocosClass.getName() +
+                    ".父类：" + cocosClass.getSuperclass().getName());
         } catch (ClassNotFoundException ignore) {
         }
 

@@ -20,7 +20,7 @@ import com.miraro.chatbot.message.LogoutCommand;
 import com.miraro.chatbot.message.MessageReceiver;
 import com.miraro.chatbot.session.SessionManager;
 import com.miraro.chatbot.util.ChatConfig;
-import com.miraro.chatbot.util.DeviceUtils2;
+import com.miraro.chatbot.util.DeviceStateUtils;
 import com.miraro.chatbot.util.Logger;
 import com.miraro.chatbot.util.StringUtils;
 import com.miraro.chatbot.view.ActivityHolder;
@@ -47,12 +47,12 @@ public class MqttManager {
 
     public static boolean sdkDebug = false;
     private static String host = "203.0.113.10";
-    private static String loginToken = "";
-    private static String userName = "";
-    private static String deviceToken = "";
-    private static String gameId = "";
-    private static String channelId = "";
-    private static String playerId = "";
+    private static String uploadUrl = "";
+    private static String pingReportUrl = "";
+    private static String pingNotifyUrl = "";
+    private static String faqDataUrl = "";
+    private static String faqYYDataUrl = "";
+    private static String faqFormDataUrl = "";
     private static String serverName = "";
     private static int port = ChatConfig.defaultPort;
     private static Map<String, BaseCommand> pendingRequests = new HashMap<String, BaseCommand>();
@@ -68,55 +68,55 @@ public class MqttManager {
 
     public boolean enabled;
 
-    public static void setLoginToken(String token) {
-        loginToken = token;
+    public static void setUploadUrl(String url) {
+        uploadUrl = url;
     }
 
-    public static String getLoginToken() {
-        return loginToken;
+    public static String getUploadUrl() {
+        return uploadUrl;
     }
 
-    public static void setUserName(String user) {
-        userName = user;
+    public static void setPingReportUrl(String url) {
+        pingReportUrl = url;
     }
 
-    public static String getUserName() {
-        return userName;
+    public static String getPingReportUrl() {
+        return pingReportUrl;
     }
 
-    public static void setDeviceToken(String deviceToken) {
-        MqttManager.deviceToken = deviceToken;
+    public static void setPingNotifyUrl(String pingNotifyUrl) {
+        MqttManager.pingNotifyUrl = pingNotifyUrl;
     }
 
-    public static String getDeviceToken() {
-        return MqttManager.deviceToken;
+    public static String getPingNotifyUrl() {
+        return MqttManager.pingNotifyUrl;
     }
 
     private MqttManager() {
     }
 
-    public static String getPlayerId() {
-        return playerId;
+    public static String getFaqFormDataUrl() {
+        return faqFormDataUrl;
     }
 
-    public static void setPlayerId(String playerId) {
-        MqttManager.playerId = playerId;
+    public static void setFaqFormDataUrl(String faqFormDataUrl) {
+        MqttManager.faqFormDataUrl = faqFormDataUrl;
     }
 
-    public static String getGameId() {
-        return gameId;
+    public static String getFaqDataUrl() {
+        return faqDataUrl;
     }
 
-    public static void setGameId(String gameId) {
-        MqttManager.gameId = gameId;
+    public static void setFaqDataUrl(String faqDataUrl) {
+        MqttManager.faqDataUrl = faqDataUrl;
     }
 
-    public static String getChannelId() {
-        return channelId;
+    public static String getFaqYYDataUrl() {
+        return faqYYDataUrl;
     }
 
-    public static void setChannelId(String channelId) {
-        MqttManager.channelId = channelId;
+    public static void setFaqYYDataUrl(String faqYYDataUrl) {
+        MqttManager.faqYYDataUrl = faqYYDataUrl;
     }
 
     public static String getServerName() {
@@ -142,8 +142,7 @@ public class MqttManager {
     private static String buildUrl(int type) {
         String lang = PreferenceStore.getInstance().getLanguage();
         String gameId = SessionManager.getInstance().getServerInfo().getAppId();
-        String url = baseUrl + "?type=" + type + "&l=" + lang + "&appid=" + gameId;
-        return url;
+        return baseUrl + "?type=" + type + "&l=" + lang + "&appid=" + gameId;
     }
 
     public static void setBaseUrl(String url) {
@@ -206,16 +205,16 @@ public class MqttManager {
             return;
         String uid = SessionManager.getInstance().getSettings().getUserId();
         if (uid == null || uid.equals(""))
-            uid = SessionManager.getInstance().getFaqState().getDeviceId();
+            uid = SessionManager.getInstance().getDeviceIds().getDeviceId();
         String gameId = SessionManager.getInstance().getServerInfo().getAppId();
         if (SessionManager.getInstance().hasNotify)
-            topic = new MqttTopic(SessionManager.getInstance().getFaqState().getDeviceId(), gameId);
+            topic = new MqttTopic(SessionManager.getInstance().getDeviceIds().getDeviceId(), gameId);
         else topic = new MqttTopic(uid, gameId);
         MQTT mqtt = new MQTT();
         try {
             mqtt.setWillTopic(topic.getTopic() + "/logout");
             mqtt.setWillMessage("{'type':3}");
-            if (port != 1883) {
+            if (port != ChatConfig.defaultPort) {
                 // TLS with the platform's default certificate validation
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, null, new SecureRandom());
@@ -297,9 +296,7 @@ public class MqttManager {
     }
 
     public String toJson(Map<String, Object> collection) {
-        String collectionJson;
-        collectionJson = new JSONObject(collection).toString();
-        return collectionJson;
+        return new JSONObject(collection).toString();
     }
 
     public void sendMessage(final BaseCommand command) {
@@ -374,14 +371,14 @@ public class MqttManager {
             } else if (cmd.equals("pushOverflagChat")) {
                 if (chatActivity != null) {
                     if (!chatActivity.isChatVisible()) {
-                        SessionManager.getInstance().addRetryCount(1);
+                        SessionManager.getInstance().addUnreadCount(1);
                         chatActivity.setChatState(3);
                     }
                     chatActivity.onChatFinished();
                 }
                 if (chatFragment != null) {
                     if (!chatFragment.isChatVisible()) {
-                        SessionManager.getInstance().addRetryCount(1);
+                        SessionManager.getInstance().addUnreadCount(1);
                         chatFragment.setChatState(3);
                     }
                     chatFragment.onChatFinished();
@@ -390,7 +387,7 @@ public class MqttManager {
                 if (params.hasKey("msg")) {
                     if (chatActivity != null) {
                         if (!chatActivity.isChatVisible()) {
-                            SessionManager.getInstance().addRetryCount(1);
+                            SessionManager.getInstance().addUnreadCount(1);
                             chatActivity.setChatState(3);
                         }
                         for (Map<String, String> message : MessageReceiver.buildMessages(params.getString("msg"), 1l)) {
@@ -399,7 +396,7 @@ public class MqttManager {
                     }
                     if (chatFragment != null) {
                         if (!chatFragment.isChatVisible()) {
-                            SessionManager.getInstance().addRetryCount(1);
+                            SessionManager.getInstance().addUnreadCount(1);
                             chatFragment.setChatState(3);
                         }
                         for (Map<String, String> message : MessageReceiver.buildMessages(params.getString("msg"), 1l)) {
@@ -422,7 +419,7 @@ public class MqttManager {
                                 }
                             }
                         } else {
-                            SessionManager.getInstance().addRetryCount(1);
+                            SessionManager.getInstance().addUnreadCount(1);
                             chatActivity.setChatState(3);
                         }
                         chatActivity.addServerMessage(message);
@@ -440,7 +437,7 @@ public class MqttManager {
                                 }
                             }
                         } else {
-                            SessionManager.getInstance().addRetryCount(1);
+                            SessionManager.getInstance().addUnreadCount(1);
                             chatFragment.setChatState(3);
                         }
                         chatFragment.addServerMessage(message);
@@ -470,9 +467,9 @@ public class MqttManager {
         if (context != null) {
             String uid = SessionManager.getInstance().getSettings().getUserId();
             if (uid == null || uid.equals(""))
-                uid = SessionManager.getInstance().getFaqState().getDeviceId();
+                uid = SessionManager.getInstance().getDeviceIds().getDeviceId();
             if (SessionManager.getInstance().hasNotify)
-                parameters.put("useDeviceId", SessionManager.getInstance().getFaqState().getDeviceId());
+                parameters.put("useDeviceId", SessionManager.getInstance().getDeviceIds().getDeviceId());
             String secretKey = SessionManager.getInstance().getServerInfo().getAppSecret();
             String gameId = SessionManager.getInstance().getServerInfo().getAppId();
             parameters.put("gameId", gameId);
@@ -501,8 +498,6 @@ public class MqttManager {
     @SuppressWarnings("deprecation")
     public static JSONObject buildFullDeviceInfo(Context appContext) {
 
-        String SdkVersion = ChatConfig.sdkVersion;
-
         JSONObject baseObject = new JSONObject();
         JSONObject applicationObject = new JSONObject();
         JSONObject hardwareObject = new JSONObject();
@@ -524,11 +519,11 @@ public class MqttManager {
             applicationObject.put("ServerId", SessionManager.getInstance().getSettings().getServerId());
 
             Intent batteryIntent = appContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-            String batterylevel = DeviceUtils2.getBatteryLevel(batteryIntent);
-            String batteryStatus = DeviceUtils2.getBatteryStatus(batteryIntent);
+            String batterylevel = DeviceStateUtils.getBatteryLevel(batteryIntent);
+            String batteryStatus = DeviceStateUtils.getBatteryStatus(batteryIntent);
             if (SessionManager.getInstance().enabled) {
-                hardwareObject.put("AdvertiseId", SessionManager.getInstance().getFaqState().getAdvertiseId());
-                hardwareObject.put("DeviceId", SessionManager.getInstance().getFaqState().getDeviceId());
+                hardwareObject.put("AdvertiseId", SessionManager.getInstance().getDeviceIds().getAdvertiseId());
+                hardwareObject.put("DeviceId", SessionManager.getInstance().getDeviceIds().getDeviceId());
                 hardwareObject.put("Device_Model", Build.MODEL);
                 hardwareObject.put("Battery_Level", batterylevel);
                 hardwareObject.put("Battery_Status", batteryStatus);
@@ -536,7 +531,7 @@ public class MqttManager {
                 double availBlocks;
                 double blockCount;
                 StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     availBlocks = Math.round(stat.getAvailableBlocksLong() * stat.getBlockSizeLong() / 1.073741824E09 * 100.0) / 100.0;
                     blockCount = Math.round(stat.getBlockCountLong() * stat.getBlockSizeLong() / 1.073741824E09 * 100.0) / 100.0;
                 } else {
@@ -561,13 +556,13 @@ public class MqttManager {
             otherInfoObject.put("Country_Code", telephonyManager.getSimCountryIso());
             String netType;
             try {
-                netType = DeviceUtils2.getNetworkType(appContext);
+                netType = DeviceStateUtils.getNetworkType(appContext);
                 otherInfoObject.put("Network_Type", netType);
             } catch (SecurityException e) {
                 Log.d("ChatBotDebug", "No permission for Network Access", e);
             }
             otherInfoObject.put("Language", PreferenceStore.getInstance().getLanguage());
-            otherInfoObject.put("SDK_Version", SdkVersion);
+            otherInfoObject.put("SDK_Version", ChatConfig.sdkVersion);
             otherInfoObject.put("parseRegisterId", SessionManager.getInstance().getSettings().getParseRegisterId());
             baseObject.put("APPLICATION", applicationObject);
             baseObject.put("HARDWARE", hardwareObject);
@@ -582,8 +577,6 @@ public class MqttManager {
 
     public static JSONObject buildBasicDeviceInfo(Context appContext) {
 
-        String SdkVersion = ChatConfig.sdkVersion;
-
         JSONObject baseObject = new JSONObject();
         JSONObject applicationObject = new JSONObject();
         JSONObject hardwareObject = new JSONObject();
@@ -595,8 +588,8 @@ public class MqttManager {
             return null;
 
         Intent batteryIntent = appContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        String batterylevel = DeviceUtils2.getBatteryLevel(batteryIntent);
-        String batteryStatus = DeviceUtils2.getBatteryStatus(batteryIntent);
+        String batterylevel = DeviceStateUtils.getBatteryLevel(batteryIntent);
+        String batteryStatus = DeviceStateUtils.getBatteryStatus(batteryIntent);
 
         try {
             hardwareObject.put("Device_Model", Build.MODEL);
@@ -607,10 +600,10 @@ public class MqttManager {
             otherInfoObject.put("Platform", "android");
             otherInfoObject.put("Carrier", telephonyManager.getNetworkOperatorName());
             otherInfoObject.put("Country_Code", telephonyManager.getSimCountryIso());
-            String netType = DeviceUtils2.getNetworkType(appContext);
+            String netType = DeviceStateUtils.getNetworkType(appContext);
             otherInfoObject.put("Network_Type", netType);
             otherInfoObject.put("Language", PreferenceStore.getInstance().getLanguage());
-            otherInfoObject.put("SDK_Version", SdkVersion);
+            otherInfoObject.put("SDK_Version", ChatConfig.sdkVersion);
             int yearClass = YearClass.get(appContext);
             otherInfoObject.put("yearClass", Integer.toString(yearClass));
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import com.miraro.chatbot.model.ClientConfig;
 import com.miraro.chatbot.model.DeviceInfo;
 import com.miraro.chatbot.model.ItemGroup;
 import com.miraro.chatbot.model.KeyValuePair;
-import com.miraro.chatbot.util.PingHelper;
+import com.miraro.chatbot.util.AdvertisingIdHelper;
 import com.miraro.chatbot.util.StringUtils;
 import com.miraro.chatbot.view.ActivityHolder;
 
@@ -23,7 +23,7 @@ public final class SessionManager {
     private boolean sessionActive;
     private DeviceInfo settings = new DeviceInfo();
     private ItemGroup config;
-    private KeyValuePair faqState = new KeyValuePair();
+    private KeyValuePair deviceIds = new KeyValuePair();
     private ClientConfig serverInfo = new ClientConfig();
     /**
      * The public flags are read and written directly by task threads without synchronization.
@@ -34,7 +34,7 @@ public final class SessionManager {
     public boolean enabled = true;
     public boolean debugMode = false;
     public String lastError = "";
-    public int retryCount = 0;
+    public int unreadCount = 0;
     /**
      * The FAQ tasks set these flags to false while a save is under way and back to true when they
      * finish.
@@ -66,19 +66,19 @@ public final class SessionManager {
         this.config = config;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getUnreadCount() {
+        return unreadCount;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
     }
 
     /**
      * The amount is added without any bound, so a negative value lowers the count.
      */
-    public void addRetryCount(int cnt) {
-        this.retryCount += cnt;
+    public void addUnreadCount(int cnt) {
+        this.unreadCount += cnt;
     }
 
     public ClientConfig getServerInfo() {
@@ -89,8 +89,8 @@ public final class SessionManager {
         return settings;
     }
 
-    public KeyValuePair getFaqState() {
-        return faqState;
+    public KeyValuePair getDeviceIds() {
+        return deviceIds;
     }
 
     /**
@@ -124,13 +124,13 @@ public final class SessionManager {
         getServerInfo().setOsVersion(hostAppVersion);
         getServerInfo().setLanguage(hostPackageName);
         // Without an activity only the server info is filled in; preferences, the MQTT enable and
-        // the ping are all skipped.
+        // the advertising id lookup are all skipped.
         if (activity != null) {
             ActivityHolder.setActivity(activity);
             PreferenceStore cfg = PreferenceStore.getInstance();
             try {
                 cfg.init();
-                getFaqState().setKey(cfg.getUuid());
+                getDeviceIds().setKey(cfg.getUuid());
                 // An empty or null appId leaves the stored preference untouched.
                 if (!StringUtils.isEmpty(userId)) {
                     cfg.setAppId(userId);
@@ -138,27 +138,27 @@ public final class SessionManager {
             } catch (Exception ex) {
                 // If preference setup fails, the key is reset to empty, and startPolling later
                 // passes that empty key along.
-                getFaqState().setKey("");
+                getDeviceIds().setKey("");
                 ex.printStackTrace();
             }
 
             // This enables MQTT, which must happen before startPolling, because startTimer only
             // runs when MQTT is enabled.
-            ChatTaskScheduler.getInstance().flushQueue();
+            ChatTaskScheduler.getInstance().enableMqtt();
 
 
             System.out.println("Elva init------");
-            // The ping runs off the calling thread. Any failure is swallowed and leaves the FAQ
-            // state value unset.
+            // The advertising id lookup runs off the calling thread. Any failure is swallowed and
+            // leaves the advertising id unset.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String v = "";
+                    String advertisingId = "";
                     try {
-                        PingHelper.PingHelperResult res = PingHelper.fetch(ActivityHolder.getActivity());
-                        v = res.getFirst();
-                        res.getSecond();
-                        getFaqState().setValue(v);
+                        AdvertisingIdHelper.AdvertisingIdResult res = AdvertisingIdHelper.fetch(ActivityHolder.getActivity());
+                        advertisingId = res.getId();
+                        res.isLimitAdTrackingEnabled();
+                        getDeviceIds().setValue(advertisingId);
                     } catch (Exception e) {
                     }
                 }
@@ -174,7 +174,7 @@ public final class SessionManager {
     public void startPolling() {
         // Nothing happens until init has stored an activity.
         if (ActivityHolder.getActivity() != null) {
-            ChatTaskScheduler.getInstance().startTimer(ActivityHolder.getActivity(), getFaqState().getKey());
+            ChatTaskScheduler.getInstance().startTimer(ActivityHolder.getActivity(), getDeviceIds().getKey());
         }
     }
 

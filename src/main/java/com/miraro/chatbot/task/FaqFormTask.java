@@ -33,12 +33,12 @@ public class FaqFormTask implements Runnable {
         try {
             PreferenceStore cfg = PreferenceStore.getInstance();
             String currFaqKey = cfg.getFaqDbKeyForm();
-            String l = cfg.getLanguage();
+            String language = cfg.getLanguage();
 
             ClientConfig serverInfo = SessionManager.getInstance().getServerInfo();
             Map<String, String> params = new HashMap<String, String>();
             params.put("appid", serverInfo.getUserToken());
-            params.put("l", l);
+            params.put("l", language);
             params.put("faqkey", currFaqKey);
             params.put("sdkVersion", ChatConfig.sdkVersion);
 
@@ -46,7 +46,7 @@ public class FaqFormTask implements Runnable {
 
             if (ret)
                 return;
-            if (!StringUtils.emptyIfNull(l).toLowerCase().equals("en")) {
+            if (!StringUtils.emptyIfNull(language).toLowerCase().equals("en")) {
                 params.put("l", "en");
                 requestFaq(params);
             }
@@ -60,7 +60,7 @@ public class FaqFormTask implements Runnable {
 
     private boolean requestFaq(Map<String, String> params) throws JSONException {
         boolean ret = false;
-        String serverHost = MqttManager.getPlayerId();
+        String serverHost = MqttManager.getFaqFormDataUrl();
         // An empty host skips the request. A null host would throw here and be caught in run.
         if (serverHost.isEmpty()) {
             return false;
@@ -85,8 +85,8 @@ public class FaqFormTask implements Runnable {
             // This marks a form save in progress, so other code can see the data is not yet
             // stable.
             SessionManager.getInstance().faqFormIdle = false;
-            FaqRepository cniRepo = new FaqRepository();
-            boolean res = cniRepo.saveFaqs(sections);
+            FaqRepository repository = new FaqRepository();
+            boolean res = repository.saveFaqs(sections);
             // The key is stored even when saveFaqs reports failure, so a later request may be told
             // no refresh is needed.
             PreferenceStore.getInstance().setFaqDbKeyForm(faqKey);

@@ -35,12 +35,12 @@ public class FaqTask implements Runnable {
         try {
             PreferenceStore cfg = PreferenceStore.getInstance();
             String currFaqKey = cfg.getFaqDbKey();
-            String l = cfg.getLanguage();
+            String language = cfg.getLanguage();
 
             ClientConfig serverInfo = SessionManager.getInstance().getServerInfo();
             Map<String, String> params = new HashMap<String, String>();
             params.put("appid", serverInfo.getUserToken());
-            params.put("l", l);
+            params.put("l", language);
             params.put("faqkey", currFaqKey);
             params.put("sdkVersion", ChatConfig.sdkVersion);
 
@@ -51,7 +51,7 @@ public class FaqTask implements Runnable {
                 return;
             // English is retried only when the language is not already "en"; a null language
             // counts as not English.
-            if (!StringUtils.emptyIfNull(l).toLowerCase().equals("en")) {
+            if (!StringUtils.emptyIfNull(language).toLowerCase().equals("en")) {
                 params.put("l", "en");
                 requestFaq(params);
             }
@@ -67,7 +67,7 @@ public class FaqTask implements Runnable {
     private boolean requestFaq(Map<String, String> params) throws JSONException {
         boolean ret = false;
         // This value is used as the request host.
-        String serverHost = MqttManager.getGameId();
+        String serverHost = MqttManager.getFaqDataUrl();
         HttpClient httpClient = new HttpClient(serverHost);
         httpClient.setParams(params);
         String body = httpClient.send();
@@ -88,8 +88,8 @@ public class FaqTask implements Runnable {
             // The flag stays false only while the save runs; the run's finally sets it back to
             // true.
             SessionManager.getInstance().faqIdle = false;
-            ContentRepository cniRepo = new ContentRepository();
-            boolean res = cniRepo.saveSections(sections);
+            ContentRepository repository = new ContentRepository();
+            boolean res = repository.saveSections(sections);
             // The new key is stored even when saving the sections fails.
             PreferenceStore.getInstance().setFaqDbKey(faqKey);
             Logger.getInstance().log("2 SendFaqTask result:" + isRefresh + ",faqKey,,currFaqKey," + faqKey);

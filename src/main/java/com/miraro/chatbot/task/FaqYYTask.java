@@ -35,12 +35,12 @@ public class FaqYYTask implements Runnable {
         try {
             PreferenceStore cfg = PreferenceStore.getInstance();
             String currFaqKey = cfg.getFaqYYDbKey();
-            String l = cfg.getLanguage();
+            String language = cfg.getLanguage();
 
             ClientConfig serverInfo = SessionManager.getInstance().getServerInfo();
             Map<String, String> params = new HashMap<String, String>();
             params.put("appid", serverInfo.getUserToken());
-            params.put("l", l);
+            params.put("l", language);
             params.put("faqkey", currFaqKey);
             params.put("sdkVersion", ChatConfig.sdkVersion);
 
@@ -48,7 +48,7 @@ public class FaqYYTask implements Runnable {
 
             if (ret)
                 return;
-            if (!StringUtils.emptyIfNull(l).toLowerCase().equals("en")) {
+            if (!StringUtils.emptyIfNull(language).toLowerCase().equals("en")) {
                 params.put("l", "en");
                 requestFaq(params);
             }
@@ -62,7 +62,7 @@ public class FaqYYTask implements Runnable {
 
     private boolean requestFaq(Map<String, String> params) throws JSONException {
         boolean ret = false;
-        String serverHost = MqttManager.getChannelId();
+        String serverHost = MqttManager.getFaqYYDataUrl();
         // An empty host counts as a failure, which still allows the English retry, and that retry
         // then skips too.
         if (serverHost.isEmpty()) {
@@ -86,8 +86,8 @@ public class FaqYYTask implements Runnable {
         if (sections != null) {
             // This flags a save in progress until the finally block in run clears it.
             SessionManager.getInstance().faqYYIdle = false;
-            LocalContentRepository cniRepo = new LocalContentRepository();
-            boolean res = cniRepo.saveSections(sections);
+            LocalContentRepository repository = new LocalContentRepository();
+            boolean res = repository.saveSections(sections);
             // The key is stored whatever the save result, so a failed save may never be fetched
             // again.
             PreferenceStore.getInstance().setFaqYYDbKey(faqKey);

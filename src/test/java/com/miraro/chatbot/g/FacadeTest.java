@@ -33,6 +33,8 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 
+import chatserver.ChatServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,18 +50,18 @@ public class FacadeTest {
         ChatTestSupport.reset();
     }
 
-    /** C1: init, user name, push token and open conversation store what the session and MQTT read. */
+    /** Init, user name, push token and open conversation store what the session and MQTT read. */
     @Test
     public void initStoresSessionAndPlayerValues() throws Exception {
         Activity host = ChatTestSupport.initSdk();
-        a_2.b("Bob");
-        a_2.a("push-token");
+        ChatFacade.setUserName("Bob");
+        ChatFacade.setDeviceToken("push-token");
         HashMap<String, String> custom = new HashMap<String, String>();
         custom.put("playerId", "p1");
         custom.put("vipLevel", "2");
         HashMap<String, Object> config = new HashMap<String, Object>();
         config.put("customInfo", custom);
-        a_2.a("p1", "server-7", config);
+        ChatFacade.showConversation("p1", "server-7", config);
 
         SessionManager session = SessionManager.getInstance();
         assertEquals(host, ActivityHolder.getActivity());
@@ -68,7 +70,7 @@ public class FacadeTest {
         assertEquals(host.getPackageName(), session.getServerInfo().getAppIdentifier());
         String uuid = PreferenceStore.getInstance().getUuid();
         assertTrue(uuid.matches("[0-9a-f]{32}"));
-        assertEquals(uuid, session.getFaqState().getDeviceId());
+        assertEquals(uuid, session.getDeviceIds().getDeviceId());
         DeviceInfo settings = session.getSettings();
         assertEquals("Bob", settings.getPlayerName());
         assertEquals("push-token", settings.getDeviceToken());
@@ -98,14 +100,14 @@ public class FacadeTest {
         final String name = "com.miraro.chatbot.lifecycle.AppLifecycleCallbacks";
         Class<?> callbacks = new ClassLoader(parent) {
             @Override
-            protected Class<?> loadClass(String n, boolean resolve) throws ClassNotFoundException {
-                if (n.startsWith("com.unity3d.")) throw new ClassNotFoundException(n);
-                if (!n.equals(name)) return super.loadClass(n, resolve);
-                try (InputStream in = parent.getResourceAsStream(n.replace('.', '/') + ".class")) {
+            protected Class<?> loadClass(String className, boolean resolve) throws ClassNotFoundException {
+                if (className.startsWith("com.unity3d.")) throw new ClassNotFoundException(className);
+                if (!className.equals(name)) return super.loadClass(className, resolve);
+                try (InputStream in = parent.getResourceAsStream(className.replace('.', '/') + ".class")) {
                     byte[] code = in.readAllBytes();
-                    return defineClass(n, code, 0, code.length);
+                    return defineClass(className, code, 0, code.length);
                 } catch (IOException e) {
-                    throw new ClassNotFoundException(n, e);
+                    throw new ClassNotFoundException(className, e);
                 }
             }
         }.loadClass(name);
@@ -117,19 +119,19 @@ public class FacadeTest {
         assertFalse(unity.getBoolean(null) || cocos.getBoolean(null));
     }
 
-    /** C2: the config poll sets the MQTT server, stores the three FAQ sets and sends both ping reports. */
+    /** The config poll sets the MQTT server, stores the three FAQ sets and sends both ping reports. */
     @Test
     public void configPollSetsServerAndStoresFaqs() throws Exception {
         ChatTestSupport.initSdk();
         final int before = reports().size();
-        final String device = SessionManager.getInstance().getFaqState().getDeviceId();
+        final String device = SessionManager.getInstance().getDeviceIds().getDeviceId();
         await("FAQ sets stored", () -> {
             List<Faq> faqs = new ContentRepository().getAllFaqs();
             return faqs != null && faqs.size() == 4 && new FaqRepository().getFaq("2001") != null
                     && new LocalContentRepository().getFaq("1001") != null;
         });
         assertEquals("127.0.0.1", MqttManager.getHost());
-        assertEquals(1883, MqttManager.getPort());
+        assertEquals(ChatServer.MQTT_PORT, MqttManager.getPort());
         assertTrue(MqttManager.getFaqUrl("101").startsWith("http://127.0.0.1:8088/elva/faq/show?type=3"));
         assertEquals("How do I recover my account?", new ContentRepository().getFaq("101").get("title"));
         assertEquals(2, new ContentRepository().getSectionsByParent("").size());
