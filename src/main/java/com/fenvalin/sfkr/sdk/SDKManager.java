@@ -242,7 +242,7 @@ public class SDKManager extends UnityBaseSDK {
     {
         Log.d(TAG, "onActivityResult:" + requestCode + "," + resultCode) ;
         // 6666: Google sign-in request, 8888: Google purchase request
-        if (requestCode == _googleSDK.signInRequestCode) {
+        if (requestCode == 6666) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             Log.d(TAG, "onActivityResult:GET_TOKEN:success:" + result.getStatus().isSuccess());
             if (result.isSuccess()) {
@@ -252,7 +252,7 @@ public class SDKManager extends UnityBaseSDK {
             } else {
                 Log.d(TAG, "google sign failed:");
             }
-        } else if (requestCode == _googleSDK.buyRequestCode) {
+        } else if (requestCode == 8888) {
             if (_googleSDK.iabHelper == null) {
                 return;
             }
