@@ -55,7 +55,7 @@ public class AccountRoutes {
     }
 
     private static JsonElement answer(String route, String id, JsonObject req) {
-        JsonObject result = new JsonObject();
+        JsonObject a = new JsonObject();
         switch (route) {
             case "GET user":
                 return data.get("user");
@@ -63,28 +63,28 @@ public class AccountRoutes {
                 JsonArray page = new JsonArray();
                 JsonArray history = data.getAsJsonArray("history");
                 for (int i = num(req, "page") * PAGE_SIZE; i < history.size() && page.size() < PAGE_SIZE; i++) page.add(history.get(i));
-                result.add("items", page);
-                return result;
+                a.add("items", page);
+                return a;
             case "GET saved-methods":
-                result.add("items", data.get("saved_methods"));
-                return result;
+                a.add("items", data.get("saved_methods"));
+                return a;
             case "DELETE saved-methods":
                 JsonObject account = find("saved_methods", "id", id);
                 if (account == null || !str(account, "txn_id").equals(str(req, "txn_id"))) return null;
                 data.getAsJsonArray("saved_methods").remove(account);
-                return result;
+                return a;
             case "GET payment-options":
                 return data.get("payment_options");
             case "GET plans":
-                result.add("items", data.get("plans"));
-                return result;
+                a.add("items", data.get("plans"));
+                return a;
             case "GET subscriptions":
                 if (id.isEmpty()) return data.get("subscriptions");
                 JsonObject subscription = find("subscriptions", "id", id);
                 if (subscription == null) return null;
-                result.add("subscription", subscription);
-                result.add("charges", subscription.get("charges"));
-                return result;
+                a.add("subscription", subscription);
+                a.add("charges", subscription.get("charges"));
+                return a;
             case "POST subscriptions":
                 return subscriptionAction(id, req);
             case "POST payment":
@@ -145,7 +145,7 @@ public class AccountRoutes {
 
     /** Payment info (followed by a direct payment for a saved account) and the direct payment itself. */
     private static JsonObject payment(String step, JsonObject req) {
-        JsonObject result = new JsonObject();
+        JsonObject a = new JsonObject();
         if ("direct".equals(step) && !xpsTokens.contains(str(req, "xps_token"))) return null;
         if (step.isEmpty() && num(req, "paymentWithSavedMethod") == 1) {
             if (find("saved_methods", "id", str(req, "saved_method_id")) == null) return null;
@@ -153,9 +153,9 @@ public class AccountRoutes {
             xpsTokens.add(token);
             JsonObject params = new JsonObject();
             params.addProperty("xps_token", token);
-            result.addProperty("direct_payment", true);
-            result.add("direct_payment_params", params);
-            return result;
+            a.addProperty("direct_payment", true);
+            a.add("direct_payment_params", params);
+            return a;
         }
         JsonObject saved = find("saved_methods", "id", str(req, "saved_method_id"));
         JsonObject method = saved != null ? saved : option(num(req, "pid"));
@@ -167,15 +167,15 @@ public class AccountRoutes {
         item.addProperty("price", sub != null ? str(sub.getAsJsonObject("charge"), "amount") + " " + str(sub.getAsJsonObject("charge"), "currency") : "");
         JsonArray items = new JsonArray();
         items.add(item);
-        result.add("items", items);
-        result.addProperty("status", "created");
-        return result;
+        a.add("items", items);
+        a.addProperty("status", "created");
+        return a;
     }
 
     private static JsonObject option(int pid) {
         JsonObject options = data.getAsJsonObject("payment_options");
         for (String group : new String[]{"primary_methods", "other_methods"}) {
-            for (JsonElement method : options.getAsJsonArray(group)) if (method.getAsJsonObject().get("id").getAsInt() == pid) return method.getAsJsonObject();
+            for (JsonElement m : options.getAsJsonArray(group)) if (m.getAsJsonObject().get("id").getAsInt() == pid) return m.getAsJsonObject();
         }
         return null;
     }

@@ -68,30 +68,30 @@ class CheckoutRoutes {
         JsonObject paymentSystem = section(req, "payment_system");
         JsonObject xps = section(req, "xps");
         JsonObject item = find(str(purchase, "sku"));
-        JsonObject result = new JsonObject();
+        JsonObject a = new JsonObject();
         switch (method) {
             case "checkout_state":
-                for (String key : new String[]{"user", "project", "translations", "groups"}) result.add(key, seed.get(key).deepCopy());
-                result.getAsJsonObject("project").addProperty("eula_url", "http://" + host + "/pages/eula");
+                for (String key : new String[]{"user", "project", "translations", "groups"}) a.add(key, seed.get(key).deepCopy());
+                a.getAsJsonObject("project").addProperty("eula_url", "http://" + host + "/pages/eula");
                 JsonObject settings = new JsonObject();
                 settings.addProperty("purchase_set", item != null);
                 settings.addProperty("payment_system_set", paymentSystem.has("pid"));
-                result.add("settings", settings);
-                result.add("items", new JsonArray());
-                return result;
+                a.add("settings", settings);
+                a.add("items", new JsonArray());
+                return a;
             case "countries":
                 String country = str(section(req, "token"), "country");
-                result.addProperty("current", country.isEmpty() ? seed.get("country").getAsString() : country);
-                result.add("countries", seed.get("countries"));
-                return result;
+                a.addProperty("current", country.isEmpty() ? seed.get("country").getAsString() : country);
+                a.add("countries", seed.get("countries"));
+                return a;
             case "favorite":
                 synchronized (favorites) {
                     if (req.has("favorite") && req.get("favorite").getAsBoolean()) favorites.add(str(req, "sku"));
                     else favorites.remove(str(req, "sku"));
-                    result.addProperty("sku", str(req, "sku"));
-                    result.addProperty("favorite", favorites.contains(str(req, "sku")));
+                    a.addProperty("sku", str(req, "sku"));
+                    a.addProperty("favorite", favorites.contains(str(req, "sku")));
                 }
-                return result;
+                return a;
             case "virtual_items":
             case "subscriptions":
             case "physical_goods":
@@ -101,39 +101,39 @@ class CheckoutRoutes {
                         e.getAsJsonObject().addProperty("favorite", favorites.contains(str(e.getAsJsonObject(), "sku")));
                     }
                 }
-                result.add("items", items);
-                return result;
+                a.add("items", items);
+                return a;
             case "purchase":
-                result.addProperty("confirmed", false);
-                result.addProperty("text", item == null ? "" : "Buy " + str(item, "name") + " for " + str(item, "virtual_price") + "?");
-                return result;
+                a.addProperty("confirmed", false);
+                a.addProperty("text", item == null ? "" : "Buy " + str(item, "name") + " for " + str(item, "virtual_price") + "?");
+                return a;
             case "payment_state":
-                result.addProperty("success", false);
-                result.add("error", error("3000-0001", "The payment was not completed"));
-                return result;
+                a.addProperty("success", false);
+                a.add("error", error("3000-0001", "The payment was not completed"));
+                return a;
             case "operation_result":
-                result.addProperty("message", "Operation " + str(xps, "operation_id") + " is not paid");
-                return result;
+                a.addProperty("message", "Operation " + str(xps, "operation_id") + " is not paid");
+                return a;
             case "auth":
-                result.addProperty("authorized", false);
-                return result;
+                a.addProperty("authorized", false);
+                return a;
             case "order_info":
-                result.addProperty("ready", false);
-                return result;
+                a.addProperty("ready", false);
+                return a;
             case "order_summary":
                 return summary(item);
             case "order_fields":
                 JsonObject pid = element("pid", "select", "Payment method", 0);
                 pid.add("options", seed.get("payment_systems"));
-                result.add("form", new JsonObject());
-                result.getAsJsonObject("form").add("pid", pid);
-                return result;
+                a.add("form", new JsonObject());
+                a.getAsJsonObject("form").add("pid", pid);
+                return a;
             case "payment_info":
                 String invoice = xps.has("xps_fix_invoice") ? str(xps, "xps_fix_invoice") : str(xps, "xps_invoice");
                 JsonObject form = new JsonObject();
-                result.add("form", form);
+                a.add("form", form);
                 if (!invoice.isEmpty()) {
-                    result.addProperty("type", "status");
+                    a.addProperty("type", "status");
                     JsonObject hidden = element("invoice", "hidden", "", 0);
                     hidden.addProperty("value", invoice);
                     form.add("invoice", hidden);
@@ -144,51 +144,51 @@ class CheckoutRoutes {
                     status.addProperty("state", "invoice");
                     status.add("details", new JsonObject());
                     status.getAsJsonObject("details").add("items", rows);
-                    result.add("status", status);
+                    a.add("status", status);
                 } else if (xps.has("xps_email")) {
-                    result.addProperty("type", "form");
-                    result.addProperty("token", "T" + invoices.incrementAndGet());
+                    a.addProperty("type", "form");
+                    a.addProperty("token", "T" + invoices.incrementAndGet());
                 } else {
-                    result.addProperty("type", "form");
+                    a.addProperty("type", "form");
                     JsonObject label = element("headInstruction", "label", "Pay with payment method " + str(paymentSystem, "xps_pid"), 0);
                     form.add("headInstruction", label);
                     form.add("email", element("email", "text", "E-mail", 1));
-                    result.add("summary", summary(item));
+                    a.add("summary", summary(item));
                 }
-                return result;
+                return a;
             default:
                 return null;
         }
     }
 
     private static JsonObject summary(JsonObject item) {
-        JsonObject result = new JsonObject();
+        JsonObject s = new JsonObject();
         JsonObject finance = new JsonObject();
         double amount = item != null && item.has("amount") ? item.get("amount").getAsDouble() : 0;
         finance.add("subtotal", amount(amount));
         finance.add("fee", amount(0));
         finance.add("total", amount(amount));
-        result.add("finance", finance);
+        s.add("finance", finance);
         JsonArray items = new JsonArray();
         if (item != null) {
-            JsonObject line = new JsonObject();
-            line.addProperty("title", str(item, "name"));
-            line.addProperty("description", "");
-            line.addProperty("image_url", "");
-            line.addProperty("price", str(item, "price"));
-            line.addProperty("date", str(item, "date"));
-            items.add(line);
+            JsonObject i = new JsonObject();
+            i.addProperty("title", str(item, "name"));
+            i.addProperty("description", "");
+            i.addProperty("image_url", "");
+            i.addProperty("price", str(item, "price"));
+            i.addProperty("date", str(item, "date"));
+            items.add(i);
         }
-        result.add("purchase", new JsonObject());
-        result.getAsJsonObject("purchase").add("items", items);
-        return result;
+        s.add("purchase", new JsonObject());
+        s.getAsJsonObject("purchase").add("items", items);
+        return s;
     }
 
     private static JsonObject amount(double value) {
-        JsonObject result = new JsonObject();
-        result.addProperty("value", value);
-        result.addProperty("formatted", String.format(java.util.Locale.US, "$%.2f", value));
-        return result;
+        JsonObject a = new JsonObject();
+        a.addProperty("value", value);
+        a.addProperty("formatted", String.format(java.util.Locale.US, "$%.2f", value));
+        return a;
     }
 
     private static JsonObject element(String name, String type, String title, int mandatory) {
