@@ -214,7 +214,7 @@ public class MqttManager {
         try {
             mqtt.setWillTopic(topic.getTopic() + "/logout");
             mqtt.setWillMessage("{'type':3}");
-            if (port != ChatConfig.defaultPort) {
+            if (port != 1883) {
                 // TLS with the platform's default certificate validation
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, null, new SecureRandom());
