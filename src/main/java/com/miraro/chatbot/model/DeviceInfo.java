@@ -9,7 +9,7 @@ public class DeviceInfo {
     private String brand;
     private String model;
     /**
-     * Read by NetworkReport.collectServiceInfo as its serviceName.
+     * Read by NetworkReport.collectServiceInfo as its macAddress.
      */
     private String macAddress;
     private String screenSize;

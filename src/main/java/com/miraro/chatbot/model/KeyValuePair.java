@@ -47,10 +47,6 @@ public class KeyValuePair{
         return key;
     }
 
-    public String getAddress() {
-        return key;
-    }
-
     public String getAdvertiseId() {
         return value;
     }

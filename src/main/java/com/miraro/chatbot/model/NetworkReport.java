@@ -27,8 +27,8 @@ public class NetworkReport {
     public String wifiName = "";
     public String networkType = "";
     public String wifiGatewayMac = "";
-    public String serviceName = "";
-    public String serviceAddress = "";
+    public String macAddress = "";
+    public String deviceId = "";
 
     /**
      * The two log fields are reset to empty strings so the append methods start from "" rather
@@ -41,13 +41,12 @@ public class NetworkReport {
     }
 
     /**
-     * serviceName takes the device MAC address held in the session settings, not a service name.
+     * Takes the device MAC address held in the session settings and the device uuid.
      */
     public void collectServiceInfo(){
         DeviceInfo session = SessionManager.getInstance().getSettings();
-        String address = SessionManager.getInstance().getDeviceIds().getAddress();
-        serviceName = session.getMacAddress();
-        serviceAddress = address;
+        macAddress = session.getMacAddress();
+        deviceId = SessionManager.getInstance().getDeviceIds().getDeviceId();
     }
 
     public void collectNetworkInfo() {

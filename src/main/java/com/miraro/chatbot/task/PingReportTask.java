@@ -58,8 +58,8 @@ public class PingReportTask implements Runnable {
             param.put("wifi_gateway_mac", report.wifiGatewayMac);
             // The app id is taken from the user token set in SessionManager.init.
             param.put("appid", SessionManager.getInstance().getServerInfo().getUserToken());
-            param.put("uid", report.serviceName);
-            param.put("deviceid", report.serviceAddress);
+            param.put("uid", report.macAddress);
+            param.put("deviceid", report.deviceId);
 
             Logger.getInstance().log("SendPingTask begin  7. SendPingTask run begin process.");
             reportPing(param);
