@@ -2,12 +2,12 @@ package com.miraro.chatbot.session;
 
 import android.app.Activity;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.miraro.chatbot.store.PreferenceStore;
 import com.miraro.chatbot.model.ClientConfig;
 import com.miraro.chatbot.model.DeviceInfo;
 import com.miraro.chatbot.model.ItemGroup;
 import com.miraro.chatbot.model.KeyValuePair;
-import com.miraro.chatbot.util.AdvertisingIdHelper;
 import com.miraro.chatbot.util.StringUtils;
 import com.miraro.chatbot.view.ActivityHolder;
 
@@ -155,7 +155,7 @@ public final class SessionManager {
                 public void run() {
                     String advertisingId = "";
                     try {
-                        AdvertisingIdHelper.AdvertisingIdResult res = AdvertisingIdHelper.fetch(ActivityHolder.getActivity());
+                        AdvertisingIdClient.Info res = AdvertisingIdClient.getAdvertisingIdInfo(ActivityHolder.getActivity().getApplicationContext());
                         advertisingId = res.getId();
                         res.isLimitAdTrackingEnabled();
                         getDeviceIds().setValue(advertisingId);
