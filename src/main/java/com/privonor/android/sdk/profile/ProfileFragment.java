@@ -10,16 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.privonor.android.sdk.R;
-import com.privonor.android.sdk.ServiceLocator;
 import com.privonor.android.sdk.data.localization.NavItem;
 import com.privonor.android.sdk.data.localization.UserSection;
 import com.privonor.android.sdk.data.localization.Utils;
-import com.privonor.android.sdk.profile.accounts.AccountsFragment;
-import com.privonor.android.sdk.profile.accounts.AccountsPresenterImpl;
-import com.privonor.android.sdk.profile.history.HistoryFragment;
-import com.privonor.android.sdk.profile.history.HistoryPresenterImpl;
-import com.privonor.android.sdk.profile.managesubscriptions.subscriptionslist.UserSubscriptionsFragment;
-import com.privonor.android.sdk.profile.managesubscriptions.subscriptionslist.UserSubscriptionsPresenterImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,14 +46,8 @@ public class ProfileFragment extends Fragment implements ProfileContract.Profile
         // Pages restored after a recreate are attached inside super.onCreate, before the adapter
         // exists, and get no presenter from getItem; later pages have theirs from getItem.
         if (pagerAdapter != null) return;
-        if (childFragment instanceof HistoryFragment) {
-            new HistoryPresenterImpl(ServiceLocator.getInstance(), (HistoryFragment) childFragment);
-        } else if (childFragment instanceof AccountsFragment) {
-            // Mode 0: the start tab's message was shown before the recreate.
-            new AccountsPresenterImpl(ServiceLocator.getInstance(), (AccountsFragment) childFragment, 0);
-        } else if (childFragment instanceof UserSubscriptionsFragment) {
-            new UserSubscriptionsPresenterImpl(ServiceLocator.getInstance(), (UserSubscriptionsFragment) childFragment);
-        }
+        // Mode 0: the start tab's message was shown before the recreate.
+        ProfilePagerAdapter.setUpPresenter(childFragment, 0);
     }
 
     @Override

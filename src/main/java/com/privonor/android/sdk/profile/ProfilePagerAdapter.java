@@ -48,19 +48,32 @@ class ProfilePagerAdapter extends FragmentStatePagerAdapter {
                 HistoryFragment historyFragment = HistoryFragment.newInstance();
                 // The presenter is kept only by the fragment, through setPresenter in its
                 // constructor.
-                new HistoryPresenterImpl(ServiceLocator.getInstance(), historyFragment);
+                setUpPresenter(historyFragment, startTab);
                 return historyFragment;
             case SUBSCRIPTIONS:
                 UserSubscriptionsFragment subscriptionsFragment = UserSubscriptionsFragment.newInstance();
-                new UserSubscriptionsPresenterImpl(ServiceLocator.getInstance(), subscriptionsFragment);
+                setUpPresenter(subscriptionsFragment, startTab);
                 return subscriptionsFragment;
             case ACCOUNTS:
                 AccountsFragment accountsFragment = AccountsFragment.newInstance();
-                new AccountsPresenterImpl(ServiceLocator.getInstance(), accountsFragment, startTab);
+                setUpPresenter(accountsFragment, startTab);
                 return accountsFragment;
             // A section with no page class gives null.
             default:
                 return null;
+        }
+    }
+
+    /**
+     * Gives a page the presenter of its section; an accounts page takes accountsMode as its mode.
+     */
+    static void setUpPresenter(Fragment page, int accountsMode) {
+        if (page instanceof HistoryFragment) {
+            new HistoryPresenterImpl(ServiceLocator.getInstance(), (HistoryFragment) page);
+        } else if (page instanceof AccountsFragment) {
+            new AccountsPresenterImpl(ServiceLocator.getInstance(), (AccountsFragment) page, accountsMode);
+        } else if (page instanceof UserSubscriptionsFragment) {
+            new UserSubscriptionsPresenterImpl(ServiceLocator.getInstance(), (UserSubscriptionsFragment) page);
         }
     }
 
