@@ -250,11 +250,6 @@ public class PaymentController implements Callbacks {
             public void onCompleted() {}
 
             @Override
-            public void onError(Throwable t) {
-                super.onError(t);
-            }
-
-            @Override
             public void onNext(FavoriteState favoriteState) {
                 logFavorite(favoriteState);
             }
